@@ -1,0 +1,32 @@
+package cn.aldevia.sdk.core.java.model.gateway;
+
+import cn.aldevia.sdk.core.java.model.TLVHeaderPacket;
+
+/**
+ * Reply to creating a category; categoryId carries the new category's ID.
+ */
+public class CategoryAddResponsePacket extends TLVHeaderPacket {
+    /**
+     * 时间戳
+     */
+    public int timestamp; //4bytes
+    /**
+     * 消息ID
+     */
+    public short msgId; //2bytes
+    /**
+     * 操作结果
+     */
+    public byte ret; //1byte
+    /**
+     * 分类 ID
+     */
+    public int categoryId;
+
+    /**
+     * Success only when the result byte is 0.
+     */
+    public boolean isSuccess() {
+        return ret == 0;
+    }
+}

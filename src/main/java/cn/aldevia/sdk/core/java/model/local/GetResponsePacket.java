@@ -1,0 +1,30 @@
+package cn.aldevia.sdk.core.java.model.local;
+
+import cn.aldevia.sdk.core.java.model.TLVHeaderPacket;
+
+public class GetResponsePacket extends TLVHeaderPacket {
+    public int timestamp;
+    public short msgId;
+    public byte ret;
+    public byte flag;
+
+    public short nameLen;
+    public byte[] name;
+
+    public byte[] payload;
+
+    /**
+     * Bit 6 of flag marks data point info and bit 7 marks name info.
+     */
+    public boolean hasDataPointInfo() {
+        return (flag & (1 << 6)) != 0;
+    }
+
+    public boolean hasNameInfo() {
+        return (flag & (1 << 7)) != 0;
+    }
+
+    public boolean isSuccess() {
+        return ret == 0;
+    }
+}

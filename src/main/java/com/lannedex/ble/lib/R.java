@@ -1,0 +1,7 @@
+package com.lannedex.ble.lib;
+
+/**
+ * 资源文件
+ */
+public final class R {
+}

@@ -1,0 +1,29 @@
+package com.lannedex.mesh.ble.bean.event.gateway;
+
+import cn.aldevia.sdk.core.XLinkCoreException;
+import cn.aldevia.sdk.v5.model.XDevice;
+
+public class EventGatewayScanChildDevice extends EventGateway {
+
+    /**
+     * Every constructor fixes the event to GW_SCAN_CHILD_DEVICE.
+     */
+    public EventGatewayScanChildDevice(String address, EVEN_GATEWAY even_gateway) {
+        super(address, EVENT.GW_SCAN_CHILD_DEVICE, even_gateway);
+    }
+
+    public EventGatewayScanChildDevice(EVEN_GATEWAY even_gateway, XDevice device) {
+        super(EVENT.GW_SCAN_CHILD_DEVICE, even_gateway, device);
+    }
+
+    /**
+     * Error variants force the state to ERROR and keep the address for matching.
+     */
+    public EventGatewayScanChildDevice(String address, XLinkCoreException exception) {
+        super(address, EVENT.GW_SCAN_CHILD_DEVICE, exception);
+    }
+
+    public EventGatewayScanChildDevice(String address, Throwable throwable) {
+        super(address, EVENT.GW_SCAN_CHILD_DEVICE, throwable);
+    }
+}

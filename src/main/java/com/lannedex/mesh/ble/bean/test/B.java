@@ -1,0 +1,7 @@
+package com.lannedex.mesh.ble.bean.test;
+
+/**
+ * Empty subclass of D.
+ */
+public class B extends D {
+}

@@ -1,0 +1,3 @@
+package com.lannedex.utils;
+
+public final class R {}
