@@ -563,7 +563,7 @@ public class MeshController implements MeshPeripheral.MeshCallback {
      * @return
      */
     public boolean updateGroup(int address, int groupID, boolean isAdd) {
-        return updateGroup(address, new byte[]{});
+        return updateGroup(address, new byte[]{(byte) (isAdd ? 0x01 : 0x00), (byte) (groupID & 0xFF), (byte) ((groupID >> 8) & 0xFF)});
     }
 
     private boolean updateGroup(int address, byte[] param) {
@@ -715,7 +715,7 @@ public class MeshController implements MeshPeripheral.MeshCallback {
     }
 
     public boolean getAlarmAllIds(int address) {
-        return getAlarm(address, new byte[]{});
+        return getAlarm(address, new byte[]{0x10, (byte) 0xFF});
     }
 
     public boolean getAlarmIds(int address) {
@@ -812,7 +812,7 @@ public class MeshController implements MeshPeripheral.MeshCallback {
     }
 
     public boolean getDeviceName(int address) {
-        return getDeviceName(address, new byte[]{});
+        return getDeviceName(address, new byte[]{0x10, (byte) 0xF0});
     }
 
     private boolean getDeviceName(int address, byte[] param) {
@@ -874,7 +874,7 @@ public class MeshController implements MeshPeripheral.MeshCallback {
      * @return
      */
     public boolean getPowerMemory(int address) {
-        return sendNormalCommand((byte) 0xEA, address, new byte[]{});
+        return sendNormalCommand((byte) 0xEA, address, new byte[]{0x10, (byte) 0xF2});
     }
 
     private boolean setCloseDelay(int address, byte[] param) {
@@ -1251,15 +1251,15 @@ public class MeshController implements MeshPeripheral.MeshCallback {
     }
 
     public boolean getOneKey(int address) {
-        return sendNormalCommand((byte) 0xEA, address, new byte[]{});
+        return sendNormalCommand((byte) 0xEA, address, new byte[]{0x10, (byte) 0xF7});
     }
 
     public boolean getGatewayInfo(int address) {
-        return sendNormalCommand((byte) 0xEA, address, new byte[]{});
+        return sendNormalCommand((byte) 0xEA, address, new byte[]{0x10, (byte) 0xF7, MeshCode.F7_FOR_GATEWAY});
     }
 
     public boolean sendHeartBeat(int address) {
-        return sendNormalCommand((byte) 0xEA, address, new byte[]{});
+        return sendNormalCommand((byte) 0xEA, address, new byte[]{0x10, (byte) 0xF8});
     }
 
     /********************************************************
@@ -1323,9 +1323,9 @@ public class MeshController implements MeshPeripheral.MeshCallback {
         return sendNormalCommand((byte) 0xF6, address, param);
     }
     public boolean setCheckKey(int address, int hour,int minute ,int key){
-        return sendNormalCommand((byte) 0xCC, address, new byte[]{});
+        return sendNormalCommand((byte) 0xCC, address, new byte[]{(byte) hour, (byte) (hour >> 8), (byte) minute, (byte) (minute >> 8), (byte) key, (byte) (key >> 8)});
     }
     public boolean getCheckValue(int address){
-        return sendNormalCommand((byte) 0xEA, address, new byte[]{});
+        return sendNormalCommand((byte) 0xEA, address, new byte[]{0x10, (byte) 0xCC});
     }
 }
