@@ -1,0 +1,15 @@
+/*
+ * Stand-in for xUtils 2's @Id (no registry serves xUtils 2): marks the primary-key field; an int
+ * or long key is assigned by SQLite on save. Written from this project's callers.
+ */
+package com.lidroid.xutils.db.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.FIELD)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface Id {
+}
