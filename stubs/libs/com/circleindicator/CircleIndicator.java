@@ -17,10 +17,6 @@ import android.widget.LinearLayout;
 public class CircleIndicator extends LinearLayout {
     private ViewPager viewPager;
 
-    public CircleIndicator(Context context) {
-        this(context, null);
-    }
-
     public CircleIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

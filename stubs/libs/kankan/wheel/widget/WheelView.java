@@ -32,10 +32,6 @@ public class WheelView extends LinearLayout {
     private boolean cyclic = false;
     private float lastY;
 
-    public WheelView(Context context) {
-        this(context, null);
-    }
-
     public WheelView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
