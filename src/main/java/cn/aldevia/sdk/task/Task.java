@@ -55,7 +55,7 @@ public abstract class Task<T> implements Runnable {
         @Override
         public void run() {
             mAfterExecuteLock.lock();
-            Object anotherData = null;
+            T anotherData = null;
             // A cancellation or dependence timeout ends the task without asking onRetry. A plain
             // TimeoutException still goes through beforeRetry and onRetry.
             if (mResult != null && mResult.error != null

@@ -1,0 +1,6 @@
+package cn.aldevia.sdk.common.data;
+
+public interface Filterable<T> {
+
+    boolean isMatch(T target);
+}
