@@ -1,8 +1,8 @@
 package cn.aldevia.sdk.task;
 
 /**
- * Task retried up to a maximum number of times: onRetry agrees while fewer retries than the
- * builder's maximum have run.
+ * Task whose failed runs are retried up to a maximum number of times: onRetry agrees while the run
+ * gave no result and fewer retries than the builder's maximum have run.
  */
 public abstract class MaxRetryTask<T> extends Task<T> {
 
@@ -21,7 +21,7 @@ public abstract class MaxRetryTask<T> extends Task<T> {
 
     @Override
     public boolean onRetry(Result<T> result) {
-        if (mCurrentRetryCount >= mMaxRetryCount) {
+        if ((result != null && result.result != null) || mCurrentRetryCount >= mMaxRetryCount) {
             return false;
         }
         mCurrentRetryCount++;
