@@ -16,7 +16,7 @@ import com.syrerix.BaseAdapter;
  * common设备和Group分组共用适配器
  */
 
-public class AdapterCommon<B> extends BaseAdapter<B, AdapterCommon.CommonHolder> {
+public class AdapterCommon<B> extends BaseAdapter<B, AdapterCommon<B>.CommonHolder> {
 
     /**
      * 默认

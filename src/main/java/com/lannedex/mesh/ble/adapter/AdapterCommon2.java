@@ -17,7 +17,7 @@ import com.syrerix.BaseHolder2;
  * Same row layout as AdapterCommon, but long-press puts a row into delete mode and multi-check
  * toggles go through multToggle.
  */
-public class AdapterCommon2<B> extends BaseAdapter2<B, AdapterCommon2.CommonHolder> {
+public class AdapterCommon2<B> extends BaseAdapter2<B, AdapterCommon2<B>.CommonHolder> {
 
     /**
      * 默认

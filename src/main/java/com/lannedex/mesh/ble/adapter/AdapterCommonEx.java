@@ -16,7 +16,7 @@ import com.syrerix.BaseAdapter;
  * Variant of AdapterCommon with a tall row option and no delete button. Its multi-check constant
  * is 4, not 3.
  */
-public class AdapterCommonEx<B> extends BaseAdapter<B, AdapterCommonEx.CommonHolder> {
+public class AdapterCommonEx<B> extends BaseAdapter<B, AdapterCommonEx<B>.CommonHolder> {
 
     /**
      * 默认

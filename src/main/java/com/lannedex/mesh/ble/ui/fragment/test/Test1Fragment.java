@@ -1,0 +1,15 @@
+package com.lannedex.mesh.ble.ui.fragment.test;
+
+import com.lannedex.mesh.ble.R;
+import com.lannedex.mesh.ble.ui.SingleBackFragmentEx;
+
+/**
+ * Developer test page 1.
+ */
+public class Test1Fragment extends SingleBackFragmentEx {
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.fragment_test1;
+    }
+}
