@@ -105,7 +105,7 @@ public class XLinkCoreSDKInterfaceJavaImpl implements XLinkCoreSDKInterface {
      * initialised once per process, on the first getInstance call.
      */
     private XLinkCoreSDKInterfaceJavaImpl() {
-        XLinkMqttManager.getInstance().init();
+        XLinkMqttManager.getInstance().setupGatewayLogging();
     }
 
     /**
@@ -132,8 +132,8 @@ public class XLinkCoreSDKInterfaceJavaImpl implements XLinkCoreSDKInterface {
         mCallback = opt.getCallback();
         initTaskQueues();
         XLinkCoreDeviceManager.getInstance().addClientDeviceListener(clientDeviceListener);
-        XLinkMqttManager.getInstance().start();
-        XLinkLocalMqttBroker.getInstance().start(XLinkMqttManager.getInstance().getBrokerConfig());
+        XLinkMqttManager.getInstance().startService();
+        XLinkLocalMqttBroker.getInstance().start(XLinkMqttManager.getInstance().getLocalGateway());
         XLinkConfig config = XLinkSDK.getConfig();
         // Both interceptors come from the configured provider and must exist before
         // XLinkCoreDeviceManager.init, which takes them as arguments.
@@ -173,7 +173,7 @@ public class XLinkCoreSDKInterfaceJavaImpl implements XLinkCoreSDKInterface {
         TaskQueueManager.getInstance().stop(INNER_TASK_QUEUE_NAME);
         TaskQueueManager.getInstance().stop(INNER_SERIAL_TASK_QUEUE_NAME);
         XLinkCoreDeviceManager.getInstance().removeClientDeviceListener(clientDeviceListener);
-        XLinkMqttManager.getInstance().stop();
+        XLinkMqttManager.getInstance().stopService();
         XLinkLocalMqttBroker.getInstance().stop();
         XLinkCoreDeviceManager.getInstance().deinit();
         LocalMQTTClientManager.getInstance().removeMqttMsgListener(localMsgListener);

@@ -110,4 +110,6 @@ public interface XLinkDeviceReader extends XLinkCoreDeviceReader {
      */
     int getDeviceId();
 
+    String getDeviceName();
+
 }

@@ -191,7 +191,7 @@ public class XLinkGatewayCloudAddOrUpdateTriggerTask extends XLinkCloudModulePas
         }
         if (responsePacket.isSuccess()) {
             // On update success the result is the ret code, not a trigger id.
-            setResult(responsePacket.ret);
+            setResult(Integer.valueOf(responsePacket.ret));
         } else {
             setSimpleError(6, (short) responsePacket.ret, "TriggerUpdateResponsePacket is invalid");
         }

@@ -102,7 +102,7 @@ public class XLinkGatewayCloudCategoryAddDeviceTask extends XLinkCloudModulePass
             return;
         }
         if (responsePacket.isSuccess()) {
-            setResult(responsePacket.ret);
+            setResult(Integer.valueOf(responsePacket.ret));
         } else {
             // Unlike category add, which uses 2, this uses category 6 for the error code.
             int errorCode = XLinkErrorCodeHelper.generateErrorCode(6, responseTopicType(), (short) responsePacket.ret);

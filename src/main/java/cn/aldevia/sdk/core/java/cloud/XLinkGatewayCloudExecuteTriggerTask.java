@@ -75,7 +75,7 @@ public class XLinkGatewayCloudExecuteTriggerTask extends XLinkCloudModulePassthr
             return;
         }
         if (packet.isSuccess()) {
-            setResult(packet.ret);
+            setResult(Integer.valueOf(packet.ret));
         } else {
             // The gateway's ret code is narrowed to a short and folded into the error code
             // together with category 6.

@@ -43,7 +43,7 @@ abstract class AbstractSession implements SessionReadable {
      * failure propagates.
      */
     public AbstractSession(short autoExchangeParamLen, byte DHType) throws Exception {
-        DHEncrypt decrypter = EncryptManager.getInstance().getEncrypt(DHType);
+        DHEncrypt decrypter = EncryptManager.getInstance().getEncryptor(DHType);
         DHParamSpec tmpParam = decrypter.createParams(autoExchangeParamLen);
         DHKeyPair tmpKeyPair = decrypter.createKeyPair(tmpParam);
         dhParams = decrypter.createDHParams(tmpParam);

@@ -109,7 +109,7 @@ class PairingSessionImpl implements PairingReadable {
         if (device == null) {
             return false;
         }
-        DHEncrypt decrypter = EncryptManager.getInstance().getEncrypt((byte) device.getDHType());
+        DHEncrypt decrypter = EncryptManager.getInstance().getEncryptor((byte) device.getDHType());
         handshakeSession.setDevSessionPubKey(decrypter, sessionDevPubKey);
         handshakeSession.setSessionId(sessionId);
         return true;

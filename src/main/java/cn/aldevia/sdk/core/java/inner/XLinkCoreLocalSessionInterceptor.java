@@ -23,7 +23,7 @@ public class XLinkCoreLocalSessionInterceptor implements SessionActionIntercepto
         }
         // The key is set before the id, so the derived secret matches the new device key by the
         // time the id makes the session look valid.
-        session.setDevSessionPubKey(EncryptManager.getInstance().getEncrypt((byte) device.getDHType()), sessionDevPubKey);
+        session.setDevSessionPubKey(EncryptManager.getInstance().getEncryptor((byte) device.getDHType()), sessionDevPubKey);
         session.setSessionId(sessionId);
         // Maps the session id back to the tag so incoming packets carrying only the id can be
         // routed.

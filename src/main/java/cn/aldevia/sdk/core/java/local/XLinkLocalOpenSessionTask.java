@@ -105,7 +105,7 @@ public class XLinkLocalOpenSessionTask extends XLinkLocalMQTTTask<XLinkCoreOpenL
                     .build();
             byte[] authBytes = SessionHandshakeAuthPacketPacketParser.toBytes(authPacket);
             // auth data is encrypted with the MD5 of the pairing session key
-            byte[] encryptAuth = DataCipher.encrypt(authBytes, ByteUtil.digestMD5(DeviceHelper.getPairingSessionKey(getCoreDevice().getMacAddress())));
+            byte[] encryptAuth = DataCipher.encryptAESCBC(authBytes, ByteUtil.digestMD5(DeviceHelper.getPairingSessionKey(getCoreDevice().getMacAddress())));
             TopicRangeFrame topicRangeFrame;
             if (getCoreDevice().getProtocolVersion() >= 6) {
                 int sessionSubscriptionsSize = ProtocolManager.getInstance().getTopicCountForSessionSubscribed(getCoreDevice().getDeviceTag());
@@ -145,7 +145,7 @@ public class XLinkLocalOpenSessionTask extends XLinkLocalMQTTTask<XLinkCoreOpenL
     protected void onResponse(byte[] payload) {
         byte[] decrypt = null;
         try {
-            decrypt = DataCipher.decrypt(payload, ByteUtil.digestMD5(DeviceHelper.getPairingSessionKey(getCoreDevice().getMacAddress())));
+            decrypt = DataCipher.decryptAESCBC(payload, ByteUtil.digestMD5(DeviceHelper.getPairingSessionKey(getCoreDevice().getMacAddress())));
         } catch (Exception e) {
             e.printStackTrace();
             setError(new XLinkCoreException("decrypt authData error:", 400305, e));

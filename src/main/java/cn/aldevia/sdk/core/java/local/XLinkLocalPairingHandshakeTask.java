@@ -126,7 +126,7 @@ public class XLinkLocalPairingHandshakeTask extends XLinkLocalMQTTTask<String> {
             byte[] timestampBytes = ByteUtil.intToByte(timestamp);
             byte[] pinCodeBytes = ByteUtil.shortToByte(pinCode);
             byte[] pinCodeKey = ByteUtil.digestMD5(pinCodeBytes);
-            return DataCipher.encrypt(timestampBytes, pinCodeKey);
+            return DataCipher.encryptAESCBC(timestampBytes, pinCodeKey);
         } catch (Exception e) {
             e.printStackTrace();
             setError(new XLinkCoreException("encrypt pin code timestamp fail", 400308, e));

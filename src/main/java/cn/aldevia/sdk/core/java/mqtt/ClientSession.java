@@ -76,10 +76,11 @@ public final class ClientSession {
     }
 
     /**
-     * Always reports success; failures inside handlePublish are not reflected here.
+     * Queues the publish for delivery to this client. Always reports success; a failed delivery
+     * is not reflected here.
      */
     boolean forwardPublish(@NotNull MqttPublish publish) {
-        connection.handlePublish(publish);
+        connection.enqueueMqttMessage(publish);
         return true;
     }
 

@@ -69,9 +69,9 @@ public final class CloudMQTTClientManager implements XLinkCoreCloudDataIntercept
      * and start() only logs.
      */
     private boolean isConfigValid() {
-        String userName = XLinkCoreConfig.getInstance().getUserName();
-        String clientId = XLinkCoreConfig.getInstance().getAccessToken();
-        int id = XLinkCoreConfig.getInstance().getUserId();
+        String userName = XLinkCoreConfig.getInstance().getUsername();
+        String clientId = XLinkCoreConfig.getInstance().getClientId();
+        int id = XLinkCoreConfig.getInstance().getSourceType();
 
         return !StringUtil.isEmpty(userName) && !StringUtil.isEmpty(clientId) && id > 0;
     }
@@ -90,9 +90,9 @@ public final class CloudMQTTClientManager implements XLinkCoreCloudDataIntercept
 
         retryRunnable = new CloudRetryRunnable();
 
-        String userName = XLinkCoreConfig.getInstance().getUserName();
-        String clientId = XLinkCoreConfig.getInstance().getAccessToken();
-        int userId = XLinkCoreConfig.getInstance().getUserId();
+        String userName = XLinkCoreConfig.getInstance().getUsername();
+        String clientId = XLinkCoreConfig.getInstance().getClientId();
+        int userId = XLinkCoreConfig.getInstance().getSourceType();
         // broker password is the MD5 hex of user id followed by the access token
         String token = ByteUtil.bytesToHex(ByteUtil.digestMD5((userId + clientId).getBytes()));
 
@@ -102,13 +102,13 @@ public final class CloudMQTTClientManager implements XLinkCoreCloudDataIntercept
         // the client's empty-host check.
         CloudMQTTClient.CloudClientConfig clientConfig = new CloudMQTTClient.CloudClientConfig("");
         clientConfig
-                .setUserName(XLinkCoreConfig.getInstance().getUserName())
+                .setUserName(XLinkCoreConfig.getInstance().getUsername())
                 .setPassword(token)
-                .setHost(XLinkCoreConfig.getInstance().getCloudServerHost())
+                .setHost(XLinkCoreConfig.getInstance().getUrl())
                 .setClientId(XLinkCoreConfig.getInstance().getClientId())
-                .setSSLFactoryProvider(XLinkCoreConfig.getInstance().getSSLFactoryProvider())
-                .setEnableHTTPTunnel(XLinkCoreConfig.getInstance().isEnableHTTPTunnel())
-                .setKeepAlive(XLinkCoreConfig.getInstance().getKeepAlive())
+                .setSSLFactoryProvider(XLinkCoreConfig.getInstance().getSslFactoryProvider())
+                .setEnableHTTPTunnel(XLinkCoreConfig.getInstance().getCleanSession())
+                .setKeepAlive(XLinkCoreConfig.getInstance().getKeepAliveInterval())
                 .setClearSession(true)
                 .setClientListener(clientListener)
                 .build();
@@ -168,7 +168,7 @@ public final class CloudMQTTClientManager implements XLinkCoreCloudDataIntercept
         }
 
         String[] topics = new String[]{
-                ProtocolConstant.buildAppTopic("$d/{app_id}", XLinkCoreConfig.getInstance().getUserId()),
+                ProtocolConstant.buildAppTopic("$d/{app_id}", XLinkCoreConfig.getInstance().getSourceType()),
                 "$e"
         };
         XLog.d(TAG, "try subscribed CMCloudClient topics:" + Arrays.toString(topics));

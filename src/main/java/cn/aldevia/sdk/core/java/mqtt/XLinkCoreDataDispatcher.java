@@ -130,7 +130,7 @@ public class XLinkCoreDataDispatcher {
             } else {
                 try {
                     // The cipher key is the MD5 digest of the session key, not the key itself.
-                    byte[] decryKey = DataCipher.decrypt(payload, ByteUtil.digestMD5(sessionKey));
+                    byte[] decryKey = DataCipher.decryptAESCBC(payload, ByteUtil.digestMD5(sessionKey));
                     return decryKey;
                 } catch (Exception e) {
                     XLog.e(TAG, "handleLocalSyncFromDevice: decrypy fail", e);

@@ -65,7 +65,7 @@ public class XLinkAddDeviceTask extends RetryUntilTimeoutTask<XDevice> {
             setError(new XLinkCoreException("xDevice is null", 400405));
             return;
         }
-        int protocolVersion = xDevice.getProtocolVersion();
+        byte protocolVersion = xDevice.getProtocolVersion();
         if (!ProtocolManager.getInstance().isSupportedProtocolVersion(protocolVersion)) {
             setError(new XLinkCoreException("unsupported protocol version", 400301));
             return;
