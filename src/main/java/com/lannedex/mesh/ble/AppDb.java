@@ -93,8 +93,8 @@ public class AppDb {
         @Override
         public void onUpgrade(DbUtils dbUtils, int oldVersion, int newVersion) {
             // A database at VERSION_1 gets the text MAC column, filled from each device's address
-            // bytes. This branch runs only when the target version is at most VERSION_2.
-            if (newVersion <= VERSION_2 && oldVersion == VERSION_1) {
+            // bytes, when the target version is VERSION_2 or later.
+            if (newVersion >= VERSION_2 && oldVersion == VERSION_1) {
                 try {
                     dbUtils.execNonQuery("alter table MeshDevice add meshdevice_mac_str TEXT");
 
@@ -122,8 +122,8 @@ public class AppDb {
                 }
             }
 
-            // A database at VERSION_2 only needs the gateway MAC column.
-            if (oldVersion == VERSION_2) {
+            // A database at VERSION_2 or older lacks the gateway MAC column.
+            if (oldVersion <= VERSION_2) {
                 try {
                     dbUtils.execNonQuery("alter table MeshDevice add meshdevice_gateway_mac BLOB");
                 } catch (DbException e) {

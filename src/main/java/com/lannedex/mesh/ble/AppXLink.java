@@ -2,6 +2,7 @@ package com.lannedex.mesh.ble;
 
 import android.content.Context;
 
+import cn.aldevia.restful.XLinkApiConfig;
 import cn.aldevia.restful.XLinkRestful;
 import cn.aldevia.restful.api.app.UserAuthApi;
 import cn.aldevia.sdk.core.XLinkCoreException;
@@ -28,6 +29,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import java.util.List;
 
+import okhttp3.HttpUrl;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -57,7 +59,8 @@ public class AppXLink {
                 .setDeviceStateListener(new DeviceStateListener());
         String api = System.getProperty("xlink.api");
         if (api != null) {
-            builder.setApiServer(api, okhttp3.HttpUrl.get(api).port());
+            HttpUrl url = HttpUrl.get(api);
+            builder.setApiServer(url.scheme() + "://" + url.host(), url.port());
         }
         String cloud = System.getProperty("xlink.cloud");
         if (cloud != null) {
@@ -131,7 +134,7 @@ public class AppXLink {
     public static void forgotPassword(String mail, okhttp3.Callback callback) {
         GatewayApi.EmailResetPasswordRequest request = resetRequest(mail);
         Request httpRequest = new Request.Builder()
-                .url(XLinkSDK.getConfig().getApiServerUrl() + "/v2/user/password/forgot")
+                .url(XLinkApiConfig.getInstance().getServerHost() + "/v2/user/password/forgot")
                 .post(RequestBody.create(JSON, new Gson().toJson(request)))
                 .build();
         new OkHttpClient().newCall(httpRequest).enqueue(callback);
