@@ -28,7 +28,7 @@ class GetTicketCloudCallback implements XLinkCoreSDK.Callback<byte[]> {
             // there.
             innerDevice.mTicketForPairing = data;
             innerDevice.mTicketCallback = null;
-            XLinkDeviceManager.getInstance().mDeviceManageInterceptor.localPairing(innerDevice);
+            XLinkDeviceManager.getInstance().interceptor.localPairing(innerDevice);
         }
     }
 

@@ -3,7 +3,7 @@ package cn.aldevia.sdk.v5.manager;
 import cn.aldevia.sdk.common.XLog;
 import cn.aldevia.sdk.core.java.mqtt.DataPointUpdateCallback;
 import cn.aldevia.sdk.core.model.XLinkCoreDataPoint;
-import cn.aldevia.sdk.v5.internal.codec.DataPointConverter;
+import cn.aldevia.sdk.v5.internal.codec.ProtocolCodec;
 import cn.aldevia.sdk.v5.model.XLinkDataPoint;
 
 import java.util.Collection;
@@ -26,7 +26,7 @@ public class LocalEventListenerImpl implements DataPointUpdateCallback {
 
             // Core data points are converted to SDK data points before being handed to the
             // dispatcher.
-            List<XLinkDataPoint> XLinkDataPoints = DataPointConverter.convert(dps);
+            List<XLinkDataPoint> XLinkDataPoints = ProtocolCodec.toDataPoints(dps);
             XLinkLocalDataDispatcher.getInstance().handleSyncFromLocal(xLinkInnerDevice.getDeviceHolder(), XLinkDataPoints);
         }
     }

@@ -31,7 +31,7 @@ class PairDeviceCallback implements XLinkCoreSDK.Callback<XLinkCorePairingResult
             innerDevice.mTicketForPairing = null;
             innerDevice.mPairingCallback = null;
             // The session is opened first. Uploading pairing info does not hold up the connection.
-            XLinkDeviceManager.getInstance().mDeviceManageInterceptor.localOpenSession(innerDevice);
+            XLinkDeviceManager.getInstance().interceptor.localOpenSession(innerDevice);
 
             // Upload happens only for a nonzero device id with a readable pairing session, and the
             // result is not observed.

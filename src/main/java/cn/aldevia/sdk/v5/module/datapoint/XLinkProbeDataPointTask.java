@@ -8,7 +8,7 @@ import cn.aldevia.sdk.core.model.XLinkCoreDataPoint;
 import cn.aldevia.sdk.core.model.XLinkCoreDevice;
 import cn.aldevia.sdk.task.Task;
 import cn.aldevia.sdk.task.TaskListenerAdapter;
-import cn.aldevia.sdk.v5.internal.codec.DataPointConverter;
+import cn.aldevia.sdk.v5.internal.codec.ProtocolCodec;
 import cn.aldevia.sdk.v5.manager.XLinkDataPointManager;
 import cn.aldevia.sdk.v5.model.XLinkDataPoint;
 import cn.aldevia.sdk.v5.module.XLinkSendPolicyTask;
@@ -58,7 +58,7 @@ public class XLinkProbeDataPointTask extends XLinkSendPolicyTask<List<XLinkDataP
 
                     @Override
                     public void onComplete(Task<List<XLinkCoreDataPoint>> task, List<XLinkCoreDataPoint> result) {
-                        List<XLinkDataPoint> dataPoints = DataPointConverter.toDataPoints(result);
+                        List<XLinkDataPoint> dataPoints = ProtocolCodec.toDataPoints(result);
                         // -1 here versus 1 in doCloud, matching the read task's local and cloud
                         // paths.
                         XLinkDataPointManager.getInstance().applyDataPointsTemplate(getDevice(), -1, dataPoints);
@@ -82,7 +82,7 @@ public class XLinkProbeDataPointTask extends XLinkSendPolicyTask<List<XLinkDataP
 
                     @Override
                     public void onComplete(Task<List<XLinkCoreDataPoint>> task, List<XLinkCoreDataPoint> result) {
-                        List<XLinkDataPoint> dataPoints = DataPointConverter.toDataPoints(result);
+                        List<XLinkDataPoint> dataPoints = ProtocolCodec.toDataPoints(result);
                         XLinkDataPointManager.getInstance().applyDataPointsTemplate(getDevice(), 1, dataPoints);
                         setResult(dataPoints);
                     }
