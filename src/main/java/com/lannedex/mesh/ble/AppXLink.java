@@ -16,6 +16,7 @@ import cn.aldevia.sdk.v5.model.XLinkDataPoint;
 import cn.aldevia.sdk.v5.module.http.XLinkUserAuthorizeTask;
 import cn.aldevia.sdk.v5.module.main.XLinkConfig;
 import cn.aldevia.sdk.v5.module.main.XLinkSDK;
+import cn.aldevia.wrapper.XLinkAndroidSDK;
 
 import com.google.gson.Gson;
 import com.lannedex.mesh.ble.bean.event.EventAbs;
@@ -68,15 +69,15 @@ public class AppXLink {
             builder.setCloudServer(cloud.substring(0, colon), Integer.parseInt(cloud.substring(colon + 1)))
                     .setEnableSSL(false);
         }
-        XLinkSDK.init(builder.build());
+        XLinkAndroidSDK.init(builder.build());
     }
 
     public static void start() {
-        XLinkSDK.start();
+        XLinkAndroidSDK.start();
     }
 
     public static void stop() {
-        XLinkSDK.stop();
+        XLinkAndroidSDK.stop();
     }
 
     public static void startTask(Task task) {

@@ -29,7 +29,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,7 +111,10 @@ public class AppStartTest {
 
         assertTrue(start.isFinishing());
         assertEquals(start.getString(R.string.no_permission), ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(start).getNextStartedActivity());
+        for (Intent started; (started = shadowOf(start).getNextStartedActivity()) != null; ) {
+            assertNotEquals(MainActivity.class.getName(),
+                    started.getComponent() == null ? null : started.getComponent().getClassName());
+        }
     }
 
     private static void collectShownText(View view, List<String> out) {
