@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -19,15 +18,12 @@ import com.lannedex.mesh.ble.adapter.MeshBaseHolder;
 import com.lannedex.mesh.ble.bean.BrightnessItemCallback;
 import com.lannedex.mesh.ble.bean.MeshAgent;
 import com.lannedex.mesh.ble.bean.MeshDevice;
-import com.lannedex.mesh.ble.bean.event.EventCommon;
 import com.lannedex.mesh.ble.bean.event.EventDevice;
 import com.lannedex.mesh.ble.ui.SingleBackActivity;
 import com.lannedex.mesh.ble.ui.SingleBackPage;
-import com.lannedex.mesh.ble.ui.base.XFragment;
 import com.lannedex.mesh.ble.ui.widgets.BrightnessWidget;
 import com.lannedex.mesh.ble.utils.DialogHelp;
 
-import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -39,10 +35,8 @@ import java.util.List;
  * (or all of them) and dims it; tapping it opens the light's detail. A long press (high grade
  * only) offers delete and settings.
  */
-public class LightsFragment extends XFragment implements MeshBaseHolder.OnItemClick, BrightnessItemCallback {
+public class LightsFragment extends MeshListFragment implements MeshBaseHolder.OnItemClick, BrightnessItemCallback {
 
-    private RecyclerView recyclerView;
-    private View emptyView;
     private AdapterDevice mAdapter;
 
     @Override
@@ -53,54 +47,39 @@ public class LightsFragment extends XFragment implements MeshBaseHolder.OnItemCl
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_lights, container, false);
-        recyclerView = (RecyclerView) view.findViewById(R.id.fragment_lights_recyclerView);
-        emptyView = view.findViewById(R.id.fragment_lights_empty);
+        View view = super.onCreateView(inflater, container, savedInstanceState);
         emptyView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 SingleBackActivity.showSimpleBack(getActivity(), SingleBackPage.SCAN_SELECT);
             }
         });
-        mAdapter = new AdapterDevice(getContext(), this, null, this);
-        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        recyclerView.setItemAnimator(null);
-        recyclerView.setAdapter(mAdapter);
-        reload();
-        EventBus.getDefault().register(this);
         return view;
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        EventBus.getDefault().unregister(this);
+    protected int getEmptyText() {
+        return R.string.lable_groups_empty;
     }
 
-    private void reload() {
+    @Override
+    protected RecyclerView.Adapter createAdapter() {
+        mAdapter = new AdapterDevice(getContext(), this, null, this);
+        return mAdapter;
+    }
+
+    @Override
+    protected boolean load() {
         List<MeshDevice> devices = new ArrayList<>();
         if (meshBle != null && !meshBle.getDevices().isEmpty()) {
             devices.add(MeshDevice.getAllMeshDevice());
             devices.addAll(meshBle.getDevices());
             mAdapter.setHightGrade(meshBle.isHighGrade());
         }
-        mAdapter.reload(devices);
-        if (devices.isEmpty()) {
+        if (!mAdapter.reload(devices)) {
             mAdapter.notifyDataSetChanged();
         }
-        emptyView.setVisibility(devices.isEmpty() ? View.VISIBLE : View.GONE);
-        recyclerView.setVisibility(devices.isEmpty() ? View.GONE : View.VISIBLE);
-    }
-
-    @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventCommon(EventCommon event) {
-        switch (event.event) {
-            case CLEAR:
-            case CONNECT_START:
-            case CONNECT:
-                reload();
-                break;
-        }
+        return !devices.isEmpty();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

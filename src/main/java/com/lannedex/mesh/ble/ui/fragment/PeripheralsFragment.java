@@ -3,26 +3,20 @@ package com.lannedex.mesh.ble.ui.fragment;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.lannedex.mesh.ble.R;
 import com.lannedex.mesh.ble.adapter.AdapterPeripheral;
 import com.lannedex.mesh.ble.bean.MeshDevice;
 import com.lannedex.mesh.ble.bean.MeshDeviceType;
-import com.lannedex.mesh.ble.bean.event.EventCommon;
 import com.lannedex.mesh.ble.bean.event.EventDevice;
 import com.lannedex.mesh.ble.bean.event.EventGroup;
 import com.lannedex.mesh.ble.ui.SingleBackActivity;
 import com.lannedex.mesh.ble.ui.SingleBackPage;
-import com.lannedex.mesh.ble.ui.base.XFragment;
 import com.lannedex.mesh.ble.utils.DialogHelp;
 import com.syrerix.BaseHolder2;
 
-import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -33,35 +27,26 @@ import java.util.List;
  * Peripherals tab: the mesh's switches, one-key remotes, gateways and sensors. A row opens the
  * page for its kind with the device under "MeshDevice"; a long press offers delete.
  */
-public class PeripheralsFragment extends XFragment implements BaseHolder2.OnItemClick {
+public class PeripheralsFragment extends MeshListFragment implements BaseHolder2.OnItemClick {
 
     private static final byte[] SENSOR_TYPES = {MeshDeviceType.SENSOR_MOTION, MeshDeviceType.SENSOR_LIGHT,
             MeshDeviceType.SENSOR_MOTION_AND_LIGHT};
 
-    private RecyclerView recyclerView;
-    private View emptyView;
     private AdapterPeripheral mAdapter;
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_peripherals, container, false);
-        recyclerView = (RecyclerView) view.findViewById(R.id.fragment_peripherals_recyclerView);
-        emptyView = view.findViewById(R.id.fragment_peripherals_empty);
-        mAdapter = new AdapterPeripheral(getContext(), this, null);
-        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        recyclerView.setAdapter(mAdapter);
-        reload();
-        EventBus.getDefault().register(this);
-        return view;
+    protected int getEmptyText() {
+        return R.string.lable_peripherals_empty;
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        EventBus.getDefault().unregister(this);
+    protected RecyclerView.Adapter createAdapter() {
+        mAdapter = new AdapterPeripheral(getContext(), this, null);
+        return mAdapter;
     }
 
-    private void reload() {
+    @Override
+    protected boolean load() {
         List<MeshDevice> devices = new ArrayList<>();
         if (meshBle != null) {
             devices.addAll(meshBle.getSwitchList());
@@ -73,19 +58,7 @@ public class PeripheralsFragment extends XFragment implements BaseHolder2.OnItem
         if (!mAdapter.reload(devices)) {
             mAdapter.notifyDataSetChanged();
         }
-        emptyView.setVisibility(devices.isEmpty() ? View.VISIBLE : View.GONE);
-        recyclerView.setVisibility(devices.isEmpty() ? View.GONE : View.VISIBLE);
-    }
-
-    @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventCommon(EventCommon event) {
-        switch (event.event) {
-            case CLEAR:
-            case CONNECT_START:
-            case CONNECT:
-                reload();
-                break;
-        }
+        return !devices.isEmpty();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
