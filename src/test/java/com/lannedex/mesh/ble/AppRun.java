@@ -1,0 +1,165 @@
+package com.lannedex.mesh.ble;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.lannedex.hosts.MeshLight;
+import com.lannedex.hosts.MeshLights;
+import com.lannedex.mesh.ble.bean.MeshDevice;
+import com.lannedex.mesh.ble.bean.MeshShare;
+import com.lannedex.mesh.ble.ui.MainActivity;
+import com.lannedex.mesh.ble.ui.SingleBackActivity;
+import com.lannedex.mesh.ble.ui.SingleBackPage;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test harness for the screens: stand-in lights in the user mesh meshName / password (addresses 1,
+ * 2, ... in order of their main types), stored as the app stores lights it added (ScanFragment's
+ * AddTask with the devices AppMesh's scan events made), the app started as AppStart starts it, and
+ * MainActivity connected to that mesh with the lights' status pulled.
+ */
+public final class AppRun {
+
+    public final MeshLights air = MeshLights.start();
+    public final List<MeshLight> lights = new ArrayList<>();
+    public MeshShare share;
+    public final AppContext app = (AppContext) RuntimeEnvironment.getApplication();
+    public MainActivity main;
+    private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+
+    public AppRun(String meshName, String password, int... mainTypes) {
+        try {
+            start(meshName, password, mainTypes);
+        } catch (RuntimeException | Error e) {
+            close();
+            throw e;
+        }
+    }
+
+    private void start(String meshName, String password, int... mainTypes) {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION);
+        File db = new File(AppConfig.FILE_SAVEPATH + AppConfig.DB_NAME);
+        db.delete();
+        db.getParentFile().mkdirs();
+        app.createDb();
+        share = new MeshShare(meshName, password);
+        app.appDb.saveMeshShare(share);
+        for (int i = 0; i < mainTypes.length; i++) {
+            MeshLight light = air.add(meshName, password, i + 1, mainTypes[i]);
+            lights.add(light);
+            byte[] info = new byte[10];  // the EB F1 record: main type, second type, firmware, MAC
+            info[1] = (byte) light.getMainType();
+            info[2] = (byte) light.getSecondType();
+            info[3] = (byte) light.getFirmware();
+            System.arraycopy(light.getMacBytes(), 0, info, 4, 6);
+            MeshDevice device = new MeshDevice(light.getAddress(), info);
+            device.setCopyright(true);
+            device.setName(light.getName());
+            device.setFromUsername(meshName);
+            app.appDb.addMeshDevice(device);
+        }
+        app.createMeshBle().isSupport();  // as AppStart checks, before MainActivity
+        main = start(new Intent(app, MainActivity.class), MainActivity.class);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                List<MeshDevice> devices = app.meshBle.getDevices();
+                for (MeshDevice device : devices) {
+                    if (!device.isHasPullStatus()) return false;
+                }
+                return devices.size() == lights.size();
+            }
+        });
+    }
+
+    public MeshLight light(int index) {
+        return lights.get(index);
+    }
+
+    private <T extends Activity> T start(Intent intent, Class<T> type) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        started.add(controller);
+        idle();
+        return controller.get();
+    }
+
+    /** Opens page as SingleBackActivity.showSimpleBack(main, page, args) does; returns its fragment. */
+    public <T extends Fragment> T open(SingleBackPage page, Bundle args) {
+        SingleBackActivity.showSimpleBack(main, page, args);
+        return next(main);
+    }
+
+    /** Starts the SingleBackActivity that from started last; returns its page's fragment. */
+    @SuppressWarnings("unchecked")
+    public <T extends Fragment> T next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        FragmentActivity page = start(intent, SingleBackActivity.class);
+        return (T) page.getSupportFragmentManager().findFragmentById(R.id.x_fragment_content);
+    }
+
+    /** The text of every shown TextView under view, in layout order. */
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        collect(view, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView && ((TextView) view).getText().toString().trim().length() > 0) {
+            out.add(((TextView) view).getText().toString().trim());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Runs what is due on the main looper. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper until done holds (at most 10 s of real time). */
+    public static void await(Callable<Boolean> done) {
+        try {
+            for (long end = System.currentTimeMillis() + 10000; ; Thread.sleep(10)) {
+                idle();
+                if (done.call()) return;
+                if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            }
+        } catch (Exception e) {
+            throw e instanceof RuntimeException ? (RuntimeException) e : new IllegalStateException(e);
+        }
+    }
+
+    public void close() {
+        for (int i = started.size() - 1; i >= 0; i--) {
+            if (!started.get(i).get().isDestroyed()) {
+                started.get(i).pause().stop().destroy();
+            }
+        }
+        app.destoryMeshBle();
+        air.close();
+    }
+}
