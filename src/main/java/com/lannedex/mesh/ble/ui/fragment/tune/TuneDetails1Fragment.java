@@ -173,6 +173,7 @@ public class TuneDetails1Fragment extends SingleBackFragmentEx
             mBaseActivity.finish();
             return;
         }
+        setHasOptionsMenu(true);
 
         //类型 2 和 8 不需要选择音乐
         if (meshTune.getTuneType() == 2 || meshTune.getTuneType() == 8) {

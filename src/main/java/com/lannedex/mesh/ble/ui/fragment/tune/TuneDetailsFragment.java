@@ -2,25 +2,19 @@ package com.lannedex.mesh.ble.ui.fragment.tune;
 
 import android.os.Bundle;
 
-import com.lannedex.mesh.ble.R;
 import com.lannedex.mesh.ble.bean.tune.MeshTune;
-import com.lannedex.mesh.ble.ui.SingleBackFragmentEx;
 
 /**
- * TuneActivity's light show editor for the tune in argument "bundle_tune_detail".
+ * TuneActivity's light show editor for the tune in argument "bundle_tune_detail": the editor of
+ * the TUNE_DETAILS page, hosted in TuneActivity's container.
  */
-public class TuneDetailsFragment extends SingleBackFragmentEx {
+public class TuneDetailsFragment extends TuneDetails1Fragment {
 
     public static TuneDetailsFragment getInstance(MeshTune meshTune) {
         TuneDetailsFragment fragment = new TuneDetailsFragment();
         Bundle bundle = new Bundle();
-        bundle.putSerializable("bundle_tune_detail", meshTune);
+        bundle.putSerializable(BUNDLE_TUNE_DETAIL, meshTune);
         fragment.setArguments(bundle);
         return fragment;
-    }
-
-    @Override
-    public int getLayoutId() {
-        return R.layout.fragment_tune_details;
     }
 }
