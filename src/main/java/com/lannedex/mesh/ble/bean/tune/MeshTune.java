@@ -76,6 +76,7 @@ public class MeshTune extends MeshTuneBase implements Serializable {
 		this.tuneName = "";
 		this.userName = "";
 		this.tuneType = type;
+		this.isCreate = true;
 		elementList = new ArrayList<>();
 		MeshTuneElement element = new MeshTuneElement<MeshScene>(new MeshScene(), 0);
 		elementList.add(0, element);

@@ -26,6 +26,7 @@ import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,6 +88,7 @@ public class TuneListTest {
 
         Pages pages = new Pages(run);
         TuneDetails1Fragment details = run.next(template.getActivity());
+        assertNotNull(details.getFragmentManager().findFragmentByTag("tune_tips_tag"));  // a new show's tips
         Pages.clickRow(details.listElement, 1);
         shadowOf(run.app).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.layout_pop_tune_element_edit_replace).performClick();
