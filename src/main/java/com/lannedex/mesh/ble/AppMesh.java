@@ -2389,7 +2389,7 @@ public class AppMesh implements MeshAdapter.Callback, IGateway {
         if (meshAdapter == null || meshAdapter.getMeshController() == null) {
             return;
         }
-        meshAdapter.getMeshController().delScene(sceneId, addr);
+        meshAdapter.getMeshController().delScene(addr, sceneId);
     }
 
     public void callScene(int sceneId) {

@@ -70,6 +70,9 @@ public class GroupEditFragment extends SingleBackFragment {
 			// each member.
 			if (addrs.size() == 0) {
 				meshBle.deleteGroup(tagGroup, tagGroup.getDeviceArrays());
+				for (int addr : tagGroup.getDeviceArrays()) {
+					meshBle.addEventForGroup(addr);
+				}
 			} else {
 				List<GroupPro> cmds = new ArrayList<>();
 				for (int i = 0; i < groupAddrs.size(); i++) {
@@ -207,8 +210,8 @@ public class GroupEditFragment extends SingleBackFragment {
 					if (param.isAdd) {
 						//添加
 						meshBle.addGroup(tagGroup, new int[]{param.shortAddr});
-						// An add waits 250 ms before its follow-up event call and 50 ms after; a
-						// delete waits 250 ms.
+						// Both wait 250 ms before pulling the light's groups back; an add waits
+						// 50 ms after.
 						Thread.sleep(250);
 						meshBle.addEventForGroup(param.shortAddr);
 						Thread.sleep(50);
@@ -216,6 +219,7 @@ public class GroupEditFragment extends SingleBackFragment {
 						//删除
 						meshBle.deleteGroup(tagGroup, param.shortAddr);
 						Thread.sleep(250);
+						meshBle.addEventForGroup(param.shortAddr);
 					}
 					startIndex++;
 				} catch (InterruptedException e) {

@@ -10,9 +10,14 @@ import com.lannedex.mesh.ble.R;
 import com.lannedex.mesh.ble.adapter.AdapterScene;
 import com.lannedex.mesh.ble.adapter.MeshBaseHolder;
 import com.lannedex.mesh.ble.bean.MeshScene;
+import com.lannedex.mesh.ble.bean.event.EventAbs;
+import com.lannedex.mesh.ble.bean.event.EventCommon;
 import com.lannedex.mesh.ble.ui.SingleBackActivity;
 import com.lannedex.mesh.ble.ui.SingleBackPage;
 import com.lannedex.mesh.ble.utils.DialogHelp;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Scenes tab: "all on", "all off" and the mesh's eight scenes. The switch recalls a scene; the
@@ -48,6 +53,25 @@ public class ScenesFragment extends MeshListFragment implements MeshBaseHolder.O
         mAdapter.setHightGrade(meshBle.isHighGrade());
         mAdapter.reload(meshBle.getSceneList());
         return true;
+    }
+
+    /**
+     * A light's scenes were pulled: the lights a scene holds changed.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onSceneRefresh(EventCommon event) {
+        if (event.event == EventAbs.EVENT.REFRESH) {
+            mAdapter.notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * Back from a scene's settings, which may have renamed it.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        mAdapter.notifyDataSetChanged();
     }
 
     @Override
