@@ -2,6 +2,7 @@ package com.lannedex.mesh.ble;
 
 import android.content.Context;
 
+import com.lannedex.mesh.ble.bean.FileDownloadCallback;
 import com.lannedex.utils.LeLogUtils;
 import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.FormEncodingBuilder;
@@ -112,10 +113,19 @@ public class AppHttpClient {
      */
     public static String getAbsoluteApiUrl(String relativeUrl) {
         if (!relativeUrl.startsWith(HTTP) && !relativeUrl.startsWith(HTTPS)) {
-            return String.format(URL_API, relativeUrl);
+            return onHost(String.format(URL_API, relativeUrl));
         } else {
-            return relativeUrl;
+            return onHost(relativeUrl);
         }
+    }
+
+    /**
+     * The system property meshlamp.host (such as "http://127.0.0.1:8080"), when set, stands in
+     * for the code's host (http or https) at the start of url.
+     */
+    private static String onHost(String url) {
+        String host = System.getProperty("meshlamp.host");
+        return host == null ? url : url.replaceFirst("^https?://www\\.meshlamp\\.example", host);
     }
 
     private Response get(final String url) throws IOException {
@@ -144,6 +154,31 @@ public class AppHttpClient {
      * the file as well.
      */
     public void down(final String url, final String newFileName, final String destFileDir, final Callback callback) {
+        down(url, newFileName, destFileDir, callback, null);
+    }
+
+    /**
+     * down reporting to a FileDownloadCallback: onStart at once, onProgress as the bytes are
+     * written (percent of the Content-Length, 0 when the length is unknown), then onDone or
+     * onFailure, on OkHttp's thread.
+     */
+    public void down(String url, String newFileName, String destFileDir, final FileDownloadCallback callback) {
+        callback.onStart();
+        down(url, newFileName, destFileDir, new Callback() {
+            @Override
+            public void onFailure(Request request, IOException e) {
+                callback.onFailure();
+            }
+
+            @Override
+            public void onResponse(Response response) {
+                callback.onDone();
+            }
+        }, callback);
+    }
+
+    private void down(final String url, final String newFileName, final String destFileDir, final Callback callback,
+                      final FileDownloadCallback progress) {
         final Request request = buildRequest(url);
         mOkHttpClient.newCall(request).enqueue(new Callback() {
             @Override
@@ -165,8 +200,14 @@ public class AppHttpClient {
                     is = response.body().byteStream();
                     File file = new File(destFileDir, newFileName);
                     fos = new FileOutputStream(file);
+                    long total = response.body().contentLength();
+                    long done = 0;
                     while ((len = is.read(buf)) != -1) {
                         fos.write(buf, 0, len);
+                        done += len;
+                        if (progress != null) {
+                            progress.onProgress(total > 0 ? (int) (done * 100 / total) : 0, done);
+                        }
                     }
                     fos.flush();
                     if (callback != null) {
