@@ -176,6 +176,7 @@ public class AppMesh implements MeshAdapter.Callback, IGateway {
 
     public void start() {
         if (meshAdapter != null) {
+            meshAdapter.getMeshController().setCollectCommand(isTestCollectCommand);
             meshAdapter.start(mContext);
         }
     }
