@@ -161,5 +161,6 @@ public final class AppRun {
         }
         app.destoryMeshBle();
         air.close();
+        new File(AppConfig.FILE_SAVEPATH + AppConfig.DB_NAME).delete();  // the next test starts with no stored mesh
     }
 }

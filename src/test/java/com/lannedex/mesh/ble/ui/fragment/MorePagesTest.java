@@ -43,7 +43,6 @@ public class MorePagesTest {
     @After
     public void tearDown() {
         if (run != null) run.close();
-        new File(AppConfig.FILE_SAVEPATH + AppConfig.DB_NAME).delete();  // the next test class starts with none
         if (host != null) host.close();
         System.clearProperty("meshlamp.host");
     }
