@@ -160,6 +160,8 @@ public final class CloudHost implements Closeable {
     private final Map<String, String> codes = new HashMap<>();
     private final Map<String, Integer> tokens = new HashMap<>();
     private final Map<String, String> refreshes = new HashMap<>();
+    /** authorize string (the MQTT client id) -> user id */
+    private final Map<String, Integer> authorizes = new HashMap<>();
     private final Set<String> expired = new HashSet<>();
     private final Map<String, JsonObject> pluginTokens = new HashMap<>();
 
@@ -268,6 +270,22 @@ public final class CloudHost implements Closeable {
     public synchronized int userOf(String accessToken) {
         Integer uid = accessToken == null || expired.contains(accessToken) ? null : tokens.get(accessToken);
         return uid == null ? 0 : uid;
+    }
+
+    /** User id of an authorize string the login handed out (the MQTT side's client id), 0 if none. */
+    public synchronized int userOfAuthorize(String authorize) {
+        Integer uid = authorize == null ? null : authorizes.get(authorize);
+        return uid == null ? 0 : uid;
+    }
+
+    /** Registers an activated user with an e-mail and password; returns the user id. */
+    public synchronized int addUser(String email, String password) {
+        return id(newUser(o("email", email, "password", password, "nickname", email.split("@")[0])));
+    }
+
+    /** Subscribes a user to a device (as its admin when the first), as a manual add does. */
+    public synchronized void subscribe(int uid, int deviceId) {
+        subscribe(uid, deviceId, SOURCE_MANUALLY, "RW", 0);
     }
 
     public synchronized void expireTokens() {
@@ -571,10 +589,11 @@ public final class CloudHost implements Closeable {
     }
 
     private JsonObject issue(int uid) {
-        String access = newId(), refresh = newId();
+        String access = newId(), refresh = newId(), authorize = newId();
         tokens.put(access, uid);
         refreshes.put(refresh, access);
-        return o("user_id", uid, "access_token", access, "refresh_token", refresh, "expire_in", 7200, "authorize", newId());
+        authorizes.put(authorize, uid);
+        return o("user_id", uid, "access_token", access, "refresh_token", refresh, "expire_in", 7200, "authorize", authorize);
     }
 
     private JsonObject captcha(String address) {
