@@ -717,7 +717,7 @@ public final class CloudHost implements Closeable {
             sub(r.uid, id);
             subsOf(id).remove(r.uid);
             bump(r.uid);
-            return null;
+            return ""; // 200 with an empty body: the SDK's XLinkRemoveDeviceTask takes no body as a failure
         });
         add("GET", "/v2/user/(\\d+)/subscribe/devices", Auth.USER, r -> {
             me(r);

@@ -1,6 +1,34 @@
 package cn.aldevia.sdk.v5;
 
+import cn.aldevia.restful.XLinkRestfulEnum;
+import cn.aldevia.restful.XLinkRestfulError;
+import cn.aldevia.restful.XLinkRestful;
+import cn.aldevia.restful.api.CommonQuery;
+import cn.aldevia.restful.api.app.ApplicationApiProxy;
+import cn.aldevia.restful.api.app.DeviceApi;
+import cn.aldevia.restful.api.app.HomeApi;
+import cn.aldevia.restful.api.app.UserMessageApi;
+import cn.aldevia.restful.api.app.XFileApi;
+import cn.aldevia.restful.api.plugin.PluginTypeEnum;
+import cn.aldevia.restful.api.app.UserApi;
 import cn.aldevia.restful.api.app.UserAuthApi;
+import cn.aldevia.sdk.core.error.XLinkErrorCodeHelper;
+import cn.aldevia.sdk.core.java.cloud.XLinkCloudGetTask;
+import cn.aldevia.sdk.core.model.DataPointValueType;
+import cn.aldevia.sdk.core.model.XLinkCoreDataPoint;
+import cn.aldevia.sdk.v5.manager.XLinkCloudConnectionManager;
+import cn.aldevia.sdk.v5.manager.XLinkSendDataPolicy;
+import cn.aldevia.sdk.v5.model.XDevice;
+import cn.aldevia.sdk.v5.model.XLinkDataPoint;
+import cn.aldevia.sdk.v5.module.datapoint.XLinkGetDataPointMetaInfoTask;
+import cn.aldevia.sdk.v5.module.datapoint.XLinkGetDataPointTask;
+import cn.aldevia.sdk.v5.module.datapoint.XLinkProbeDataPointTask;
+import cn.aldevia.sdk.v5.module.datapoint.XLinkSetDataPointTask;
+import cn.aldevia.sdk.v5.module.http.XLinkRefreshTokenTask;
+import cn.aldevia.sdk.v5.module.http.XLinkRemoveDeviceTask;
+import cn.aldevia.sdk.v5.module.http.XLinkSyncDeviceListTask;
+import cn.aldevia.sdk.v5.module.share.XLinkHandleShareDeviceTask;
+import cn.aldevia.sdk.v5.module.share.XLinkShareDeviceTask;
 import cn.aldevia.sdk.common.handler.XLinkHandlerHelper;
 import cn.aldevia.sdk.task.Task;
 import cn.aldevia.sdk.task.TaskListenerAdapter;
@@ -20,14 +48,23 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 /**
  * The SDK's cloud jobs through XLinkSDK and its tasks, as a caller starts them, against the
@@ -36,6 +73,7 @@ import static org.junit.Assert.assertTrue;
  */
 public class XLinkSDKCloudTest {
 
+    private static final String PID = "160fa8b7889e03e9160fa8b7889e6601";
     private static final AtomicInteger USERS = new AtomicInteger();
     private static final BlockingQueue<Object> EVENTS = new LinkedBlockingQueue<>();
     private static CloudHost cloud;
@@ -65,6 +103,8 @@ public class XLinkSDKCloudTest {
                     }
                 })
                 .setUserListener(EVENTS::add)
+                .setDataListener((device, points) -> EVENTS.add(points))
+                .setPluginId(PluginTypeEnum.FEEDBACK, "feedback-plugin")
                 .build());
     }
 
@@ -102,6 +142,13 @@ public class XLinkSDKCloudTest {
         return done.get(30, TimeUnit.SECONDS);
     }
 
+    private static void awaitConnected() throws InterruptedException {
+        // the config's cloud listener hears each state twice (as the config's and as a registered one)
+        while (next(CloudConnectionState.class) != CloudConnectionState.CONNECTED) {
+            Thread.yield();
+        }
+    }
+
     private static Object next(Class<?> type) throws InterruptedException {
         for (Object e; (e = EVENTS.poll(20, TimeUnit.SECONDS)) != null; ) {
             if (type.isInstance(e)) {
@@ -111,14 +158,159 @@ public class XLinkSDKCloudTest {
         throw new AssertionError("no " + type.getSimpleName());
     }
 
+    /** A device of the gateway's product that the logged-in user has subscribed, synced into the SDK. */
+    private XDevice syncedDevice() throws Exception {
+        int id = cloud.addDevice(PID, "A0B1C2D3E4" + String.format("%02X", USERS.get()));
+        cloud.addDataPoint(PID, 1, "power", 1);
+        cloud.subscribe(uid, id);
+        logIn("secret1");
+        List<XDevice> devices = run(XLinkSyncDeviceListTask.newBuilder().setUserId(uid).setConnectLocal(false));
+        assertEquals(1, devices.size());
+        assertEquals(id, devices.get(0).getDeviceId());
+        return devices.get(0);
+    }
+
     @Test
-    public void logInConnectsTheCloud() throws Exception {
+    public void startedSdkLogsInAndConnectsTheCloudThenStops() throws Exception {
+        assertTrue(XLinkSDK.isStarted());
         UserAuthApi.UserAuthResponse auth = logIn("secret1");
 
         assertEquals(uid, auth.userId);
         assertEquals(uid, XLinkSDK.getUser().getUid());
-        assertTrue(XLinkSDK.getUserManager().isUserAuthorized());
-        assertEquals(CloudConnectionState.CONNECTED, XLinkSDK.getDeviceManager() != null
-                ? cn.aldevia.sdk.v5.manager.XLinkCloudConnectionManager.getInstance().getConnectionState() : null);
+        assertEquals(CloudConnectionState.CONNECTING, next(CloudConnectionState.class));
+        awaitConnected();
+        assertTrue(XLinkSDK.getDeviceManager().getCloudRTT() >= 0);
+
+        XLinkSDK.stop();
+        assertFalse(XLinkSDK.isStarted());
+        assertEquals(CloudConnectionState.DISCONNECTED, XLinkCloudConnectionManager.getInstance().getConnectionState());
+    }
+
+    @Test
+    public void refreshTokenLogoutAndKickOff() throws Exception {
+        logIn("secret1");
+        String oldToken = XLinkSDK.getUser().getAccessToken();
+        UserApi.TokenRefreshResponse refreshed = run(XLinkRefreshTokenTask.newBuilder()
+                .setRefreshToken(XLinkSDK.getUser().getRefreshToken()));
+        assertEquals(refreshed.accessToken, XLinkSDK.getUser().getAccessToken());
+        assertEquals(uid, cloud.userOf(refreshed.accessToken));
+        assertEquals(0, cloud.userOf(oldToken));
+
+        XLinkSDK.getUserManager().logout();
+        assertEquals(XLinkUserListener.LogoutReason.USER_LOGOUT, next(XLinkUserListener.LogoutReason.class));
+        assertFalse(XLinkSDK.getUserManager().isUserAuthorized());
+
+        logIn("secret1");
+        broker.kickOff(uid);
+        assertEquals(XLinkUserListener.LogoutReason.SINGLE_SIGN_KICK_OFF, next(XLinkUserListener.LogoutReason.class));
+        assertFalse(XLinkSDK.isStarted());
+    }
+
+    @Test
+    public void syncedDeviceIsRemoved() throws Exception {
+        XDevice device = syncedDevice();
+        assertTrue(cloud.subscribers(device.getDeviceId()).containsKey(uid));
+
+        run(XLinkRemoveDeviceTask.newBuilder().setUserId(uid).setXDevice(device));
+
+        assertFalse(cloud.subscribers(device.getDeviceId()).containsKey(uid));
+        for (int i = 0; i < 100 && XLinkSDK.getDeviceManager().getDevice(device.getDeviceTag()) != null; i++) {
+            Thread.sleep(20); // the manager drops the device on its looper
+        }
+        assertNull(XLinkSDK.getDeviceManager().getDevice(device.getDeviceTag()));
+    }
+
+    @Test
+    public void dataPointsAreSetGotProbedAndPushed() throws Exception {
+        XDevice device = syncedDevice();
+
+        run(XLinkSetDataPointTask.newBuilder().setXDevice(device).setSendPolicy(XLinkSendDataPolicy.CLOUD_ONLY)
+                .setDataPoints(Arrays.asList(new XLinkDataPoint(1, DataPointValueType.BOOL, true),
+                        new XLinkDataPoint(2, DataPointValueType.USHORT, 300))));
+        assertEquals(2, broker.dataPoints(device.getDeviceId()).size());
+
+        List<XLinkDataPoint> got = run(XLinkGetDataPointTask.newBuilder().setXDevice(device)
+                .setSendPolicy(XLinkSendDataPolicy.CLOUD_ONLY));
+        assertEquals(Arrays.asList(true, 300), Arrays.asList(got.get(0).getValue(), got.get(1).getValue()));
+
+        List<XLinkDataPoint> probed = run(XLinkProbeDataPointTask.newBuilder().setXDevice(device)
+                .setSendPolicy(XLinkSendDataPolicy.CLOUD_ONLY).addIndex(2));
+        assertEquals(1, probed.size());
+        assertEquals(300, probed.get(0).getValue());
+
+        List<XLinkDataPoint> template = run(XLinkGetDataPointMetaInfoTask.newBuilder().setXDevice(device));
+        assertEquals(DataPointValueType.BOOL, template.get(0).getType());
+
+        EVENTS.clear();
+        broker.report(device.getDeviceId(), XLinkCoreDataPoint.packetDataPoints(
+                Collections.singletonList(new XLinkCoreDataPoint(1, DataPointValueType.BOOL, false))));
+        XLinkDataPoint pushed = (XLinkDataPoint) ((List<?>) next(List.class)).get(0);
+        assertEquals(false, pushed.getValue());
+    }
+
+    @Test
+    public void deviceSharedWithAnotherUserIsAccepted() throws Exception {
+        XDevice device = syncedDevice();
+        String friend = "friend" + USERS.get() + "@mesh.example";
+        int friendId = cloud.addUser(friend, "secret2");
+        DeviceApi.ShareDeviceResponse share = run(XLinkShareDeviceTask.newBuilder().setXDevice(device)
+                .setAccount(friend).setMode(XLinkRestfulEnum.ShareMode.ACCOUNT)
+                .setAuthority(XLinkRestfulEnum.DeviceAuthority.R));
+
+        mail = friend;
+        logIn("secret2");
+        run(XLinkHandleShareDeviceTask.newBuilder().setUid(friendId).setInviteCode(share.inviteCode)
+                .setAction(XLinkHandleShareDeviceTask.Action.ACCEPT));
+
+        assertTrue(cloud.subscribers(device.getDeviceId()).containsKey(friendId));
+        List<XDevice> devices = run(XLinkSyncDeviceListTask.newBuilder().setUserId(friendId).setConnectLocal(false));
+        assertEquals(device.getDeviceId(), devices.get(0).getDeviceId());
+    }
+
+    @Test
+    public void restProxiesActForTheLoggedInUser() throws Exception {
+        syncedDevice();
+        ApplicationApiProxy api = XLinkRestful.getApplicationApi();
+
+        assertEquals(mail, api.getUserInfo(uid).execute().body().email);
+        assertEquals(1, api.getSubscribeDeviceList(uid, 0).execute().body().list.size());
+        HomeApi.HomeRequest home = new HomeApi.HomeRequest();
+        home.name = "Flat";
+        assertEquals(uid, api.createHome(home).execute().body().creator);
+        UserMessageApi.SendMessagesRequest message = new UserMessageApi.SendMessagesRequest();
+        message.receiver = uid;
+        message.content = "hello";
+        assertTrue(api.userSendMessages(uid, message).execute().isSuccessful());
+        assertEquals(1, api.getUserMessageList(uid, new CommonQuery.Request()).execute().body().count);
+        XFileApi.XFileUploadRequest file = new XFileApi.XFileUploadRequest();
+        file.type = "txt";
+        file.fileName = "note.txt";
+        assertNotNull(api.xFileUpload("text/plain", "note".getBytes(), file).execute().body().id);
+        assertNotNull(XLinkRestful.getPluginApi().getFeedbackGroup("/feedback-plugin", new CommonQuery.Request())
+                .execute().body().list);
+    }
+
+    @Test
+    public void wrongPasswordExpiredTokenAndTimeout() throws Exception {
+        try {
+            logIn("secret9");
+            fail();
+        } catch (ExecutionException e) {
+            assertEquals(XLinkRestfulError.ACCOUNT_PASSWORD_ERROR, XLinkErrorCodeHelper.getErrorCodeFromException(e.getCause()));
+        }
+
+        XDevice device = syncedDevice();
+        String oldToken = XLinkSDK.getUser().getAccessToken();
+        cloud.expireTokens();
+        assertEquals(1, run(XLinkSyncDeviceListTask.newBuilder().setUserId(uid).setConnectLocal(false)).size());
+        assertNotEquals(oldToken, XLinkSDK.getUser().getAccessToken());
+
+        broker.mute(device.getDeviceId());
+        try {
+            run(XLinkCloudGetTask.newBuilder().setCoreDevice(device).setTotalTimeout(1500));
+            fail();
+        } catch (ExecutionException e) {
+            assertEquals(300101, XLinkErrorCodeHelper.getErrorCodeFromException(e.getCause()));
+        }
     }
 }

@@ -959,6 +959,10 @@ public class XLinkDeviceManager {
                     }
                     break;
                 }
+                case MSG_REMOVE_DEVICE: {
+                    XLinkDeviceManager.getInstance().devices.removeByKey((String) msg.getObj());
+                    break;
+                }
                 case MSG_RETRY_LOCAL_STATE: {
                     devTag = (String) msg.getObj();
                     XLinkDeviceManager.getInstance().handleDeviceLocalStateChanged(devTag);
