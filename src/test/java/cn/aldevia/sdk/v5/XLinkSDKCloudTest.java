@@ -18,6 +18,7 @@ import cn.aldevia.sdk.core.model.DataPointValueType;
 import cn.aldevia.sdk.core.model.XLinkCoreDataPoint;
 import cn.aldevia.sdk.v5.manager.XLinkCloudConnectionManager;
 import cn.aldevia.sdk.v5.manager.XLinkSendDataPolicy;
+import cn.aldevia.sdk.v5.manager.XLinkUserManager;
 import cn.aldevia.sdk.v5.model.XDevice;
 import cn.aldevia.sdk.v5.model.XLinkDataPoint;
 import cn.aldevia.sdk.v5.module.datapoint.XLinkGetDataPointMetaInfoTask;
@@ -106,6 +107,11 @@ public class XLinkSDKCloudTest {
                 .setDataListener((device, points) -> EVENTS.add(points))
                 .setPluginId(PluginTypeEnum.FEEDBACK, "feedback-plugin")
                 .build());
+        if (XLinkRestful.isInitialized()) {
+            // XLinkSDK.start inits XLinkRestful only once a process; another test class made that init
+            XLinkRestful.init(XLinkSDK.getConfig().getXLinkApiConfig().getServerHost(), XLinkUserManager.getInstance(),
+                    XLinkUserManager.getInstance(), null, false);
+        }
     }
 
     @Before
