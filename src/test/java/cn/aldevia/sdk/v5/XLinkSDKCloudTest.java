@@ -14,6 +14,7 @@ import cn.aldevia.restful.api.app.UserApi;
 import cn.aldevia.restful.api.app.UserAuthApi;
 import cn.aldevia.sdk.core.error.XLinkErrorCodeHelper;
 import cn.aldevia.sdk.core.java.cloud.XLinkCloudGetTask;
+import cn.aldevia.sdk.core.java.cloud.XLinkCoreSubscribeCombineTask;
 import cn.aldevia.sdk.core.model.DataPointValueType;
 import cn.aldevia.sdk.core.model.XLinkCoreDataPoint;
 import cn.aldevia.sdk.v5.manager.XLinkCloudConnectionManager;
@@ -21,6 +22,7 @@ import cn.aldevia.sdk.v5.manager.XLinkSendDataPolicy;
 import cn.aldevia.sdk.v5.manager.XLinkUserManager;
 import cn.aldevia.sdk.v5.model.XDevice;
 import cn.aldevia.sdk.v5.model.XLinkDataPoint;
+import cn.aldevia.sdk.v5.module.connection.XLinkGetTicketTask;
 import cn.aldevia.sdk.v5.module.datapoint.XLinkGetDataPointMetaInfoTask;
 import cn.aldevia.sdk.v5.module.datapoint.XLinkGetDataPointTask;
 import cn.aldevia.sdk.v5.module.datapoint.XLinkProbeDataPointTask;
@@ -59,6 +61,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -210,6 +213,23 @@ public class XLinkSDKCloudTest {
         broker.kickOff(uid);
         assertEquals(XLinkUserListener.LogoutReason.SINGLE_SIGN_KICK_OFF, next(XLinkUserListener.LogoutReason.class));
         assertFalse(XLinkSDK.isStarted());
+    }
+
+    @Test
+    public void deviceIsSubscribedWithItsTicketThenHandsItOut() throws Exception {
+        logIn("secret1");
+        XDevice device = new XDevice();
+        device.setMacAddress("B0B1C2D3E4" + String.format("%02X", USERS.get()));
+        device.setProductId(PID);
+        int id = cloud.addDevice(PID, device.getMacAddress());
+
+        // the ticket the device hands out on the LAN is the one the cloud holds for it
+        run(XLinkCoreSubscribeCombineTask.newBuilder().setCoreDevice(device).setTicket(broker.ticket(id)));
+
+        assertEquals(id, device.getDeviceId());
+        assertTrue(cloud.subscribers(id).containsKey(uid));
+        assertArrayEquals(broker.ticket(id), run(XLinkGetTicketTask.newBuilder().setXDevice(device)
+                .setSendPolicy(XLinkSendDataPolicy.CLOUD_ONLY)));
     }
 
     @Test
