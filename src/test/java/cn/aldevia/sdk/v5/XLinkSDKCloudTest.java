@@ -90,6 +90,7 @@ public class XLinkSDKCloudTest {
     public static void initSdk() throws Exception {
         cloud = CloudHost.start();
         broker = CloudBroker.start(cloud);
+        cloud.addDataPoint(PID, 1, "power", 1);
         XLinkHandlerHelper.getInstance().setHandlerHelperable(new JvmHandlers());
         XLinkSDK.init(XLinkConfig.newBuilder()
                 .setApiServer(cloud.url(), cloud.port())
@@ -118,7 +119,7 @@ public class XLinkSDKCloudTest {
     }
 
     @Before
-    public void startAndLogIn() throws Exception {
+    public void startWithNewUser() throws Exception {
         EVENTS.clear();
         XLinkSDK.start();
         mail = "user" + USERS.incrementAndGet() + "@mesh.example";
@@ -126,7 +127,7 @@ public class XLinkSDKCloudTest {
     }
 
     @After
-    public void stop() {
+    public void logoutAndStop() {
         XLinkSDK.logoutAndStop();
     }
 
@@ -170,7 +171,6 @@ public class XLinkSDKCloudTest {
     /** A device of the gateway's product that the logged-in user has subscribed, synced into the SDK. */
     private XDevice syncedDevice() throws Exception {
         int id = cloud.addDevice(PID, "A0B1C2D3E4" + String.format("%02X", USERS.get()));
-        cloud.addDataPoint(PID, 1, "power", 1);
         cloud.subscribe(uid, id);
         logIn("secret1");
         List<XDevice> devices = run(XLinkSyncDeviceListTask.newBuilder().setUserId(uid).setConnectLocal(false));
