@@ -1,6 +1,7 @@
 package com.lannedex.mesh.ble.ui.fragment;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -20,6 +21,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Random;
 import java.util.concurrent.Callable;
 
@@ -118,14 +120,14 @@ public class MorePagesTest {
         TestFragment log = run.open(SingleBackPage.TEST, null);
         assertTrue(run.light(0).isOn());
         run.app.meshBle.callSwitch(1, false);
+        // F3 to address 1 (0X01 0X00): switch (0X01) off (0X00), shown once the light is off
         AppRun.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return !run.light(0).isOn();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));  // a frame: the list lays out its new rows
+                return !run.light(0).isOn()
+                        && String.join("\n", AppRun.texts(log.getView())).contains(" 0X00 0X00 0X01 0X00 0XF3 0X11 0X02 0X01 0X00 ");
             }
         });
-        // F3 to address 1 (0X01 0X00): switch (0X01) off (0X00)
-        String rows = String.join("\n", AppRun.texts(log.getView()));
-        assertTrue(rows, rows.contains(" 0X00 0X00 0X01 0X00 0XF3 0X11 0X02 0X01 0X00 "));
     }
 }
