@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.lannedex.hosts.AudioCapture;
 import com.lannedex.hosts.MediaLibrary;
 import com.lannedex.hosts.MeshLight;
-import com.lannedex.mesh.ble.AppConfig;
 import com.lannedex.mesh.ble.AppRun;
 import com.lannedex.mesh.ble.Pages;
 import com.lannedex.mesh.ble.R;
@@ -25,7 +24,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -72,7 +70,6 @@ public class MusicRhythmTest {
     @After
     public void tearDown() {
         run.close();
-        new File(AppConfig.FILE_SAVEPATH + AppConfig.DB_NAME).delete();  // a fresh install for the next test
     }
 
     private static void await(final MeshLight light, final int hue) {

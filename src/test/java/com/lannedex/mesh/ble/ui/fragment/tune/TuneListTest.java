@@ -6,7 +6,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
 import com.lannedex.hosts.MeshLight;
-import com.lannedex.mesh.ble.AppConfig;
 import com.lannedex.mesh.ble.AppRun;
 import com.lannedex.mesh.ble.Pages;
 import com.lannedex.mesh.ble.R;
@@ -20,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -47,7 +45,6 @@ public class TuneListTest {
     @After
     public void tearDown() {
         run.close();
-        new File(AppConfig.FILE_SAVEPATH + AppConfig.DB_NAME).delete();  // a fresh install for the next test
     }
 
     /** The template's colours, 0.5 s, 1.5 s and 2.5 s in: red, green, blue (hue 0, 85, 170 of 255). */
