@@ -154,6 +154,7 @@ public final class AppRun {
     }
 
     public void close() {
+        idle();  // what clicks left posted (ButterKnife re-enabling clicks) runs in this test, not lost with its looper
         for (int i = started.size() - 1; i >= 0; i--) {
             if (!started.get(i).get().isDestroyed()) {
                 started.get(i).pause().stop().destroy();
