@@ -9,7 +9,9 @@ import com.lannedex.hosts.MeshLight;
 import com.lannedex.mesh.ble.AppRun;
 import com.lannedex.mesh.ble.Pages;
 import com.lannedex.mesh.ble.R;
+import com.lannedex.mesh.ble.bean.MeshScene;
 import com.lannedex.mesh.ble.bean.tune.MeshTune;
+import com.lannedex.mesh.ble.bean.tune.MeshTuneEffect;
 import com.lannedex.mesh.ble.bean.tune.MeshTuneFile;
 import com.lannedex.mesh.ble.ui.SingleBackPage;
 
@@ -119,5 +121,34 @@ public class TuneListTest {
         TuneDetails1Fragment details = run.next(list.getActivity());
         details.tunePlayView.findViewById(R.id.layout_tune_play_panel_ibt_play).performClick();
         plays(run.light(1));
+    }
+
+    @Test
+    public void aSceneOnTheShowsSceneRowIsRecalledOnTheLights() {
+        final MeshLight light = run.light(0);
+        run.app.meshBle.setScene(1, 1);  // the light as it is, white
+        AppRun.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return light.getScenes().containsKey(1);
+            }
+        });
+        MeshTune tune = MeshTuneFile.getInstance(run.app, "tune/colours").encode();
+        tune.replaceElement(1, run.app.meshBle.getMeshDevice(1));
+        MeshTuneEffect recall = new MeshTuneEffect(0, 2800, "recall");
+        recall.buildCommand(new MeshScene(1));
+        tune.insertEffect(recall);
+        run.app.appDb.saveMeshTune(tune);
+
+        TuneListFragment list = run.open(SingleBackPage.TUNE_LIST, new Bundle());
+        Pages.clickRow(list.mList, 0);
+        await(light, 170);
+        AppRun.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+                return light.getSat() == 0;
+            }
+        });
     }
 }
