@@ -172,8 +172,8 @@ public enum  XLinkUdpServerManager {
             PacketManager.getInstance().packetTlvDeviceDiscover(buffer, discover);
             byte[] bytes = buffer.array();
             XLog.d(TAG, "--> send broadcast scan");
-            //data write
-            mServer.sendMsg(ANY_LOCAL_ADDRESS, UDP_BROADCAST_TO_DEVICE_PORT, bytes);
+            //data write; the setting "xlink.discover.host" points discovery at one host (tests: 127.0.0.1)
+            mServer.sendMsg(System.getProperty("xlink.discover.host", ANY_LOCAL_ADDRESS), UDP_BROADCAST_TO_DEVICE_PORT, bytes);
         } catch (BufferUnderflowException e) {
             e.printStackTrace();
         }
