@@ -34,14 +34,17 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -58,8 +61,79 @@ public final class GatewayDevice implements Closeable {
     private static final byte[] IV = ByteUtil.hexToBytes("4173F989C22EE6311F4FC455447D77B6");
     private static final SecureRandom RANDOM = new SecureRandom();
 
-    private final String productId;
-    private final byte[] mac;
+    /** The gateway itself or one of its sub-devices: identity, pairing and state. */
+    public static final class Node {
+        final byte[] mac;
+        final String productId;
+        final byte[] ticket = random(16);
+        private final Map<Integer, XLinkCoreDataPoint> dataPoints = new TreeMap<>();
+        private final Map<Byte, byte[]> attributes = new TreeMap<>();
+        private volatile GatewayDevice gateway;
+        volatile boolean paired;
+        volatile int deviceId;
+        volatile byte state;
+
+        Node(String productId, String mac) {
+            this.productId = productId;
+            this.mac = ByteUtil.hexToBytes(mac);
+        }
+
+        public String getMacAddress() {
+            return ByteUtil.bytesToHex(mac);
+        }
+
+        public String getProductId() {
+            return productId;
+        }
+
+        public boolean isPaired() {
+            return paired;
+        }
+
+        public int getDeviceId() {
+            return deviceId;
+        }
+
+        public byte[] ticket() {
+            return ticket.clone();
+        }
+
+        public synchronized XLinkCoreDataPoint dataPoint(int index) {
+            return dataPoints.get(index);
+        }
+
+        public synchronized byte[] attribute(int type) {
+            return attributes.get((byte) type);
+        }
+
+        /** Changes a data point on the device; its open sessions are sent the change (sync). */
+        public void putDataPoint(XLinkCoreDataPoint dataPoint) throws Exception {
+            synchronized (this) {
+                dataPoints.put(dataPoint.getIndex(), dataPoint);
+            }
+            gateway.sync(this, Collections.singletonList(dataPoint));
+        }
+
+        /** Changes a sub-device's hardware state; the gateway reports it (event type 6). */
+        public void setState(int state) throws Exception {
+            this.state = (byte) state;
+            byte[] pid = productId.getBytes(StandardCharsets.UTF_8);
+            gateway.event(6, ByteBuffer.allocate(3 + mac.length + pid.length).put((byte) mac.length).put(mac)
+                    .put((byte) pid.length).put(pid).put((byte) state).array());
+        }
+    }
+
+    private static final class Session {
+        final byte[] key;
+        final Node node;
+
+        Session(byte[] key, Node node) {
+            this.key = key;
+            this.node = node;
+        }
+    }
+
+    private final Node self;
     private final String clientId;
     private final DatagramSocket lan;
     private volatile DatagramSocket mqtt;
@@ -68,16 +142,22 @@ public final class GatewayDevice implements Closeable {
 
     private volatile short pinCode;
     private final Map<Short, byte[]> pairings = new ConcurrentHashMap<>();
-    /** Pairing handshakes and sessions by id (hex): their DH secrets. */
+    /** Pairing handshakes by id: their DH secrets. */
     private final Map<String, byte[]> handshakes = new ConcurrentHashMap<>();
-    private final Map<String, byte[]> sessions = new ConcurrentHashMap<>();
-    private final Map<Integer, XLinkCoreDataPoint> dataPoints = new TreeMap<>();
-    private final byte[] ticket = random(16);
+    private final Map<String, Session> sessions = new ConcurrentHashMap<>();
+    private final List<Node> subDevices = new CopyOnWriteArrayList<>();
+    private final Map<Integer, byte[][]> categories = new TreeMap<>();
+    private final Map<Integer, List<Node>> categoryMembers = new TreeMap<>();
+    private final Map<Integer, byte[]> triggers = new TreeMap<>();
+    private int lastId;
+    private final List<byte[]> passthroughs = new CopyOnWriteArrayList<>();
+    private volatile long time;
+    private volatile int timezone;
 
     private GatewayDevice(String productId, String mac) throws IOException {
-        this.productId = productId;
-        this.mac = ByteUtil.hexToBytes(mac);
-        this.clientId = mac.toLowerCase();
+        self = new Node(productId, mac);
+        self.gateway = this;
+        clientId = mac.toLowerCase();
         lan = new DatagramSocket(null);
         lan.setReuseAddress(true);
         lan.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), DEVICE_PORT));
@@ -95,6 +175,18 @@ public final class GatewayDevice implements Closeable {
         return this;
     }
 
+    /** A sub-device within the gateway's reach (found by its search, unpaired). */
+    public Node addSubDevice(String productId, String mac) {
+        Node node = new Node(productId, mac);
+        node.gateway = this;
+        subDevices.add(node);
+        return node;
+    }
+
+    public List<Node> getSubDevices() {
+        return Collections.unmodifiableList(subDevices);
+    }
+
     public boolean isConnected() {
         return mqtt != null;
     }
@@ -108,22 +200,42 @@ public final class GatewayDevice implements Closeable {
     }
 
     public byte[] ticket() {
-        return ticket.clone();
+        return self.ticket();
     }
 
-    public synchronized XLinkCoreDataPoint dataPoint(int index) {
-        return dataPoints.get(index);
+    public XLinkCoreDataPoint dataPoint(int index) {
+        return self.dataPoint(index);
     }
 
-    /** Changes a data point on the device; an open session is sent the change (sync). */
     public void putDataPoint(XLinkCoreDataPoint dataPoint) throws Exception {
-        synchronized (this) {
-            dataPoints.put(dataPoint.getIndex(), dataPoint);
-        }
-        for (Map.Entry<String, byte[]> session : sessions.entrySet()) {
-            byte[] sync = tlv(11, (int) System.currentTimeMillis(), (byte) (1 << 6),
-                    XLinkCoreDataPoint.packetDataPoints(java.util.Collections.singletonList(dataPoint)));
-            publish("$xlink/device/" + session.getKey() + "/datapoint/sync", encrypt(sync, session.getValue()));
+        self.putDataPoint(dataPoint);
+    }
+
+    public byte[] attribute(int type) {
+        return self.attribute(type);
+    }
+
+    /** The time and timezone the app last set. */
+    public long getTime() {
+        return time;
+    }
+
+    public int getTimezone() {
+        return timezone;
+    }
+
+    /** Passthrough payloads the app sent, in order. */
+    public List<byte[]> getPassthroughs() {
+        return Collections.unmodifiableList(passthroughs);
+    }
+
+    /** Sends the app a passthrough of the given type. */
+    public void passthrough(int type, byte[] payload) throws Exception {
+        for (Map.Entry<String, Session> session : sessions.entrySet()) {
+            if (session.getValue().node == self) {
+                publish("$xlink/gateway/session/" + session.getKey() + "/result", encrypt(tlv(102, now(),
+                        (short) RANDOM.nextInt(), (byte) type, (short) payload.length, payload), session.getValue().key));
+            }
         }
     }
 
@@ -177,15 +289,15 @@ public final class GatewayDevice implements Closeable {
         if (type == 1) {
             in.getShort();
             FrameDeviceDiscover discover = ParseManager.getInstance().parseFrameDeviceDiscover(in);
-            boolean mine = productId.equals(new String(discover.pid))
-                    && (discover.mac == null || Arrays.equals(discover.mac, mac));
+            boolean mine = self.productId.equals(new String(discover.pid, StandardCharsets.UTF_8))
+                    && (discover.mac == null || Arrays.equals(discover.mac, self.mac));
             if (mine) {
                 TlvDeviceNotify notify = new TlvDeviceNotify();
                 notify.packetType = 2;
                 notify.msgId = msgId;
                 notify.protocolVersion = version;
                 notify.bound = (byte) (isPaired() ? 1 : 0);
-                notify.deviceNotify = new FrameDeviceNotify().setMac(clientId).setPid(productId).setFrameType((byte) 2);
+                notify.deviceNotify = new FrameDeviceNotify().setMac(clientId).setPid(self.productId).setFrameType((byte) 2);
                 notify.packetLen = (short) (notify.getLength() - 4);
                 ByteBuffer out = PacketManager.getInstance().packetDefaultXlinkHeader(notify.getLength(), null);
                 PacketManager.getInstance().packetTlvDeviceNotify(out, notify);
@@ -243,10 +355,18 @@ public final class GatewayDevice implements Closeable {
             lookUpAsLanClient();
         } else if (message instanceof MqttPublish) {
             MqttPublish publish = (MqttPublish) message;
-            String topic = publish.getTopicName();
-            byte[] reply = answer(topic, publish.getPayload());
-            if (reply != null) {
-                publish(topic + "/result", reply);
+            String[] topic = publish.getTopicName().split("/", 4);
+            if (topic[1].equals("gateway")) {
+                Session session = sessions.get(topic[2]);
+                byte[] reply = session == null ? null : gateway(session, decrypt(publish.getPayload(), session.key));
+                if (reply != null) {
+                    publish("$xlink/gateway/session/" + topic[2] + "/result", encrypt(reply, session.key));
+                }
+            } else {
+                byte[] reply = device(topic[2], topic[3], publish.getPayload());
+                if (reply != null) {
+                    publish(publish.getTopicName() + "/result", reply);
+                }
             }
         }
     }
@@ -263,14 +383,11 @@ public final class GatewayDevice implements Closeable {
                 InetAddress.getLoopbackAddress().getHostAddress() + ":" + mqtt.getLocalPort());
     }
 
-    /** The answer to a request on topic, or null for none. */
-    private byte[] answer(String topic, byte[] payload) throws Exception {
-        String[] parts = topic.split("/");
-        String id = parts[2];
-        String what = topic.substring(("$xlink/device/" + id + "/").length());
+    /** The answer to a request on $xlink/device/{id}/{what}, or null for none. */
+    private byte[] device(String id, String what, byte[] payload) throws Exception {
         switch (what) {
             case "info/get":
-                return info(ByteBuffer.wrap(payload, 4, 2).getShort());
+                return info(self, ByteBuffer.wrap(payload, 4, 2).getShort(), clientId);
             case "pairing/handshake":
                 return pairingHandshake(PairingHandshakeRequestPacketPacketParser.parse(payload));
             case "pairing":
@@ -278,20 +395,23 @@ public final class GatewayDevice implements Closeable {
             case "session/handshake":
                 return sessionHandshake(SessionHandshakeRequestPacketPacketParser.parse(payload));
             default:
-                byte[] key = sessions.get(id);
-                if (key == null) {
+                Session session = sessions.get(id);
+                if (session == null) {
                     return null;
                 }
-                byte[] reply = sessionRequest(what, decrypt(payload, key));
-                return reply == null ? null : encrypt(reply, key);
+                byte[] reply = sessionRequest(session.node, what, decrypt(payload, session.key));
+                return reply == null ? null : encrypt(reply, session.key);
         }
     }
 
-    private byte[] info(short msgId) {
-        byte[] pid = productId.getBytes();
-        return tlv(2, msgId, (byte) (isPaired() ? 1 : 0), PROTOCOL_VERSION, (byte) mac.length, mac, (byte) pid.length, pid,
-                option(1, new byte[]{0}), option(2, ByteUtil.shortToByte((short) 64)), option(3, new byte[]{1}),
-                (byte) 0xE1, (short) (6 + clientId.length()), 0, (byte) 1, (byte) clientId.length(), clientId.getBytes());
+    /** The device information record (type 2), as info/get, search and list answer it. */
+    private static byte[] info(Node node, short msgId, String client) {
+        byte[] pid = node.productId.getBytes(StandardCharsets.UTF_8);
+        byte[] clientBytes = client.getBytes(StandardCharsets.UTF_8);
+        return tlv(2, msgId, (byte) (node.state << 4 | (node.paired ? 1 : 0)), PROTOCOL_VERSION, (byte) node.mac.length,
+                node.mac, (byte) pid.length, pid, option(1, new byte[]{0}), option(2, ByteUtil.shortToByte((short) 64)),
+                option(3, new byte[]{1}), (byte) 0xE1, (short) (6 + clientBytes.length), node.deviceId,
+                (byte) (client.isEmpty() ? 2 : 1), (byte) clientBytes.length, clientBytes);
     }
 
     private byte[] pairingHandshake(PairingHandshakeRequestPacket request) throws Exception {
@@ -300,14 +420,12 @@ public final class GatewayDevice implements Closeable {
                 md5(ByteUtil.shortToByte(pinCode))), ByteUtil.intToByte(request.timestamp)))) {
             return tlv(4, request.msgId, (byte) 4);
         }
-        BigInteger p = new BigInteger(1, request.dhParamP);
-        BigInteger x = new BigInteger(p.bitLength() - 2, RANDOM).add(BigInteger.ONE);
+        byte[][] keys = agree(request.dhParamP, request.dhParamG, request.appPairingHandshakePubKey);
         byte[] sessionId = random(8);
-        handshakes.put(ByteUtil.bytesToHex(sessionId).toLowerCase(),
-                pad(new BigInteger(1, request.appPairingHandshakePubKey).modPow(x, p), request.dhParamP.length));
-        byte[] devKey = pad(BigInteger.valueOf(request.dhParamG).modPow(x, p), request.dhParamP.length);
-        subscribe("$xlink/device/" + ByteUtil.bytesToHex(sessionId).toLowerCase() + "/pairing");
-        return tlv(4, request.msgId, (byte) 0, sessionId, (short) devKey.length, devKey);
+        String id = ByteUtil.bytesToHex(sessionId).toLowerCase();
+        handshakes.put(id, keys[0]);
+        subscribe("$xlink/device/" + id + "/pairing");
+        return tlv(4, request.msgId, (byte) 0, sessionId, (short) keys[1].length, keys[1]);
     }
 
     private byte[] pairing(String handshakeId, byte[] payload) throws Exception {
@@ -319,6 +437,7 @@ public final class GatewayDevice implements Closeable {
         short pairingId = (short) (pairings.size() + 1);
         byte[] signature = random(16);
         pairings.put(pairingId, signature);
+        self.paired = true;
         return encrypt(tlv(6, msgId, (byte) 0, (byte) 1, (short) 1, pairingId, (short) signature.length, signature), key);
     }
 
@@ -329,45 +448,368 @@ public final class GatewayDevice implements Closeable {
         }
         SessionHandshakeAuthPacket auth = SessionHandshakeAuthPacketPacketParser.parse(
                 aes(Cipher.DECRYPT_MODE, request.authData, md5(signature)));
-        BigInteger p = new BigInteger(1, auth.dhParamP);
-        BigInteger x = new BigInteger(p.bitLength() - 2, RANDOM).add(BigInteger.ONE);
-        byte[] sessionId = random(8);
-        String id = ByteUtil.bytesToHex(sessionId).toLowerCase();
-        sessions.put(id, pad(new BigInteger(1, auth.appSessionPubKey).modPow(x, p), auth.dhParamP.length));
-        byte[] devKey = pad(BigInteger.valueOf(auth.dhParamG).modPow(x, p), auth.dhParamP.length);
-        String session = "$xlink/device/" + id + "/";
-        subscribe(session + "datapoint/get", session + "datapoint/set", session + "ticket/get");
-        return aes(Cipher.ENCRYPT_MODE, tlv(9, request.msgId, (byte) 0, sessionId, (byte) 0, (short) devKey.length, devKey),
-                md5(signature));
+        byte[][] keys = agree(auth.dhParamP, auth.dhParamG, auth.appSessionPubKey);
+        byte[] sessionId = openSession(keys[0], self);
+        return aes(Cipher.ENCRYPT_MODE, tlv(9, request.msgId, (byte) 0, sessionId, (byte) 0, (short) keys[1].length,
+                keys[1]), md5(signature));
     }
 
-    private byte[] sessionRequest(String what, byte[] request) throws Exception {
+    /** A new session of the node under the key: its id, and the request topics it answers. */
+    private byte[] openSession(byte[] key, Node node) throws IOException {
+        byte[] sessionId = random(8);
+        String id = ByteUtil.bytesToHex(sessionId).toLowerCase();
+        sessions.put(id, new Session(key, node));
+        subscribe("$xlink/device/" + id + "/datapoint/get", "$xlink/device/" + id + "/datapoint/set",
+                "$xlink/device/" + id + "/ticket/get", "$xlink/gateway/" + id + "/subdevice",
+                "$xlink/gateway/" + id + "/module");
+        return sessionId;
+    }
+
+    /** Diffie-Hellman in the app's group: the shared secret and the device's public key, as long as P. */
+    private static byte[][] agree(byte[] pBytes, byte g, byte[] appPublicKey) {
+        BigInteger p = new BigInteger(1, pBytes);
+        BigInteger x = new BigInteger(p.bitLength() - 2, RANDOM).add(BigInteger.ONE);
+        return new byte[][]{pad(new BigInteger(1, appPublicKey).modPow(x, p), pBytes.length),
+                pad(BigInteger.valueOf(g).modPow(x, p), pBytes.length)};
+    }
+
+    private byte[] sessionRequest(Node node, String what, byte[] request) throws Exception {
         ByteBuffer in = ByteBuffer.wrap(request, 8, 2);
-        int timestamp = (int) System.currentTimeMillis();
         switch (what) {
             case "datapoint/get": {
                 byte[] points;
-                synchronized (this) {
-                    points = XLinkCoreDataPoint.packetDataPoints(new ArrayList<>(dataPoints.values()));
+                synchronized (node) {
+                    points = XLinkCoreDataPoint.packetDataPoints(new ArrayList<>(node.dataPoints.values()));
                 }
-                return tlv(15, timestamp, in.getShort(), (byte) 0, (byte) (1 << 6), points);
+                return tlv(15, now(), in.getShort(), (byte) 0, (byte) (1 << 6), points);
             }
             case "datapoint/set": {
                 SetRequestPacket set = SetRequestPacketPacketParser.parse(request);
-                List<XLinkCoreDataPoint> points = XLinkCoreDataPoint.parseDataPoints(set.payload, -1);
-                for (XLinkCoreDataPoint point : points) {
-                    putDataPoint(point);
+                for (XLinkCoreDataPoint point : XLinkCoreDataPoint.parseDataPoints(set.payload, -1)) {
+                    node.putDataPoint(point);
                 }
-                return tlv(13, timestamp, set.msgId, (byte) 0);
+                return tlv(13, now(), set.msgId, (byte) 0);
             }
             case "ticket/get":
-                return tlv(17, in.getShort(), (byte) 0, (byte) ticket.length, ticket);
+                return tlv(17, in.getShort(), (byte) 0, (byte) node.ticket.length, node.ticket);
             default:
                 return null;
         }
     }
 
-    /** A TLV packet: type, body length, then each field (Byte, Short, Integer, Long, byte[]) big-endian. */
+    /** Sends each open session of the node the changed data points (type 11). */
+    private void sync(Node node, List<XLinkCoreDataPoint> points) throws Exception {
+        byte[] sync = tlv(11, now(), (byte) (1 << 6), XLinkCoreDataPoint.packetDataPoints(points));
+        for (Map.Entry<String, Session> session : sessions.entrySet()) {
+            if (session.getValue().node == node) {
+                publish("$xlink/device/" + session.getKey() + "/datapoint/sync", encrypt(sync, session.getValue().key));
+            }
+        }
+    }
+
+    /** Reports a gateway event (type 32) of one option frame to the gateway's sessions. */
+    private void event(int type, byte[] value) throws Exception {
+        byte[] event = tlv(32, now(), (byte) 1, option(type, value));
+        for (Map.Entry<String, Session> session : sessions.entrySet()) {
+            if (session.getValue().node == self) {
+                publish("$xlink/gateway/" + session.getKey() + "/event", encrypt(event, session.getValue().key));
+            }
+        }
+    }
+
+    /**
+     * The answer to a request on $xlink/gateway/{session}/subdevice or /module: the sub-device
+     * protocol, categories, triggers, time, attributes and status, passthrough.
+     */
+    private synchronized byte[] gateway(Session session, byte[] request) throws Exception {
+        ByteBuffer in = ByteBuffer.wrap(request);
+        int type = in.getShort();
+        in.getShort();
+        int timestamp = in.getInt();
+        short msgId = in.getShort();
+        int result = type + 1;
+        switch (type) {
+            case 18: // search
+            case 33: { // paired list
+                ByteArrayOutputStream records = new ByteArrayOutputStream();
+                short count = 0;
+                for (Node node : subDevices) {
+                    if (type == 18 || node.paired) {
+                        records.write(info(node, (short) 0, ""));
+                        count++;
+                    }
+                }
+                return tlv(result, timestamp, msgId, (byte) 0, count, records.toByteArray());
+            }
+            case 20: { // pair
+                Node node = find(in);
+                if (node == null) {
+                    return tlv(result, timestamp, msgId, (byte) 2);
+                }
+                if (!node.paired) {
+                    node.paired = true;
+                    node.deviceId = ++lastId + 1000;
+                }
+                return tlv(result, timestamp, msgId, (byte) 0, node.deviceId);
+            }
+            case 22: { // sub-device session
+                Node node = find(in);
+                if (node == null || !node.paired) {
+                    return tlv(result, timestamp, msgId, (byte) 1);
+                }
+                byte[] key = random(16);
+                return tlv(result, timestamp, msgId, (byte) 0, openSession(key, node), key);
+            }
+            case 24: { // unpair
+                Node node = find(in);
+                if (node == null) {
+                    return tlv(result, timestamp, msgId, (byte) 1);
+                }
+                node.paired = false;
+                sessions.values().removeIf(s -> s.node == node);
+                return tlv(result, timestamp, msgId, (byte) 0);
+            }
+            case 26: { // attributes get (type 0: all)
+                byte wanted = in.get();
+                ByteArrayOutputStream frames = new ByteArrayOutputStream();
+                byte count = 0;
+                synchronized (session.node) {
+                    for (Map.Entry<Byte, byte[]> attribute : session.node.attributes.entrySet()) {
+                        if (wanted == 0 || wanted == attribute.getKey()) {
+                            frames.write(option(attribute.getKey(), attribute.getValue()));
+                            count++;
+                        }
+                    }
+                }
+                return tlv(result, timestamp, msgId, (byte) 0, count, frames.toByteArray());
+            }
+            case 28: { // attributes set
+                for (int n = in.get(); n > 0; n--) {
+                    byte attribute = in.get();
+                    byte[] value = new byte[in.getShort()];
+                    in.get(value);
+                    synchronized (session.node) {
+                        session.node.attributes.put(attribute, value);
+                    }
+                }
+                return tlv(result, timestamp, msgId, (byte) 0);
+            }
+            case 30: // status: mode, connection state, paired clients
+                return tlv(result, timestamp, msgId, (byte) 0, (byte) 0, (byte) 1, (short) pairings.size());
+            case 35: { // sub-device tickets
+                in.get();
+                ByteArrayOutputStream infos = new ByteArrayOutputStream();
+                int count = in.get();
+                for (int n = 0; n < count; n++) {
+                    in.get();
+                    in.getShort();
+                    int start = in.position();
+                    Node node = find(in);
+                    byte[] id = Arrays.copyOfRange(request, start, in.position());
+                    if (node != null) {
+                        infos.write(option(1, id));
+                        infos.write(node.ticket.length);
+                        infos.write(node.ticket);
+                    }
+                }
+                return tlv(result, timestamp, msgId, (byte) 0, (byte) count, infos.toByteArray());
+            }
+            case 53: { // category add: parent, type, name, extend data
+                int parent = in.getInt();
+                byte categoryType = in.get();
+                int id = ++lastId;
+                categories.put(id, new byte[][]{{categoryType}, ByteUtil.intToByte(parent), bytes(in), bytes(in)});
+                categoryMembers.put(id, new ArrayList<>());
+                return tlv(result, timestamp, msgId, (byte) 0, id);
+            }
+            case 55: { // category remove
+                int id = in.getInt();
+                categoryMembers.remove(id);
+                return tlv(result, timestamp, msgId, (byte) (categories.remove(id) == null ? 1 : 0));
+            }
+            case 57: { // categories get (-1: all)
+                List<Integer> ids = new ArrayList<>();
+                for (int n = in.get(); n > 0; n--) {
+                    int id = in.getInt();
+                    if (id == -1) {
+                        ids.addAll(categories.keySet());
+                    } else if (categories.containsKey(id)) {
+                        ids.add(id);
+                    }
+                }
+                ByteArrayOutputStream infos = new ByteArrayOutputStream();
+                for (int id : ids) {
+                    byte[][] c = categories.get(id);
+                    infos.write(concat(ByteUtil.intToByte(id), c[0], ByteUtil.shortToByte((short) c[2].length), c[2], c[1],
+                            new byte[2], ByteUtil.shortToByte((short) c[3].length), c[3]));
+                }
+                return tlv(result, timestamp, msgId, (byte) 0, (short) ids.size(), infos.toByteArray());
+            }
+            case 59: { // category update: id, parent, name, extend data
+                int id = in.getInt();
+                if (!categories.containsKey(id)) {
+                    return tlv(result, timestamp, msgId, (byte) 1);
+                }
+                categories.put(id, new byte[][]{categories.get(id)[0], ByteUtil.intToByte(in.getInt()), bytes(in), bytes(in)});
+                return tlv(result, timestamp, msgId, (byte) 0);
+            }
+            case 63: // category: add devices
+            case 65: { // category: remove devices
+                List<Node> members = categoryMembers.get(in.getInt());
+                if (members == null) {
+                    return tlv(result, timestamp, msgId, (byte) 1);
+                }
+                for (int n = in.get(); n > 0; n--) {
+                    in.get();
+                    in.getShort();
+                    Node node = find(in);
+                    members.remove(node);
+                    if (type == 63 && node != null) {
+                        members.add(node);
+                    }
+                }
+                return tlv(result, timestamp, msgId, (byte) 0);
+            }
+            case 67: { // category devices
+                List<Node> members = categoryMembers.get(in.getInt());
+                if (members == null) {
+                    return tlv(result, timestamp, msgId, (byte) 1);
+                }
+                ByteArrayOutputStream infos = new ByteArrayOutputStream();
+                for (Node node : members) {
+                    infos.write(option(1, id(node)));
+                }
+                return tlv(result, timestamp, msgId, (byte) 0, (byte) members.size(), infos.toByteArray());
+            }
+            case 69: { // category data points, by product id
+                List<Node> members = categoryMembers.get(in.getInt());
+                if (members == null) {
+                    return tlv(result, timestamp, msgId, (byte) 1);
+                }
+                for (int n = in.get(); n > 0; n--) {
+                    in.getShort();
+                    String pid = new String(bytes(in.get(), in), StandardCharsets.UTF_8);
+                    byte[] points = bytes(in);
+                    for (Node node : members) {
+                        if (node.productId.equals(pid)) {
+                            for (XLinkCoreDataPoint point : XLinkCoreDataPoint.parseDataPoints(points, -1)) {
+                                node.putDataPoint(point);
+                            }
+                        }
+                    }
+                }
+                return tlv(result, timestamp, msgId, (byte) 0);
+            }
+            case 83: { // trigger add: kept as sent (enable, name, extend data, conditions, actions)
+                int id = ++lastId;
+                triggers.put(id, Arrays.copyOfRange(request, in.position(), request.length));
+                return tlv(result, timestamp, msgId, (byte) 0, id);
+            }
+            case 87: { // trigger update
+                int id = in.getInt();
+                if (!triggers.containsKey(id)) {
+                    return tlv(result, timestamp, msgId, (byte) 1);
+                }
+                triggers.put(id, Arrays.copyOfRange(request, in.position(), request.length));
+                return tlv(result, timestamp, msgId, (byte) 0);
+            }
+            case 85: // trigger remove
+                return tlv(result, timestamp, msgId, (byte) (triggers.remove(in.getInt()) == null ? 1 : 0));
+            case 89: { // triggers get
+                ByteArrayOutputStream frames = new ByteArrayOutputStream();
+                for (Map.Entry<Integer, byte[]> trigger : triggers.entrySet()) {
+                    frames.write(ByteUtil.shortToByte((short) (4 + trigger.getValue().length)));
+                    frames.write(ByteUtil.intToByte(trigger.getKey()));
+                    frames.write(trigger.getValue());
+                }
+                return tlv(result, timestamp, msgId, (byte) 0, (byte) triggers.size(), frames.toByteArray());
+            }
+            case 91: { // trigger execute: its data point actions (type 1) are applied
+                byte[] trigger = triggers.get(in.getInt());
+                if (trigger == null) {
+                    return tlv(result, timestamp, msgId, (byte) 1);
+                }
+                execute(ByteBuffer.wrap(trigger));
+                return tlv(result, timestamp, msgId, (byte) 0);
+            }
+            case 104: // passthrough from the app: type, payload
+                in.get();
+                passthroughs.add(bytes(in));
+                return tlv(result, timestamp, msgId, (byte) 0);
+            case 108: // time: flag, timezone, timestamp
+                in.get();
+                timezone = in.get();
+                time = in.getLong();
+                return tlv(result, timestamp, msgId, (byte) 0);
+            default:
+                return null;
+        }
+    }
+
+    /** Applies a trigger's data point actions: option frames of type 1 (device id frame, data points). */
+    private void execute(ByteBuffer trigger) throws Exception {
+        trigger.get();
+        bytes(trigger);
+        bytes(trigger);
+        for (int n = trigger.get(); n > 0; n--) {
+            trigger.get();
+            bytes(trigger);
+        }
+        for (int n = trigger.get(); n > 0; n--) {
+            byte actionType = trigger.get();
+            ByteBuffer action = ByteBuffer.wrap(bytes(trigger));
+            Node node = find(action);
+            if (actionType == 1 && node != null) {
+                byte[] points = new byte[action.remaining()];
+                action.get(points);
+                for (XLinkCoreDataPoint point : XLinkCoreDataPoint.parseDataPoints(points, -1)) {
+                    node.putDataPoint(point);
+                }
+            }
+        }
+    }
+
+    /** The sub-device a device id frame (mac length, mac, pid length, pid) names, or null. */
+    private Node find(ByteBuffer in) {
+        byte[] mac = bytes(in.get(), in);
+        String pid = new String(bytes(in.get(), in), StandardCharsets.UTF_8);
+        for (Node node : subDevices) {
+            if (Arrays.equals(node.mac, mac) && node.productId.equals(pid)) {
+                return node;
+            }
+        }
+        return null;
+    }
+
+    private static byte[] id(Node node) {
+        byte[] pid = node.productId.getBytes(StandardCharsets.UTF_8);
+        return concat(new byte[]{(byte) node.mac.length}, node.mac, new byte[]{(byte) pid.length}, pid);
+    }
+
+    /** A short length, then that many bytes. */
+    private static byte[] bytes(ByteBuffer in) {
+        return bytes(in.getShort(), in);
+    }
+
+    private static byte[] bytes(int length, ByteBuffer in) {
+        byte[] bytes = new byte[length];
+        in.get(bytes);
+        return bytes;
+    }
+
+    private static byte[] concat(byte[]... parts) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (byte[] part : parts) {
+            out.write(part, 0, part.length);
+        }
+        return out.toByteArray();
+    }
+
+    private static int now() {
+        return (int) System.currentTimeMillis();
+    }
+
+    /** A TLV packet: type, body length, then each field (Byte, Short, Integer, byte[]) big-endian. */
     private static byte[] tlv(int type, Object... fields) {
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         for (Object field : fields) {
@@ -377,8 +819,6 @@ public final class GatewayDevice implements Closeable {
                 body.write(ByteUtil.shortToByte((Short) field), 0, 2);
             } else if (field instanceof Integer) {
                 body.write(ByteUtil.intToByte((Integer) field), 0, 4);
-            } else if (field instanceof Long) {
-                body.write(ByteBuffer.allocate(8).putLong((Long) field).array(), 0, 8);
             } else {
                 byte[] bytes = (byte[]) field;
                 body.write(bytes, 0, bytes.length);

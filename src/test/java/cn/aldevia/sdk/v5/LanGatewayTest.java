@@ -4,14 +4,50 @@ import android.app.Application;
 import android.os.Looper;
 
 import cn.aldevia.sdk.core.XLinkCoreException;
+import cn.aldevia.sdk.core.java.local.XLinkGatewayLocalAddOrUpdateTriggerTask;
+import cn.aldevia.sdk.core.java.local.XLinkGatewayLocalExecuteTriggerTask;
+import cn.aldevia.sdk.core.java.local.XLinkGatewayLocalGetAttributeTask;
+import cn.aldevia.sdk.core.java.local.XLinkGatewayLocalGetStatusTask;
+import cn.aldevia.sdk.core.java.local.XLinkGatewayLocalGetTriggerTask;
+import cn.aldevia.sdk.core.java.local.XLinkGatewayLocalRemoveTriggerTask;
+import cn.aldevia.sdk.core.java.local.XLinkGatewayLocalSetAttributeTask;
+import cn.aldevia.sdk.core.model.XLinkCategory;
+import cn.aldevia.sdk.core.model.XLinkDeviceAttribute;
+import cn.aldevia.sdk.core.model.XLinkDeviceStatus;
+import cn.aldevia.sdk.core.model.XLinkTrigger;
+import cn.aldevia.sdk.core.model.XLinkTriggerDataPointAction;
+import cn.aldevia.sdk.v5.model.XLinkDataPoint;
+import cn.aldevia.sdk.v5.module.gateway.HandleCategoryAction;
+import cn.aldevia.sdk.v5.module.gateway.HandleDeviceCategoryAction;
+import cn.aldevia.sdk.v5.module.gateway.HandleTriggerAction;
+import cn.aldevia.sdk.v5.module.gateway.XLinkGatewayCategoryDeviceHandleTask;
+import cn.aldevia.sdk.v5.module.gateway.XLinkGatewayCategoryHandleTask;
+import cn.aldevia.sdk.v5.module.gateway.XLinkGatewayCategorySetDataPointTask;
+import cn.aldevia.sdk.v5.module.gateway.XLinkGatewayPassthroughTask;
+import cn.aldevia.sdk.v5.module.gateway.XLinkGatewaySetTimeTask;
+import cn.aldevia.sdk.v5.util.XLinkGatewayDeviceHelper;
+import java.nio.charset.StandardCharsets;
+import cn.aldevia.sdk.core.model.DataPointValueType;
+import cn.aldevia.sdk.core.model.XLinkCoreDataPoint;
+import cn.aldevia.sdk.core.model.XLinkCoreDevice;
+import cn.aldevia.sdk.core.model.XLinkGatewayEvent;
+import cn.aldevia.sdk.core.model.XLinkPassThrough;
 import cn.aldevia.sdk.task.Task;
+import cn.aldevia.sdk.task.TaskListenerAdapter;
+import cn.aldevia.sdk.v5.listener.XLinkDeviceStateListener;
 import cn.aldevia.sdk.v5.listener.XLinkScanDeviceListener;
-import cn.aldevia.sdk.v5.listener.XLinkTaskListener;
-import cn.aldevia.sdk.v5.module.subscription.XLinkAddDeviceTask;
 import cn.aldevia.sdk.v5.model.XDevice;
+import cn.aldevia.sdk.v5.module.connection.XLinkGatewayGetSubDeviceListTask;
+import cn.aldevia.sdk.v5.module.connection.XLinkGatewayGetSubDeviceTicketTask;
+import cn.aldevia.sdk.v5.module.connection.XLinkGatewayScanSubDevicesTask;
+import cn.aldevia.sdk.v5.module.connection.XLinkGatewayUnpairSubDeviceTask;
+import cn.aldevia.sdk.v5.module.connection.XLinkGetTicketTask;
 import cn.aldevia.sdk.v5.module.connection.XLinkScanDeviceTask;
+import cn.aldevia.sdk.v5.module.http.XLinkGatewaySyncSubDeviceListTask;
 import cn.aldevia.sdk.v5.module.main.XLinkGatewayConfig;
 import cn.aldevia.sdk.v5.module.main.XLinkSDK;
+import cn.aldevia.sdk.v5.module.subscription.XLinkAddDeviceTask;
+import cn.aldevia.sdk.v5.module.subscription.XLinkGatewayAddSubDeviceTask;
 import cn.aldevia.wrapper.XLinkAndroidSDK;
 
 import com.lannedex.hosts.GatewayDevice;
@@ -24,27 +60,52 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/**
+ * The SDK's LAN jobs through XLinkSDK and its tasks, as a caller starts them, against the stand-in
+ * gateway on loopback. XLinkSDK is initialised once per process (here: per Robolectric sandbox),
+ * with a gateway config whose listeners record into the lists below.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LanGatewayTest {
 
     private static final String PID = "160fa8b7889e03e9160fa8b7889e6601";
     private static final String MAC = "A0B1C2D3E4F5";
+    private static final String LIGHT_PID = "160fa8b7889e03e9160fa8b7889e7701";
+    private static final List<Object> EVENTS = new CopyOnWriteArrayList<>();
 
     private GatewayDevice gateway;
 
     @Before
     public void setUp() throws Exception {
         gateway = GatewayDevice.start(PID, MAC);
-        XLinkAndroidSDK.init(new XLinkGatewayConfig.Builder().build());
+        EVENTS.clear();
+        XLinkAndroidSDK.init(new XLinkGatewayConfig.Builder()
+                .setDeviceStateListener(new XLinkDeviceStateListener() {
+                    @Override
+                    public void onDeviceStateChanged(XDevice device, XDevice.State state) {
+                        EVENTS.add(state);
+                    }
+
+                    @Override
+                    public void onDeviceChanged(XDevice device, XDevice.Event event) {
+                    }
+                })
+                .setGatewayEventListener((device, events, from) -> EVENTS.addAll(events))
+                .setPassthroughListener((device, passThroughs, from) -> EVENTS.addAll(passThroughs))
+                .build());
         XLinkAndroidSDK.start();
     }
 
@@ -54,6 +115,7 @@ public class LanGatewayTest {
         gateway.close();
     }
 
+    /** Waits (running the main looper, where the SDK reports) until done. */
     private static void await(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (!done.getAsBoolean()) {
@@ -63,24 +125,53 @@ public class LanGatewayTest {
         }
     }
 
-    @Test
-    public void addDeviceLocally() throws Exception {
-        final XDevice[] added = new XDevice[1];
-        final XLinkCoreException[] failed = new XLinkCoreException[1];
+    /** Starts the task the builder makes through XLinkSDK and waits for its result; its error fails. */
+    private static <V> V run(Task.Builder<? extends Task<V>, ?, V> builder) throws Exception {
+        final Object[] outcome = new Object[2];
+        builder.setListener(new TaskListenerAdapter<V>() {
+            @Override
+            public void onComplete(Task<V> task, V result) {
+                outcome[0] = result;
+                outcome[1] = Boolean.TRUE;
+            }
+
+            @Override
+            public void onError(Task<V> task, Throwable error) {
+                outcome[1] = error;
+            }
+        });
+        XLinkSDK.startTask(builder.build());
+        await(() -> outcome[1] != null);
+        if (outcome[1] instanceof Throwable) {
+            throw new AssertionError(outcome[1]);
+        }
+        @SuppressWarnings("unchecked") V result = (V) outcome[0];
+        return result;
+    }
+
+    /** The gateway found by the scan and added locally (no cloud subscription), connected. */
+    private XDevice addGateway() throws Exception {
         XDevice device = new XDevice();
         device.setMacAddress(MAC);
         device.setProductId(PID);
         device.setProtocolVersion((byte) 6);
-        XLinkAddDeviceTask task = XLinkAddDeviceTask.newBuilder().setXDevice(device).setNeedSubscription(false)
-                .setTimeout(20000).setListener(new XLinkTaskListener<XDevice>() {
-                    @Override public void onComplete(XDevice d) { added[0] = d; }
-                    @Override public void onStart() { }
-                    @Override public void onError(XLinkCoreException e) { failed[0] = e; }
-                }).build();
-        XLinkSDK.startTask(task);
-        await(() -> added[0] != null || failed[0] != null);
-        assertEquals(null, failed[0]);
-        assertTrue(gateway.isPaired() && gateway.hasSession());
+        XDevice added = run(XLinkAddDeviceTask.newBuilder().setXDevice(device).setNeedSubscription(false).setTimeout(20000));
+        XDevice managed = XLinkSDK.getDeviceManager().getDevice(added.getDeviceTag());
+        await(() -> managed.getLocalConnectionState() == XDevice.State.CONNECTED);
+        return managed;
+    }
+
+    private XDevice addSubDevice(XDevice gatewayDevice, GatewayDevice.Node node) throws Exception {
+        final List<XDevice> found = new CopyOnWriteArrayList<>();
+        Task<List<XDevice>> scan = XLinkGatewayScanSubDevicesTask.newBuilder().setXDevice(gatewayDevice)
+                .setProductIds(Collections.singletonList(node.getProductId())).setSearchSubDevicesListener(found::addAll)
+                .build();
+        XLinkSDK.startTask(scan);
+        await(() -> !found.isEmpty());
+        scan.cancel();
+        XDevice sub = found.get(0);
+        return run(XLinkGatewayAddSubDeviceTask.newBuilder().setXDevice(gatewayDevice).setTargetDevice(sub)
+                .setNeedSubscription(false).setTimeout(10000));
     }
 
     @Test
@@ -97,5 +188,99 @@ public class LanGatewayTest {
         await(() -> !found.isEmpty());
         task.cancel();
         assertEquals(MAC, found.get(0).getMacAddress());
+    }
+
+    @Test
+    public void gatewayAddedLocallyKeepsItsStateAndGivesItsTicket() throws Exception {
+        XDevice device = addGateway();
+        assertTrue(gateway.isPaired() && gateway.hasSession());
+        assertTrue(EVENTS.contains(XDevice.State.CONNECTED));
+        assertArrayEquals(gateway.ticket(), run(XLinkGetTicketTask.newBuilder().setXDevice(device)));
+    }
+
+    @Test
+    public void subDevicesScannedPairedListedAndUnpaired() throws Exception {
+        GatewayDevice.Node light = gateway.addSubDevice(LIGHT_PID, "C0FFEE000001");
+        XDevice device = addGateway();
+        XDevice sub = addSubDevice(device, light);
+        assertTrue(light.isPaired());
+        assertEquals(light.getDeviceId(), sub.getDeviceId());
+        assertArrayEquals(light.ticket(), run(XLinkGatewayGetSubDeviceTicketTask.newBuilder().setXDevice(device)
+                .setTargetDevice(sub)));
+        List<XLinkCoreDevice> listed = run(XLinkGatewayGetSubDeviceListTask.newBuilder().setXDevice(device));
+        assertEquals("C0FFEE000001", listed.get(0).getMacAddress());
+        List<XDevice> synced = run(XLinkGatewaySyncSubDeviceListTask.newBuilder().setXDevice(device));
+        assertEquals(1, synced.size());
+
+        run(XLinkGatewayUnpairSubDeviceTask.newBuilder().setXDevice(device).setTargetDevice(sub));
+        assertFalse(light.isPaired());
+    }
+
+    @Test
+    public void passthroughCategoriesAndTriggers() throws Exception {
+        GatewayDevice.Node light = gateway.addSubDevice(LIGHT_PID, "C0FFEE000002");
+        XDevice device = addGateway();
+        XDevice sub = addSubDevice(device, light);
+
+        run(XLinkGatewayPassthroughTask.newBuilder().setXDevice(device)
+                .setPassThrough(new XLinkPassThrough().setType(XLinkPassThrough.TYPE_UTF8_STRING).setPayload("scene 1")));
+        assertEquals("scene 1", new String(gateway.getPassthroughs().get(0), StandardCharsets.UTF_8));
+        gateway.passthrough(XLinkPassThrough.TYPE_UTF8_STRING, "button 2".getBytes(StandardCharsets.UTF_8));
+        await(() -> EVENTS.stream().anyMatch(e -> e instanceof XLinkPassThrough
+                && "button 2".equals(((XLinkPassThrough) e).getPayload())));
+
+        XLinkCategory room = run(XLinkGatewayCategoryHandleTask.newBuilder().setXDevice(device)
+                .setAction(HandleCategoryAction.ADD).setCategory(XLinkCategory.newBuilder().setName("Hall")
+                        .setType(XLinkCategory.CATEGORY_TYPE_ROOM).build())).get(0);
+        List<XLinkCategory> categories = run(XLinkGatewayCategoryHandleTask.newBuilder().setXDevice(device)
+                .setAction(HandleCategoryAction.GET));
+        assertEquals("Hall", categories.get(0).getName());
+        assertEquals(room.getCategoryId(), categories.get(0).getCategoryId());
+        run(XLinkGatewayCategoryDeviceHandleTask.newBuilder().setXDevice(device).setCategory(room)
+                .setAction(HandleDeviceCategoryAction.ADD).setTargetDevices(Collections.singletonList(sub)));
+        XLinkCategory synced = run(XLinkGatewayCategoryDeviceHandleTask.newBuilder().setXDevice(device)
+                .setCategory(XLinkCategory.newBuilder().setCategoryId(room.getCategoryId()).setName("Hall").build())
+                .setAction(HandleDeviceCategoryAction.SYNC_LIST));
+        assertEquals(LIGHT_PID, synced.getDeviceMacPidMap().get("C0FFEE000002"));
+        run(XLinkGatewayCategorySetDataPointTask.newBuilder().setXDevice(device).setCategory(room)
+                .setPidDataPointMap(Collections.singletonMap(LIGHT_PID,
+                        Collections.singletonList(new XLinkDataPoint(1, DataPointValueType.BOOL, true)))));
+        assertEquals(true, light.dataPoint(1).getValue());
+
+        XLinkTrigger off = new XLinkTrigger(0, true, "off", new byte[0]).addAction(new XLinkTriggerDataPointAction(
+                "C0FFEE000002", LIGHT_PID, Collections.singletonList(new XLinkCoreDataPoint(1, DataPointValueType.BOOL, false))));
+        int id = run(XLinkGatewayLocalAddOrUpdateTriggerTask.newBuilder().setCoreDevice(device)
+                .setAction(HandleTriggerAction.ADD).setTrigger(off));
+        List<XLinkTrigger> triggers = run(XLinkGatewayLocalGetTriggerTask.newBuilder().setCoreDevice(device));
+        assertEquals("off", triggers.get(0).getName());
+        run(XLinkGatewayLocalExecuteTriggerTask.newBuilder().setCoreDevice(device).setTriggerId(id));
+        assertEquals(false, light.dataPoint(1).getValue());
+        run(XLinkGatewayLocalRemoveTriggerTask.newBuilder().setCoreDevice(device).setTriggerId(id));
+        assertTrue(run(XLinkGatewayLocalGetTriggerTask.newBuilder().setCoreDevice(device)).isEmpty());
+    }
+
+    @Test
+    public void timeAttributesStatusAndEvents() throws Exception {
+        GatewayDevice.Node light = gateway.addSubDevice(LIGHT_PID, "C0FFEE000003");
+        XDevice device = addGateway();
+        XDevice sub = addSubDevice(device, light);
+
+        run(XLinkGatewaySetTimeTask.newBuilder().setXDevice(device).setTimezone(8).setTimestamp(1700000000000L));
+        assertEquals(1700000000000L, gateway.getTime());
+        assertEquals(8, gateway.getTimezone());
+
+        byte[] name = "porch".getBytes(StandardCharsets.UTF_8);
+        run(XLinkGatewayLocalSetAttributeTask.newBuilder().setCoreDevice(device)
+                .setAttributes(Collections.singletonList(new XLinkDeviceAttribute((byte) 1, (short) name.length, name))));
+        assertArrayEquals(name, gateway.attribute(1));
+        List<XLinkDeviceAttribute> attributes = run(XLinkGatewayLocalGetAttributeTask.newBuilder().setCoreDevice(device)
+                .setAttributeType(1));
+        assertArrayEquals(name, attributes.get(0).value);
+        XLinkDeviceStatus status = run(XLinkGatewayLocalGetStatusTask.newBuilder().setCoreDevice(device));
+        assertEquals(1, status.pairedClient);
+
+        light.setState(3);
+        await(() -> XLinkGatewayDeviceHelper.getSubDeviceHardwareState(sub.getDeviceTag()) == 3);
+        assertTrue(EVENTS.stream().anyMatch(e -> e instanceof XLinkGatewayEvent && ((XLinkGatewayEvent) e).type == 6));
     }
 }

@@ -7,6 +7,7 @@ import cn.aldevia.sdk.core.java.cloud.XLinkGatewayCloudCategoryAddDeviceTask;
 import cn.aldevia.sdk.core.java.cloud.XLinkGatewayCloudCategoryGetDeviceListTask;
 import cn.aldevia.sdk.core.java.cloud.XLinkGatewayCloudCategoryRemoveDeviceTask;
 import cn.aldevia.sdk.core.java.local.XLinkGatewayLocalCategoryAddDeviceTask;
+import cn.aldevia.sdk.core.java.local.XLinkGatewayLocalCategoryGetDeviceListTask;
 import cn.aldevia.sdk.core.java.local.XLinkGatewayLocalCategoryRemoveDeviceTask;
 import cn.aldevia.sdk.core.java.model.gateway.CategoryDeviceInfo;
 import cn.aldevia.sdk.core.model.XLinkCategory;
@@ -114,7 +115,7 @@ public class XLinkGatewayCategoryDeviceHandleTask extends XLinkSendPolicyTask<XL
 
     private Task doSyncList(boolean isFromLocal) {
         return (isFromLocal ?
-                XLinkGatewayCloudCategoryGetDeviceListTask.newBuilder()
+                XLinkGatewayLocalCategoryGetDeviceListTask.newBuilder()
                 .setCoreDevice(getDevice())
                 .setCategoryId(mCategory.getCategoryId()).setListener(new CategoryDeviceSyncListener()) :
                 XLinkGatewayCloudCategoryGetDeviceListTask.newBuilder()
