@@ -175,6 +175,13 @@ public final class GatewayDevice implements Closeable {
         return this;
     }
 
+    /** Factory reset: forgets the apps it paired with and their sessions. */
+    public void reset() {
+        pairings.clear();
+        sessions.clear();
+        self.paired = false;
+    }
+
     /** A sub-device within the gateway's reach (found by its search, unpaired). */
     public Node addSubDevice(String productId, String mac) {
         Node node = new Node(productId, mac);
@@ -303,14 +310,18 @@ public final class GatewayDevice implements Closeable {
                 PacketManager.getInstance().packetTlvDeviceNotify(out, notify);
                 lan.send(new DatagramPacket(out.array(), out.capacity(), from, port));
             }
-        } else if (type == 3 && mqtt == null) {
+        } else if (type == 3) {
             int gatewayPort = in.getShort() & 0xFFFF;
             connect(new InetSocketAddress(from, gatewayPort));
         }
     }
 
-    /** Joins the SDK's MQTT-SN gateway: CONNECT, the request topics it answers, PINGREQ. */
+    /** (Re)joins the SDK's MQTT-SN gateway: CONNECT, the request topics it answers, PINGREQ. */
     private synchronized void connect(InetSocketAddress gateway) throws IOException {
+        if (mqtt != null) {
+            mqtt.close();
+        }
+        lookedUp = false;
         DatagramSocket socket = new DatagramSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
         broker = gateway;
         mqtt = socket;
@@ -415,9 +426,7 @@ public final class GatewayDevice implements Closeable {
     }
 
     private byte[] pairingHandshake(PairingHandshakeRequestPacket request) throws Exception {
-        boolean pinSent = (request.pairingOption & 2) != 0;
-        if (pinCode != 0 && (!pinSent || !Arrays.equals(aes(Cipher.DECRYPT_MODE, request.pinCode,
-                md5(ByteUtil.shortToByte(pinCode))), ByteUtil.intToByte(request.timestamp)))) {
+        if (pinCode != 0 && !pinMatches(request)) {
             return tlv(4, request.msgId, (byte) 4);
         }
         byte[][] keys = agree(request.dhParamP, request.dhParamG, request.appPairingHandshakePubKey);
@@ -426,6 +435,16 @@ public final class GatewayDevice implements Closeable {
         handshakes.put(id, keys[0]);
         subscribe("$xlink/device/" + id + "/pairing");
         return tlv(4, request.msgId, (byte) 0, sessionId, (short) keys[1].length, keys[1]);
+    }
+
+    /** The pin code (option bit 1) is the request's timestamp, encrypted under MD5 of the pin. */
+    private boolean pinMatches(PairingHandshakeRequestPacket request) {
+        try {
+            return (request.pairingOption & 2) != 0 && Arrays.equals(aes(Cipher.DECRYPT_MODE, request.pinCode,
+                    md5(ByteUtil.shortToByte(pinCode))), ByteUtil.intToByte(request.timestamp));
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     private byte[] pairing(String handshakeId, byte[] payload) throws Exception {
@@ -454,10 +473,11 @@ public final class GatewayDevice implements Closeable {
                 keys[1]), md5(signature));
     }
 
-    /** A new session of the node under the key: its id, and the request topics it answers. */
+    /** A new session of the node under the key, in place of its last: its id, and the request topics it answers. */
     private byte[] openSession(byte[] key, Node node) throws IOException {
         byte[] sessionId = random(8);
         String id = ByteUtil.bytesToHex(sessionId).toLowerCase();
+        sessions.values().removeIf(s -> s.node == node);
         sessions.put(id, new Session(key, node));
         subscribe("$xlink/device/" + id + "/datapoint/get", "$xlink/device/" + id + "/datapoint/set",
                 "$xlink/device/" + id + "/ticket/get", "$xlink/gateway/" + id + "/subdevice",

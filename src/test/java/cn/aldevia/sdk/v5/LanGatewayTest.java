@@ -3,7 +3,9 @@ package cn.aldevia.sdk.v5;
 import android.app.Application;
 import android.os.Looper;
 
+import cn.aldevia.sdk.common.BaseLog;
 import cn.aldevia.sdk.core.XLinkCoreException;
+import cn.aldevia.sdk.core.java.inner.DeviceHelper;
 import cn.aldevia.sdk.core.java.local.XLinkGatewayLocalAddOrUpdateTriggerTask;
 import cn.aldevia.sdk.core.java.local.XLinkGatewayLocalExecuteTriggerTask;
 import cn.aldevia.sdk.core.java.local.XLinkGatewayLocalGetAttributeTask;
@@ -25,6 +27,8 @@ import cn.aldevia.sdk.v5.module.gateway.XLinkGatewayCategoryHandleTask;
 import cn.aldevia.sdk.v5.module.gateway.XLinkGatewayCategorySetDataPointTask;
 import cn.aldevia.sdk.v5.module.gateway.XLinkGatewayPassthroughTask;
 import cn.aldevia.sdk.v5.module.gateway.XLinkGatewaySetTimeTask;
+import cn.aldevia.sdk.v5.module.datapoint.XLinkGetDataPointTask;
+import cn.aldevia.sdk.v5.module.datapoint.XLinkSetDataPointTask;
 import cn.aldevia.sdk.v5.util.XLinkGatewayDeviceHelper;
 import java.nio.charset.StandardCharsets;
 import cn.aldevia.sdk.core.model.DataPointValueType;
@@ -83,6 +87,7 @@ public class LanGatewayTest {
 
     private static final String PID = "160fa8b7889e03e9160fa8b7889e6601";
     private static final String MAC = "A0B1C2D3E4F5";
+    private static final short PIN = 1234;
     private static final String LIGHT_PID = "160fa8b7889e03e9160fa8b7889e7701";
     private static final List<Object> EVENTS = new CopyOnWriteArrayList<>();
 
@@ -93,6 +98,7 @@ public class LanGatewayTest {
         gateway = GatewayDevice.start(PID, MAC);
         EVENTS.clear();
         XLinkAndroidSDK.init(new XLinkGatewayConfig.Builder()
+                .setLogConfig(new BaseLog.Config().setDebugLevel(BaseLog.WARN))
                 .setDeviceStateListener(new XLinkDeviceStateListener() {
                     @Override
                     public void onDeviceStateChanged(XDevice device, XDevice.State state) {
@@ -105,6 +111,7 @@ public class LanGatewayTest {
                 })
                 .setGatewayEventListener((device, events, from) -> EVENTS.addAll(events))
                 .setPassthroughListener((device, passThroughs, from) -> EVENTS.addAll(passThroughs))
+                .setDataListener((device, points) -> EVENTS.add(points))
                 .build());
         XLinkAndroidSDK.start();
     }
@@ -123,6 +130,10 @@ public class LanGatewayTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
+    }
+
+    private static Object lastEvent() {
+        return EVENTS.isEmpty() ? null : EVENTS.get(EVENTS.size() - 1);
     }
 
     /** Starts the task the builder makes through XLinkSDK and waits for its result; its error fails. */
@@ -149,13 +160,18 @@ public class LanGatewayTest {
         return result;
     }
 
-    /** The gateway found by the scan and added locally (no cloud subscription), connected. */
-    private XDevice addGateway() throws Exception {
+    /** The gateway as the scan reports it. */
+    private static XDevice scanned() {
         XDevice device = new XDevice();
         device.setMacAddress(MAC);
         device.setProductId(PID);
         device.setProtocolVersion((byte) 6);
-        XDevice added = run(XLinkAddDeviceTask.newBuilder().setXDevice(device).setNeedSubscription(false).setTimeout(20000));
+        return device;
+    }
+
+    /** The gateway added locally (no cloud subscription), connected. */
+    private XDevice addGateway() throws Exception {
+        XDevice added = run(XLinkAddDeviceTask.newBuilder().setXDevice(scanned()).setNeedSubscription(false).setTimeout(20000));
         XDevice managed = XLinkSDK.getDeviceManager().getDevice(added.getDeviceTag());
         await(() -> managed.getLocalConnectionState() == XDevice.State.CONNECTED);
         return managed;
@@ -191,11 +207,28 @@ public class LanGatewayTest {
     }
 
     @Test
-    public void gatewayAddedLocallyKeepsItsStateAndGivesItsTicket() throws Exception {
+    public void gatewayAddedLocallyTracksItsStateAndGivesItsTicketAndDataPoints() throws Exception {
         XDevice device = addGateway();
         assertTrue(gateway.isPaired() && gateway.hasSession());
-        assertTrue(EVENTS.contains(XDevice.State.CONNECTED));
+        await(() -> EVENTS.contains(XDevice.State.CONNECTED));
         assertArrayEquals(gateway.ticket(), run(XLinkGetTicketTask.newBuilder().setXDevice(device)));
+
+        // The app's points: 1 on/off, 2 the bind table (set by the device, synced to the app).
+        run(XLinkSetDataPointTask.newBuilder().setXDevice(device)
+                .setDataPoints(Collections.singletonList(new XLinkDataPoint(1, DataPointValueType.BOOL, true))));
+        assertEquals(true, gateway.dataPoint(1).getValue());
+        byte[] bindTable = {1, 5, 0x34, 0x12};
+        gateway.putDataPoint(new XLinkCoreDataPoint(2, DataPointValueType.BYTE_ARRAY, bindTable));
+        await(() -> EVENTS.stream().anyMatch(e -> e instanceof List && ((List<?>) e).size() == 1
+                && ((XLinkDataPoint) ((List<?>) e).get(0)).getIndex() == 2));
+        List<XLinkDataPoint> points = run(XLinkGetDataPointTask.newBuilder().setXDevice(device));
+        assertEquals(true, points.get(0).getValue());
+        assertArrayEquals(bindTable, (byte[]) points.get(1).getValue());
+
+        XLinkSDK.disconnectLocal(device);
+        await(() -> lastEvent() == XDevice.State.DISCONNECTED);
+        XLinkSDK.connectLocal(device);
+        await(() -> device.getLocalConnectionState() == XDevice.State.CONNECTED);
     }
 
     @Test
@@ -282,5 +315,32 @@ public class LanGatewayTest {
         light.setState(3);
         await(() -> XLinkGatewayDeviceHelper.getSubDeviceHardwareState(sub.getDeviceTag()) == 3);
         assertTrue(EVENTS.stream().anyMatch(e -> e instanceof XLinkGatewayEvent && ((XLinkGatewayEvent) e).type == 6));
+    }
+
+    @Test
+    public void resetGatewayIsPairedAgainAndRefusesAWrongPin() throws Exception {
+        XDevice device = addGateway();
+        XLinkSDK.disconnectLocal(device);
+        await(() -> lastEvent() == XDevice.State.DISCONNECTED);
+        gateway.reset();
+        gateway.setPinCode(PIN);
+
+        // The reset gateway refuses the session of the pairing it forgot: the SDK drops that pairing.
+        XLinkSDK.connectLocal(device);
+        await(() -> !DeviceHelper.isPairingSessionValid(MAC));
+
+        final Throwable[] refused = new Throwable[1];
+        XLinkSDK.startTask(XLinkAddDeviceTask.newBuilder().setXDevice(device).setNeedSubscription(false)
+                .setPinCode((short) 4321).setTimeout(1000).setListener(new TaskListenerAdapter<XDevice>() {
+                    @Override
+                    public void onError(Task<XDevice> task, Throwable error) {
+                        refused[0] = error;
+                    }
+                }).build());
+        await(() -> refused[0] != null);
+        assertFalse(gateway.isPaired());
+
+        run(XLinkAddDeviceTask.newBuilder().setXDevice(device).setNeedSubscription(false).setPinCode(PIN));
+        assertTrue(gateway.isPaired() && gateway.hasSession());
     }
 }
