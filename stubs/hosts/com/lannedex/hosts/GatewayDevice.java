@@ -51,7 +51,36 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Stand-in (stubs/hosts) for the Wi-Fi gateway device, on loopback only.
+ * Stand-in (stubs/hosts) for the Wi-Fi gateway device and its sub-devices, on loopback only. Use
+ * from a test that runs the SDK (XLinkAndroidSDK under Robolectric):
+ * <pre>
+ *   GatewayDevice gateway = GatewayDevice.start(pid, "A0B1C2D3E4F5"); // UDP 127.0.0.1:10000, SmartLink port
+ *   gateway.setPinCode((short) 1234);                                  // optional: pairing needs the pin
+ *   GatewayDevice.Node light = gateway.addSubDevice(lightPid, "C0FFEE000001");
+ *   ... the SDK scans, adds and connects it, pairs its sub-devices, sets data points ...
+ *   gateway.isPaired(); gateway.hasSession(); gateway.dataPoint(1); light.isPaired(); light.dataPoint(1);
+ *   gateway.putDataPoint(dp); light.setState(3); gateway.passthrough(type, bytes); // device-side changes
+ *   gateway.close();                                                   // in @After
+ * </pre>
+ * start() sets "xlink.discover.host" to 127.0.0.1 (the SDK's discovery goes there instead of the
+ * broadcast address) and "smartlink.port" to its SmartLink port; close() clears both.
+ *
+ * What it answers: the SDK's discover (UDP type 1, from port 12318) with its notify (type 2); a
+ * connect (type 3) by joining the SDK's MQTT-SN gateway at the port it names (one MQTT packet per
+ * datagram, see org.eclipse.paho.mqttsn.gateway.Gateway), subscribing the topics it answers; then
+ * on $xlink/device/{client}/...: info/get, pairing handshake (DH in the app's group; the pin is the
+ * request's timestamp under AES-CBC with MD5 of the pin), pairing (a pairing id and signature),
+ * session handshake (auth under MD5 of the signature, DH); on $xlink/device/{session}/...:
+ * datapoint get/set (changes are synced back on datapoint/sync) and ticket/get; on
+ * $xlink/gateway/{session}/subdevice and /module: sub-device search, pair, session, unpair, list
+ * and tickets, categories, triggers (kept as sent; execute applies their data point actions), time,
+ * attributes, status, passthrough; it reports sub-device state changes (event type 6) and sends
+ * passthrough (type 102). Session traffic is AES-128-CBC under MD5 of the session key, with the
+ * protocol's fixed IV. Wi-Fi setup: a "SMARTLINK\nssid\npassword" datagram is answered with its MAC.
+ * A factory reset (reset()) forgets the apps it paired with.
+ *
+ * Loopback: the SDK takes loopback clients of its MQTT-SN gateway for its own and starts no
+ * client-info lookup for them; see lookUpAsLanClient.
  */
 public final class GatewayDevice implements Closeable {
 
@@ -153,6 +182,8 @@ public final class GatewayDevice implements Closeable {
     private final List<byte[]> passthroughs = new CopyOnWriteArrayList<>();
     private volatile long time;
     private volatile int timezone;
+    private final DatagramSocket smartLink;
+    private volatile String[] wifi;
 
     private GatewayDevice(String productId, String mac) throws IOException {
         self = new Node(productId, mac);
@@ -161,12 +192,16 @@ public final class GatewayDevice implements Closeable {
         lan = new DatagramSocket(null);
         lan.setReuseAddress(true);
         lan.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), DEVICE_PORT));
+        smartLink = new DatagramSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
         thread("GatewayDevice LAN", () -> receive(lan));
+        thread("GatewayDevice SmartLink", () -> receive(smartLink));
     }
 
     public static GatewayDevice start(String productId, String mac) throws IOException {
+        GatewayDevice gateway = new GatewayDevice(productId, mac);
         System.setProperty("xlink.discover.host", "127.0.0.1");
-        return new GatewayDevice(productId, mac);
+        System.setProperty("smartlink.port", String.valueOf(gateway.smartLink.getLocalPort()));
+        return gateway;
     }
 
     /** A pin code the app must send to pair (0: none). */
@@ -246,8 +281,16 @@ public final class GatewayDevice implements Closeable {
         }
     }
 
+    /** The Wi-Fi SSID and password SmartLink last sent, or null. */
+    public String[] getWifi() {
+        return wifi;
+    }
+
     @Override
     public void close() {
+        System.clearProperty("xlink.discover.host");
+        System.clearProperty("smartlink.port");
+        smartLink.close();
         lan.close();
         DatagramSocket socket = mqtt;
         if (socket != null) {
@@ -270,6 +313,13 @@ public final class GatewayDevice implements Closeable {
                 byte[] data = Arrays.copyOf(packet.getData(), packet.getLength());
                 if (socket == lan) {
                     onLan(data, packet.getAddress(), packet.getPort());
+                } else if (socket == smartLink) {
+                    String[] lines = new String(data, StandardCharsets.UTF_8).split("\n", -1);
+                    if (lines.length == 3 && lines[0].equals("SMARTLINK")) {
+                        wifi = new String[]{lines[1], lines[2]};
+                        byte[] reply = self.getMacAddress().getBytes(StandardCharsets.UTF_8);
+                        smartLink.send(new DatagramPacket(reply, reply.length, packet.getSocketAddress()));
+                    }
                 } else {
                     onMqtt(MqttMessage.fromBytes(data, data.length));
                 }

@@ -72,14 +72,14 @@ import java.util.function.BooleanSupplier;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The SDK's LAN jobs through XLinkSDK and its tasks, as a caller starts them, against the stand-in
  * gateway on loopback. XLinkSDK is initialised once per process (here: per Robolectric sandbox),
- * with a gateway config whose listeners record into the lists below.
+ * with a gateway config whose listeners record into EVENTS. Each add waits for the SDK's next
+ * discovery round (every 10 s).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -195,10 +195,22 @@ public class LanGatewayTest {
         final List<XDevice> found = new CopyOnWriteArrayList<>();
         XLinkScanDeviceTask task = XLinkScanDeviceTask.newBuilder().setProductIds(PID).setTimeout(15000)
                 .setScanDeviceListener(new XLinkScanDeviceListener() {
-                    @Override public void onScanResult(XDevice device) { found.add(device); }
-                    @Override public void onComplete(Void v) { }
-                    @Override public void onStart() { }
-                    @Override public void onError(XLinkCoreException e) { }
+                    @Override
+                    public void onScanResult(XDevice device) {
+                        found.add(device);
+                    }
+
+                    @Override
+                    public void onComplete(Void result) {
+                    }
+
+                    @Override
+                    public void onStart() {
+                    }
+
+                    @Override
+                    public void onError(XLinkCoreException e) {
+                    }
                 }).build();
         XLinkSDK.startTask(task);
         await(() -> !found.isEmpty());
