@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -25,7 +26,9 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -38,12 +41,17 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class AppRun {
 
+    /** The app's database file: one path for every test of the run, so each run starts and leaves it empty. */
+    private static final File DB = new File(AppConfig.FILE_SAVEPATH + AppConfig.DB_NAME);
+
     public final MeshLights air = MeshLights.start();
     public final List<MeshLight> lights = new ArrayList<>();
     public MeshShare share;
     public final AppContext app = (AppContext) RuntimeEnvironment.getApplication();
     public MainActivity main;
     private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+    private final Map<Activity, Activity> starters = new HashMap<>();
+    private final Map<Activity, Intent> startIntents = new HashMap<>();
 
     public AppRun(String meshName, String password, int... mainTypes) {
         try {
@@ -57,9 +65,8 @@ public final class AppRun {
     private void start(String meshName, String password, int... mainTypes) {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION);
-        File db = new File(AppConfig.FILE_SAVEPATH + AppConfig.DB_NAME);
-        db.delete();
-        db.getParentFile().mkdirs();
+        DB.delete();
+        DB.getParentFile().mkdirs();
         app.createDb();
         share = new MeshShare(meshName, password);
         app.appDb.saveMeshShare(share);
@@ -108,12 +115,36 @@ public final class AppRun {
         return next(main);
     }
 
-    /** Starts the SingleBackActivity that from started last; returns its page's fragment. */
+    /** Starts the SingleBackActivity that from started last (its intent parcelled, as Android hands it on); returns its page fragment. */
     @SuppressWarnings("unchecked")
     public <T extends Fragment> T next(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
-        FragmentActivity page = start(intent, SingleBackActivity.class);
+        FragmentActivity page = start(parcelled(intent), SingleBackActivity.class);
+        starters.put(page, from);
+        startIntents.put(page, intent);
         return (T) page.getSupportFragmentManager().findFragmentById(R.id.x_fragment_content);
+    }
+
+    /** Presses back on page unless it is already finishing, then hands its result to the page that started it. */
+    public void back(Fragment page) {
+        Activity activity = page.getActivity();
+        if (!activity.isFinishing()) {
+            activity.onBackPressed();
+        }
+        shadowOf(starters.get(activity)).receiveResult(startIntents.get(activity),
+                shadowOf(activity).getResultCode(), parcelled(shadowOf(activity).getResultIntent()));
+        idle();
+    }
+
+    /** A copy of intent as another activity gets it: through a Parcel. */
+    private static Intent parcelled(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        copy.setExtrasClassLoader(AppRun.class.getClassLoader());
+        return copy;
     }
 
     /** The text of every shown TextView under view, in layout order. */
@@ -161,5 +192,6 @@ public final class AppRun {
         }
         app.destoryMeshBle();
         air.close();
+        DB.delete();
     }
 }
