@@ -73,6 +73,7 @@ public class MeshLight {
     private byte[] oneKey = new byte[10];
     private int heartbeat = 5;
     private int blinks;
+    private int offDelay;
     private final int[] checkKey = new int[3];
 
     private Link link;
@@ -121,6 +122,8 @@ public class MeshLight {
     /** How often it was told to blink (identify). */
     public synchronized int getBlinks() { return blinks; }
     public synchronized boolean isConnected() { return link != null; }
+    /** Seconds after which a delayed switch-off was set to turn it off (0: none pending). */
+    public synchronized int getOffDelay() { return offDelay; }
 
     /** Group addresses (0x8001..0x8008) it belongs to. */
     public synchronized List<Integer> getGroups() {
@@ -224,7 +227,13 @@ public class MeshLight {
     /** The F3 sub-commands (MeshController's pass-through section). */
     private void control(byte[] p) {
         switch (p[0]) {
-            case 0x01: on = p[1] != 0; dataType = dataType == 5 ? defaultDataType() : dataType; break;
+            case 0x01:
+                // off after a delay (seconds, callSwitchAndDelay): it stays on until then
+                offDelay = p[1] == 0 ? (p[2] & 0xFF) | (p[3] & 0xFF) << 8 : 0;
+                on = p[1] != 0 || (on && offDelay > 0);
+                dataType = dataType == 5 ? defaultDataType() : dataType;
+                break;
+            case 0x0F: offDelay = 0; break;
             case 0x02: level = p[1] & 0xFF; break;
             case 0x03: level = p[1] & 0xFF; on = p[2] != 0; break;
             case 0x04: apply(3, (byte) (on ? 1 : 0), (byte) level, p[1], p[2]); break;

@@ -2269,6 +2269,7 @@ public class AppMesh implements MeshAdapter.Callback, IGateway {
             }
         }
         deviceList.remove(addr);
+        appDb.delMeshDevice(device);
         for (MeshGroup item : groupList) {
             List<Integer> deviceArray = item.getDeviceArray();
             for (int i = deviceArray.size() - 1; i >= 0; i--) {

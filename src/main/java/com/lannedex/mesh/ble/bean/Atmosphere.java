@@ -164,11 +164,12 @@ public class Atmosphere implements Parcelable {
     }
 
     /**
-     * The database id is not parcelled, so an unparcelled copy has id 0. The write order here must
-     * match the read order in the Parcel constructor.
+     * The database id is parcelled too, so an edited copy updates its own row. The write order here
+     * must match the read order in the Parcel constructor.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(this.id);
         dest.writeInt(this.nameId);
         dest.writeInt(this.resId);
         dest.writeInt(this.color);
@@ -176,9 +177,10 @@ public class Atmosphere implements Parcelable {
     }
 
     /**
-     * Reads the fields in the same order writeToParcel wrote them: nameId, resId, color, level.
+     * Reads the fields in the same order writeToParcel wrote them: id, nameId, resId, color, level.
      */
     protected Atmosphere(Parcel in) {
+        this.id = in.readInt();
         this.nameId = in.readInt();
         this.resId = in.readInt();
         this.color = in.readInt();

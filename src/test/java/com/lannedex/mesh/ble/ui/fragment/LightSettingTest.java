@@ -1,0 +1,88 @@
+package com.lannedex.mesh.ble.ui.fragment;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.lannedex.hosts.MeshLight;
+import com.lannedex.mesh.ble.AppContext;
+import com.lannedex.mesh.ble.AppRun;
+import com.lannedex.mesh.ble.R;
+import com.lannedex.mesh.ble.bean.MeshDevice;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Calendar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** LIGHT_SETTING and MODIFY_DEVICE_TYPE from a long-pressed row of the lights tab. */
+@RunWith(RobolectricTestRunner.class)
+public class LightSettingTest {
+
+    private AppRun run;
+
+    @After
+    public void tearDown() {
+        run.close();
+        app().changeTimingByHand(false);
+        app().changeModifyDeviceType(false);
+    }
+
+    private static AppContext app() {
+        return (AppContext) RuntimeEnvironment.getApplication();
+    }
+
+    private LightSettingFragment openSettings() {
+        View row = ((RecyclerView) run.main.findViewById(R.id.fragment_mesh_list_recyclerView)).findViewHolderForAdapterPosition(1).itemView;
+        row.performLongClick();
+        AppRun.idle();
+        row.findViewById(R.id.adapter_device_ibt_settings).performClick();
+        return run.next(run.main);
+    }
+
+    @Test
+    public void powerMemoryAndTimingByHandReachTheLight() {
+        app().changeTimingByHand(true);
+        run = new AppRun("Home01", "1234", 0x04);
+        final MeshLight light = run.light(0);
+        View page = openSettings().getView();
+
+        page.findViewById(R.id.fragment_light_setting_switch_memory).performClick();
+        AppRun.await(() -> !light.isPowerMemory());
+        assertEquals(page.getContext().getString(R.string.lable_light_memory_close),
+                ((TextView) page.findViewById(R.id.fragment_light_setting_tv_memory)).getText().toString());
+
+        LightDetailTest.click(page, R.id.fragment_light_setting_test_timing_btn_xs);
+        final int year = Calendar.getInstance().get(Calendar.YEAR);
+        AppRun.await(() -> ((light.getTime()[0] & 0xFF) | (light.getTime()[1] & 0xFF) << 8) == year);
+        final TextView time = (TextView) page.findViewById(R.id.fragment_light_setting_test_timing_tvw_sj);
+        LightDetailTest.click(page, R.id.fragment_light_setting_test_timing_btn_dq);
+        AppRun.await(() -> time.getText().toString().startsWith(String.valueOf(year)));
+    }
+
+    @Test
+    public void aNewDeviceTypeReachesTheLightAndTheList() {
+        app().changeModifyDeviceType(true);
+        run = new AppRun("Home01", "1234", 0x04);
+        final MeshLight light = run.light(0);
+        LightSettingFragment settings = openSettings();
+        LightDetailTest.click(settings.getView(), R.id.fragment_light_setting_btn_modify_device_type);
+        View page = run.next(settings.getActivity()).getView();
+        page.findViewById(R.id.modify_device_main_type_cct).performClick();
+        page.findViewById(R.id.modify_device_second_type_ceiling).performClick();
+        LightDetailTest.click(page, R.id.modify_device_btn_modify);
+
+        AppRun.await(() -> light.getMainType() == 3 && light.getSecondType() == 2);
+        AppRun.await(() -> {
+            MeshDevice device = run.app.meshBle.getMeshDevice(1);
+            return device != null && device.getMainType() == 3;
+        });
+        assertTrue(run.app.appDb.getMeshDevices("Home01").get(0).getMainType() == 3);
+    }
+}
