@@ -89,11 +89,11 @@ public final class AppRun {
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                List<MeshDevice> devices = app.meshBle.getDevices();
-                for (MeshDevice device : devices) {
-                    if (!device.isHasPullStatus()) return false;
+                for (MeshLight light : lights) {
+                    MeshDevice device = app.meshBle.getMeshDevice(light.getAddress());
+                    if (device == null || !device.isHasPullStatus()) return false;
                 }
-                return devices.size() == lights.size();
+                return true;
             }
         });
     }
