@@ -2513,6 +2513,7 @@ public class AppMesh implements MeshAdapter.Callback, IGateway {
         if (meshAdapter == null || meshAdapter.getMeshController() == null) {
             return;
         }
+        appDb.delMeshDevice(getMeshDevice(addr));
         deviceList.remove(addr);
         meshAdapter.getMeshController().kickOut(addr);
         EventBus.getDefault().post(new EventGroup(EventAbs.EVENT.REFRESH, null));

@@ -17,9 +17,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 /** LIGHT_SETTING and MODIFY_DEVICE_TYPE from a long-pressed row of the lights tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,10 +79,11 @@ public class LightSettingTest {
         LightDetailTest.click(page, R.id.modify_device_btn_modify);
 
         AppRun.await(() -> light.getMainType() == 3 && light.getSecondType() == 2);
+        // forgotten, then found again with its new type
         AppRun.await(() -> {
             MeshDevice device = run.app.meshBle.getMeshDevice(1);
-            return device != null && device.getMainType() == 3;
+            List<MeshDevice> stored = run.app.appDb.getMeshDevices("Home01");
+            return device != null && device.getMainType() == 3 && stored.size() == 1 && stored.get(0).getMainType() == 3;
         });
-        assertTrue(run.app.appDb.getMeshDevices("Home01").get(0).getMainType() == 3);
     }
 }

@@ -13,7 +13,6 @@ import com.lannedex.mesh.ble.R;
 import com.lannedex.mesh.ble.ui.SingleBackActivity;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,11 +27,6 @@ public class LightsTabTest {
 
     private AppRun run;
 
-    @Before
-    public void setUp() {
-        run = new AppRun("Home01", "1234", 0x04, 0x03);
-    }
-
     @After
     public void tearDown() {
         run.close();
@@ -45,6 +39,7 @@ public class LightsTabTest {
 
     @Test
     public void deleteKicksTheLightOutOfTheMesh() {
+        run = new AppRun("Home01", "1234", 0x04, 0x03);
         MeshLight light = run.light(1);
         row(2).performLongClick();
         AppRun.idle();
@@ -58,8 +53,28 @@ public class LightsTabTest {
         assertEquals(1, run.app.appDb.getMeshDevices("Home01").size());
     }
 
+    /** The same on the accessories tab: a one-key remote. */
+    @Test
+    public void deleteOnTheAccessoriesTabForgetsTheDeviceToo() {
+        run = new AppRun("Home01", "1234", 0x04, 0x11);
+        run.main.findViewById(R.id.main_tab_peripheral).performClick();
+        AppRun.idle();
+        RecyclerView list = (RecyclerView) run.main.getSupportFragmentManager().findFragmentByTag("main_tab_3").getView()
+                .findViewById(R.id.fragment_mesh_list_recyclerView);
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        row.performLongClick();
+        AppRun.idle();
+        row.findViewById(R.id.vh_peripheral_ibt_del).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.idle();
+
+        assertEquals(MeshLight.FACTORY_NAME, run.light(1).getMeshName());
+        assertEquals(1, run.app.appDb.getMeshDevices("Home01").size());
+    }
+
     @Test
     public void theDetailTitleRenamesTheLight() {
+        run = new AppRun("Home01", "1234", 0x04);
         final MeshLight light = run.light(0);
         LightDetailFragment detail = LightDetailTest.openDetail(run, 1);
         ((SingleBackActivity) detail.getActivity()).tvTitle.performClick();
