@@ -43,7 +43,7 @@ public class LightDetailTest {
 
     @After
     public void tearDown() {
-        run.close();
+        if (run != null) run.close();
     }
 
     /** Taps the row of the lights tab (0 is all lights) and returns the detail page it opens. */

@@ -21,7 +21,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-/** LIGHT_SETTING and MODIFY_DEVICE_TYPE from a long-pressed row of the lights tab. */
+/** LIGHT_SETTING (from a long-pressed row of the lights tab or the light's detail) and MODIFY_DEVICE_TYPE. */
 @RunWith(RobolectricTestRunner.class)
 public class LightSettingTest {
 
@@ -29,7 +29,7 @@ public class LightSettingTest {
 
     @After
     public void tearDown() {
-        run.close();
+        if (run != null) run.close();
         app().changeTimingByHand(false);
         app().changeModifyDeviceType(false);
     }
@@ -71,7 +71,10 @@ public class LightSettingTest {
         app().changeModifyDeviceType(true);
         run = new AppRun("Home01", "1234", 0x04);
         final MeshLight light = run.light(0);
-        LightSettingFragment settings = openSettings();
+        // this time from the light's detail page
+        LightDetailFragment detail = LightDetailTest.openDetail(run, 1);
+        LightDetailTest.click(detail.getView(), R.id.fragment_light_detail_ibt_settings);
+        LightSettingFragment settings = run.next(detail.getActivity());
         LightDetailTest.click(settings.getView(), R.id.fragment_light_setting_btn_modify_device_type);
         View page = run.next(settings.getActivity()).getView();
         page.findViewById(R.id.modify_device_main_type_cct).performClick();

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The lights tab's rows: delete a light, rename it on its detail page. */
+/** Deleting a light (and an accessory) from its tab, renaming it on its detail page. */
 @RunWith(RobolectricTestRunner.class)
 public class LightsTabTest {
 
@@ -29,7 +29,7 @@ public class LightsTabTest {
 
     @After
     public void tearDown() {
-        run.close();
+        if (run != null) run.close();
     }
 
     private View row(int position) {
