@@ -176,6 +176,7 @@ public class AppMesh implements MeshAdapter.Callback, IGateway {
 
     public void start() {
         if (meshAdapter != null) {
+            meshAdapter.getMeshController().setCollectCommand(isTestCollectCommand);
             meshAdapter.start(mContext);
         }
     }
@@ -2390,7 +2391,7 @@ public class AppMesh implements MeshAdapter.Callback, IGateway {
         if (meshAdapter == null || meshAdapter.getMeshController() == null) {
             return;
         }
-        meshAdapter.getMeshController().delScene(sceneId, addr);
+        meshAdapter.getMeshController().delScene(addr, sceneId);
     }
 
     public void callScene(int sceneId) {
