@@ -185,6 +185,9 @@ public final class AppRun {
     }
 
     public void close() {
+        // what the test left queued runs first: ButterKnife's DebouncingOnClickListener takes clicks
+        // again only from a posted runnable, and its switch is static, shared with the next tests
+        idle();
         for (int i = started.size() - 1; i >= 0; i--) {
             if (!started.get(i).get().isDestroyed()) {
                 started.get(i).pause().stop().destroy();
