@@ -2270,6 +2270,7 @@ public class AppMesh implements MeshAdapter.Callback, IGateway {
             }
         }
         deviceList.remove(addr);
+        appDb.delMeshDevice(device);
         for (MeshGroup item : groupList) {
             List<Integer> deviceArray = item.getDeviceArray();
             for (int i = deviceArray.size() - 1; i >= 0; i--) {
@@ -2513,6 +2514,7 @@ public class AppMesh implements MeshAdapter.Callback, IGateway {
         if (meshAdapter == null || meshAdapter.getMeshController() == null) {
             return;
         }
+        appDb.delMeshDevice(getMeshDevice(addr));
         deviceList.remove(addr);
         meshAdapter.getMeshController().kickOut(addr);
         EventBus.getDefault().post(new EventGroup(EventAbs.EVENT.REFRESH, null));
