@@ -2614,7 +2614,7 @@ public class AppMesh implements MeshAdapter.Callback, IGateway {
         if (meshAdapter == null || meshAdapter.getMeshController() == null) {
             return;
         }
-        meshAdapter.getMeshController().clearAlarm((byte) addr);
+        meshAdapter.getMeshController().clearAlarm(addr);
     }
 
     public void callTune(int addr, byte[] params) {

@@ -82,11 +82,11 @@ public final class AppRun {
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                List<MeshDevice> devices = app.meshBle.getDevices();
-                for (MeshDevice device : devices) {
-                    if (!device.isHasPullStatus()) return false;
+                for (MeshLight light : lights) {  // getDevices() holds the lights alone, not switches or sensors
+                    MeshDevice device = app.meshBle.getMeshDevice(light.getAddress());
+                    if (device == null || !device.isHasPullStatus()) return false;
                 }
-                return devices.size() == lights.size();
+                return true;
             }
         });
     }
@@ -154,6 +154,7 @@ public final class AppRun {
     }
 
     public void close() {
+        idle();  // what is still due, such as the reset of ButterKnife's click debounce (a static flag the next test shares)
         for (int i = started.size() - 1; i >= 0; i--) {
             if (!started.get(i).get().isDestroyed()) {
                 started.get(i).pause().stop().destroy();

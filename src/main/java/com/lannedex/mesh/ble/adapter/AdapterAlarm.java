@@ -81,6 +81,7 @@ public class AdapterAlarm extends BaseAdapter<MeshAlarmGroup, AdapterAlarm.VHAla
                 @Nullable MeshBaseHolder.OnItemLongClick longClick) {
             super(parent, layoutRes, click, longClick);
             ivwAlarmEnable = getView(R.id.adapter_alarm_ivw_enable);
+            ivwAlarmEnable.setOnClickListener(this);
             tvTime = getView(R.id.adapter_alarm_time);
             tvWeek = getView(R.id.adapter_alarm_week);
             tvCount = getView(R.id.adapter_alarm_count);
@@ -112,8 +113,8 @@ public class AdapterAlarm extends BaseAdapter<MeshAlarmGroup, AdapterAlarm.VHAla
         @Override
         public void onClick(View v) {
             resumeLongItem();
-            // The delete button and the row report through the same listener; callers tell them
-            // apart by the view id.
+            // The delete button, the enable switch and the row report through the same listener;
+            // callers tell them apart by the view id.
             if (v.getId() == R.id.adapter_alarm_ibt_del){
                 if (onClickListener != null){
                     onClickListener.onItemClick(v, getAdapterPosition());

@@ -365,8 +365,8 @@ public class MeshAlarm implements Serializable {
 	}
 
 	/**
-	 * Always returns ten bytes. Cmd 0x02 falls through the switch, so its level is not written and
-	 * bytes 6 to 9 stay zero. For cmd 0x03 and 0x04, byte 6 is forced to 1 regardless of isOpen.
+	 * Always returns ten bytes, laid out as the byte[] constructor reads them. For cmd 0x03 and
+	 * 0x04, byte 6 is forced to 1 regardless of isOpen.
 	 */
 	public byte[] getParams() {
 		byte[] b = new byte[10];
@@ -379,6 +379,10 @@ public class MeshAlarm implements Serializable {
 		switch (getCmd()) {
 		case 0x01:
 			b[6] = isOpen() ? (byte) 0x01 : (byte) 0x00;
+			break;
+		case 0x02:
+			b[6] = isOpen() ? (byte) 0x01 : (byte) 0x00;
+			b[7] = level;
 			break;
 		case 0x03:
 			b[6] = (byte) 0x01;
