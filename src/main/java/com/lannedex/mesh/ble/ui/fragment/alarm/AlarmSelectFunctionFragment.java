@@ -13,6 +13,7 @@ import com.lannedex.mesh.ble.bean.alarm.MeshAlarm;
 import com.lannedex.mesh.ble.ui.SingleBackActivity;
 import com.lannedex.mesh.ble.ui.SingleBackFragmentEx;
 import com.lannedex.mesh.ble.ui.SingleBackPage;
+import com.lannedex.utils.LeColorUtils;
 
 /**
  * Edits a single alarm's action (off, on, or a custom light state) and returns the changed
@@ -90,6 +91,11 @@ public class AlarmSelectFunctionFragment extends SingleBackFragmentEx {
 					if (meshAgent != null) {
 						meshAlarm.setCmd((byte) meshAgent.getDataType());
 						meshAlarm.setColor(meshAgent.getColor());
+						// The light takes a colour as hue and saturation (getParams).
+						int[] hsl = new int[3];
+						LeColorUtils.COLOR2HSL(meshAgent.getColor(), hsl);
+						meshAlarm.setHue((byte) hsl[0]);
+						meshAlarm.setSat((byte) hsl[1]);
 						meshAlarm.setOpen(true);
 						meshAlarm.setLevel((byte) meshAgent.getLevel());
 						meshAlarm.setDynamicId((byte) meshAgent.getModeId());
