@@ -277,6 +277,8 @@ public class AppMesh implements MeshAdapter.Callback, IGateway {
             this.meshShare = new MeshShare("LEMesh", "5188");
             List<MeshParameters> list = new ArrayList<>();
             list.add(new MeshParameters());
+            // a search still looking for the user's mesh would make the adapter ignore this scan
+            meshAdapter.stopScan();
             meshAdapter.scan(list, true, this);
         }
 

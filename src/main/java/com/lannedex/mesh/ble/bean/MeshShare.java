@@ -65,6 +65,10 @@ public class MeshShare extends BaseBean {
         this.timestamp = timestamp;
     }
 
+    public void setGrade(int grade) {
+        this.grade = grade;
+    }
+
     public boolean isHighGrade() {
         return grade == GRADE_HIGH;
     }

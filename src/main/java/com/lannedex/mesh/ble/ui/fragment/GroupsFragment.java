@@ -116,7 +116,7 @@ public class GroupsFragment extends XFragment {
 
 	@OnClick(R.id.fragment_groups_empty)
 	public void onClickGroupEmpty() {
-		SingleBackActivity.showSimpleBack(getActivity(), SingleBackPage.SCAN);
+		SingleBackActivity.showSimpleBack(getActivity(), SingleBackPage.SCAN, SelectScanFragment.scanArgs(appDb, meshBle.getMeshShare()));
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
