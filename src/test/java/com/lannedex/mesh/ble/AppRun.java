@@ -154,6 +154,7 @@ public final class AppRun {
     }
 
     public void close() {
+        idle();  // what the last step posted (ButterKnife's debounced clicks enable again from a post)
         for (int i = started.size() - 1; i >= 0; i--) {
             if (!started.get(i).get().isDestroyed()) {
                 started.get(i).pause().stop().destroy();
