@@ -278,6 +278,8 @@ public class AppMesh implements MeshAdapter.Callback, IGateway {
             this.meshShare = new MeshShare("LEMesh", "5188");
             List<MeshParameters> list = new ArrayList<>();
             list.add(new MeshParameters());
+            // a search still looking for the user's mesh would make the adapter ignore this scan
+            meshAdapter.stopScan();
             meshAdapter.scan(list, true, this);
         }
 
@@ -2270,6 +2272,7 @@ public class AppMesh implements MeshAdapter.Callback, IGateway {
             }
         }
         deviceList.remove(addr);
+        appDb.delMeshDevice(device);
         for (MeshGroup item : groupList) {
             List<Integer> deviceArray = item.getDeviceArray();
             for (int i = deviceArray.size() - 1; i >= 0; i--) {
@@ -2513,6 +2516,7 @@ public class AppMesh implements MeshAdapter.Callback, IGateway {
         if (meshAdapter == null || meshAdapter.getMeshController() == null) {
             return;
         }
+        appDb.delMeshDevice(getMeshDevice(addr));
         deviceList.remove(addr);
         meshAdapter.getMeshController().kickOut(addr);
         EventBus.getDefault().post(new EventGroup(EventAbs.EVENT.REFRESH, null));
@@ -2614,7 +2618,7 @@ public class AppMesh implements MeshAdapter.Callback, IGateway {
         if (meshAdapter == null || meshAdapter.getMeshController() == null) {
             return;
         }
-        meshAdapter.getMeshController().clearAlarm((byte) addr);
+        meshAdapter.getMeshController().clearAlarm(addr);
     }
 
     public void callTune(int addr, byte[] params) {
