@@ -23,6 +23,7 @@ import com.lannedex.mesh.ble.ui.SingleBackPage;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -52,6 +53,8 @@ public final class AppRun {
     private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
     private final Map<Activity, Activity> starters = new HashMap<>();
     private final Map<Activity, Intent> startIntents = new HashMap<>();
+    /** The request code each page opened for a result was asked with (pages to one host share its intent's filter). */
+    private final Map<Activity, Integer> requestCodes = new HashMap<>();
 
     public AppRun(String meshName, String password, int... mainTypes) {
         try {
@@ -119,9 +122,13 @@ public final class AppRun {
     @SuppressWarnings("unchecked")
     public <T extends Fragment> T next(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
+        ShadowActivity.IntentForResult forResult = shadowOf(from).peekNextStartedActivityForResult();
         FragmentActivity page = start(parcelled(intent), SingleBackActivity.class);
         starters.put(page, from);
         startIntents.put(page, intent);
+        if (forResult != null && forResult.intent == intent) {
+            requestCodes.put(page, shadowOf(from).getNextStartedActivityForResult().requestCode);
+        }
         return (T) page.getSupportFragmentManager().findFragmentById(R.id.x_fragment_content);
     }
 
@@ -131,8 +138,14 @@ public final class AppRun {
         if (!activity.isFinishing()) {
             activity.onBackPressed();
         }
-        shadowOf(starters.get(activity)).receiveResult(startIntents.get(activity),
-                shadowOf(activity).getResultCode(), parcelled(shadowOf(activity).getResultIntent()));
+        Integer requestCode = requestCodes.get(activity);
+        if (requestCode != null) {
+            shadowOf(starters.get(activity)).callOnActivityResult(requestCode,
+                    shadowOf(activity).getResultCode(), parcelled(shadowOf(activity).getResultIntent()));
+        } else {
+            shadowOf(starters.get(activity)).receiveResult(startIntents.get(activity),
+                    shadowOf(activity).getResultCode(), parcelled(shadowOf(activity).getResultIntent()));
+        }
         idle();
     }
 

@@ -106,7 +106,6 @@ public class MusicRhythmFragment extends XFragment implements MeshBaseHolder.OnI
         mAdapter = new AdapterMusic(getContext(), this);
         musicList.setLayoutManager(new LinearLayoutManager(getContext()));
         musicList.setAdapter(mAdapter);
-        playView.initMediaPlayer();
         playView.openFft();
         playView.setTunePlayCallback(this);
         return view;
@@ -259,6 +258,9 @@ public class MusicRhythmFragment extends XFragment implements MeshBaseHolder.OnI
         if (cbMicrophone.isChecked()) {
             cbMicrophone.setChecked(false);
             onClickMicrophone();
+        }
+        if (playView.getMeshTune() == null) {
+            playView.initMediaPlayer();  // made for the first song played
         }
         playView.stopPlay();
         playView.setMeshTune(tune);

@@ -89,14 +89,13 @@ public class MusicRhythmTest {
     public void aBeatOfTheSongColoursTheChosenLight() {
         assertTrue(AppRun.texts(tab.getView()).containsAll(Arrays.asList("All lights", "Rain-Band")));
         assertEquals(2, tab.musicList.getAdapter().getItemCount());
-        Pages pages = new Pages(run);
         tab.tvLights.performClick();
-        MusicSelectControlFragment control = pages.openForResult(run.main);
+        MusicSelectControlFragment control = run.next(run.main);
         Pages.clickRow(control.selectList, 1);  // single lights
-        MusicSelectLightsFragment lights = pages.openForResult(control.getActivity());
+        MusicSelectLightsFragment lights = run.next(control.getActivity());
         Pages.clickRow(lights.mList, 1);  // the second light
-        pages.result(control.getActivity(), lights);
-        pages.result(run.main, control);
+        run.back(lights);
+        run.back(control);
 
         Pages.clickRow(tab.musicList, 0);
         AudioCapture.fft(QUIET);
@@ -111,12 +110,11 @@ public class MusicRhythmTest {
         tab.getView().findViewById(R.id.fragment_music_rhythm_btn_settings).performClick();
         MusicRhythmSettingFragment settings = run.next(run.main);
         settings.tvColorMode.performClick();
-        Pages pages = new Pages(run);
-        SingleBackListFragment list = pages.openForResult(settings.getActivity());
+        SingleBackListFragment list = run.next(settings.getActivity());
         assertEquals("Colour mode", ((TextView) list.getActivity().findViewById(R.id.x_fragment_title)).getText().toString());
         assertTrue(AppRun.texts(list.getView()).containsAll(Arrays.asList("Smart", "In order", "Random")));
         Pages.clickRow((RecyclerView) list.getView().findViewById(R.id.fragment_single_back_list), 1);
-        pages.result(settings.getActivity(), list);
+        run.back(list);
         assertEquals("In order", settings.tvColorMode.getText().toString());
         settings.onBackPressed();
         assertEquals(RhythmInfo.COLOR_MODE_ORDER, run.app.appDb.findRhythmInfo().getColorModeId());

@@ -84,16 +84,14 @@ public class TuneListTest {
         Pages.clickRow(templates, 1);
         template.getView().findViewById(R.id.step_footer_btn).performClick();
         assertTrue(template.getActivity().isFinishing());
-
-        Pages pages = new Pages(run);
         TuneDetails1Fragment details = run.next(template.getActivity());
         assertNotNull(details.getFragmentManager().findFragmentByTag("tune_tips_tag"));  // a new show's tips
         Pages.clickRow(details.listElement, 1);
         shadowOf(run.app).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.layout_pop_tune_element_edit_replace).performClick();
-        TuneSelectElementFragment element = pages.openForResult(details.getActivity());
+        TuneSelectElementFragment element = run.next(details.getActivity());
         Pages.clickRow((RecyclerView) element.getView().findViewById(R.id.fragment_tune_select_element_list), 0);
-        pages.result(details.getActivity(), element);
+        run.back(element);
         shadowOf(details.getActivity()).clickMenuItem(R.id.menu_complete);
         assertTrue(details.getActivity().isFinishing());
 
