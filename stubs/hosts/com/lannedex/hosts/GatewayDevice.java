@@ -62,8 +62,8 @@ import javax.crypto.spec.SecretKeySpec;
  *   gateway.putDataPoint(dp); light.setState(3); gateway.passthrough(type, bytes); // device-side changes
  *   gateway.close();                                                   // in @After
  * </pre>
- * start() sets "xlink.discover.host" to 127.0.0.1 (the SDK's discovery goes there instead of the
- * broadcast address) and "smartlink.port" to its SmartLink port; close() clears both.
+ * The tests' setting "xlink.discover.host" = 127.0.0.1 (pom.xml) sends the SDK's discovery here instead
+ * of to the broadcast address; start() sets "smartlink.port" to its SmartLink port, close() clears it.
  *
  * What it answers: the SDK's discover (UDP type 1, from port 12318) with its notify (type 2); a
  * connect (type 3) by joining the SDK's MQTT-SN gateway at the port it names (one MQTT packet per
@@ -199,7 +199,6 @@ public final class GatewayDevice implements Closeable {
 
     public static GatewayDevice start(String productId, String mac) throws IOException {
         GatewayDevice gateway = new GatewayDevice(productId, mac);
-        System.setProperty("xlink.discover.host", "127.0.0.1");
         System.setProperty("smartlink.port", String.valueOf(gateway.smartLink.getLocalPort()));
         return gateway;
     }
@@ -288,7 +287,6 @@ public final class GatewayDevice implements Closeable {
 
     @Override
     public void close() {
-        System.clearProperty("xlink.discover.host");
         System.clearProperty("smartlink.port");
         smartLink.close();
         lan.close();
