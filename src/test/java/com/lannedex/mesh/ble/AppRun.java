@@ -20,12 +20,14 @@ import com.lannedex.mesh.ble.ui.MainActivity;
 import com.lannedex.mesh.ble.ui.SingleBackActivity;
 import com.lannedex.mesh.ble.ui.SingleBackPage;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -66,6 +68,7 @@ public final class AppRun {
     }
 
     private void start(String meshName, String password, int... mainTypes) {
+        freshEventBus();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION);
         DB.delete();
@@ -99,6 +102,21 @@ public final class AppRun {
                 return true;
             }
         });
+    }
+
+    /**
+     * Gives the run a new default EventBus. Robolectric drops the main looper's messages between
+     * tests; one dropped there leaves the old bus's main-thread poster waiting for it, and no
+     * event reaches a MAIN subscriber again.
+     */
+    public static void freshEventBus() {
+        try {
+            Field instance = EventBus.class.getDeclaredField("defaultInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public MeshLight light(int index) {
