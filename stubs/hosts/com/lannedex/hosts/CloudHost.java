@@ -59,6 +59,7 @@ import java.util.regex.Pattern;
  *   XLinkApiConfig.getInstance().setServerUrl(cloud.url());  // or XLinkConfig.Builder.setApiServer(cloud.url(), cloud.port())
  *   XLinkApiConfig.getInstance().setServerPort(cloud.port()); // cloud.baseUrl() = "http://127.0.0.1:port"
  *   int id = cloud.addDevice("pid", "AABBCCDDEEFF");           // a device the cloud knows
+ *   cloud.setOnline(id, true);                                 // connected to the cloud (listed online)
  *   cloud.addDataPoint("pid", 0, "power", 1);                  // the product's data-point template
  *   cloud.users(); cloud.user("a@b.example"); cloud.devices(); cloud.device(id); cloud.subscribers(id);
  *   cloud.sentCode("a@b.example");    // last code mailed / texted to an address (activation, captcha, reset)
@@ -254,6 +255,11 @@ public final class CloudHost implements Closeable {
                 "is_online", false, "create_time", now()));
         values.put(id, new JsonObject());
         return id;
+    }
+
+    /** Marks a device online or offline, as its own cloud connection would (the device lists' is_online). */
+    public synchronized void setOnline(int deviceId, boolean online) {
+        devices.get(deviceId).addProperty("is_online", online);
     }
 
     /** Adds a data point to a product's template (type as DataPointType's value, e.g. 1 boolean). */

@@ -933,7 +933,7 @@ public class AppMesh implements MeshAdapter.Callback, IGateway {
                                     if (mac.equals(gateway.getMac())) {
                                         findDevice = true;
                                         gateway.setDevice(xDevice);
-                                    } else if ("YOUR_MESH_PRODUCT_ID".equals(xDevice.getProductId())) {
+                                    } else if (AppXLink.MESH_PRODUCT_ID.equals(xDevice.getProductId())) {
                                         gateway.addChildDevice(xDevice);
                                     }
                                 }
@@ -968,20 +968,20 @@ public class AppMesh implements MeshAdapter.Callback, IGateway {
     @Override
     public void scanLocalDevice() {
         taskScanDevice = XLinkScanDeviceTask.newBuilder()
-                .setProductIds("YOUR_GATEWAY_PRODUCT_ID")
+                .setProductIds(AppXLink.GATEWAY_PRODUCT_ID)
                 .setTotalTimeout(40000)
-                .setTag("YOUR_GATEWAY_PRODUCT_ID")
+                .setTag(AppXLink.GATEWAY_PRODUCT_ID)
                 .setScanDeviceListener(new XLinkScanDeviceListener() {
                     @Override
                     public void onStart() {
                         LogUtils.i("scanLocalDevice-onStart");
-                        EventBus.getDefault().post(new EventGatewayScanLocalDevice("YOUR_GATEWAY_PRODUCT_ID", EventGateway.EVEN_GATEWAY.START));
+                        EventBus.getDefault().post(new EventGatewayScanLocalDevice(AppXLink.GATEWAY_PRODUCT_ID, EventGateway.EVEN_GATEWAY.START));
                     }
 
                     @Override
                     public void onComplete(Void aVoid) {
                         LogUtils.i("scanLocalDevice-onComplete");
-                        EventBus.getDefault().post(new EventGatewayScanLocalDevice("YOUR_GATEWAY_PRODUCT_ID", EventGateway.EVEN_GATEWAY.COMPLETE));
+                        EventBus.getDefault().post(new EventGatewayScanLocalDevice(AppXLink.GATEWAY_PRODUCT_ID, EventGateway.EVEN_GATEWAY.COMPLETE));
                     }
 
                     @Override
@@ -1001,7 +1001,7 @@ public class AppMesh implements MeshAdapter.Callback, IGateway {
                             return;
                         }
                         LogUtils.i("scanLocalDevice-onError");
-                        EventBus.getDefault().post(new EventGatewayScanLocalDevice("YOUR_GATEWAY_PRODUCT_ID", e));
+                        EventBus.getDefault().post(new EventGatewayScanLocalDevice(AppXLink.GATEWAY_PRODUCT_ID, e));
                     }
                 })
                 .build();
@@ -1072,7 +1072,7 @@ public class AppMesh implements MeshAdapter.Callback, IGateway {
         gateway.setScanChildDevice(true);
 
         List<String> productIds = new ArrayList<>();
-        productIds.add("YOUR_MESH_PRODUCT_ID");
+        productIds.add(AppXLink.MESH_PRODUCT_ID);
         taskScanSubDevices = XLinkGatewayScanSubDevicesTask.newBuilder()
                 .setProductIds(productIds)
                 .setXDevice(xDevice)

@@ -50,6 +50,9 @@ import retrofit2.Callback;
 public class AppXLink {
 
     private static final String CORP_ID = System.getProperty("xlink.corp", "YOUR_CORP_ID");
+    /** The cloud's product ids of the gateway and of the mesh devices it stands for. */
+    public static final String GATEWAY_PRODUCT_ID = "160fa8b7889e03e9160fa8b7889e6601";
+    public static final String MESH_PRODUCT_ID = "YOUR_MESH_PRODUCT_ID";
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
     public void init(Context context) {

@@ -88,6 +88,10 @@ public final class AppRun {
             device.setCopyright(true);
             device.setName(light.getName());
             device.setFromUsername(meshName);
+            if (light.getMainType() == 0x20) {  // a gateway: its MAC as its answer to getGatewayInfo (EB F7 01) gave it to the scan
+                byte[] mac = light.getMacBytes();
+                device.setGatewayMacAddress(new byte[]{mac[5], mac[4], mac[3], mac[2], mac[1], mac[0]});
+            }
             app.appDb.addMeshDevice(device);
         }
         app.createMeshBle().isSupport();  // as AppStart checks, before MainActivity

@@ -93,12 +93,28 @@ public abstract class BaseGatewayFragment extends SingleBackFragmentEx {
             case XLinkErrorCodes.DEVICE_FAIL_CLOUD_NOT_CONNECTED:
                 return R.string.error_device_unconnect;
             default:
-                return R.string.error_unknown;
+                return getErrorMessage(e.getErrorCode());
         }
     }
 
     public int getErrorMessage(GatewayErrorResponse response) {
-        return R.string.error_unknown;
+        return response == null || response.error == null ? R.string.error_unknown : getErrorMessage(response.error.code);
+    }
+
+    /**
+     * The cloud's account errors (as in its error bodies) the pages tell apart.
+     */
+    private int getErrorMessage(int code) {
+        switch (code) {
+            case XLinkErrorCodes.ERROR_API_ACCOUNT_PASSWORD_ERROR:
+                return R.string.error_account_password;
+            case XLinkErrorCodes.ERROR_API_USER_NOT_EXISTS:
+                return R.string.error_account_not_exists;
+            case XLinkErrorCodes.ERROR_API_REGISTER_EMAIL_EXISTS:
+                return R.string.error_account_mail_registered;
+            default:
+                return R.string.error_unknown;
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

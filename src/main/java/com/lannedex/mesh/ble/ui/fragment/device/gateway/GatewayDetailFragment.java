@@ -375,7 +375,7 @@ public class GatewayDetailFragment extends BaseGatewayFragment {
         switch (event.event) {
             case GW_DATA_POINT: {
                 // Events for other gateways are ignored. The same mac check guards each branch
-                // below, except the local scan branch, which filters on a fixed address instead.
+                // below, except the local scan branch, which filters on the gateway product id.
                 if (!gateway.getMac().equals(event.address)) {
                     return;
                 }
@@ -418,7 +418,7 @@ public class GatewayDetailFragment extends BaseGatewayFragment {
             break;
             case GW_SCAN_LOCAL_DEVICE: {
                 EventGatewayScanLocalDevice event1 = (EventGatewayScanLocalDevice) event;
-                if (!event1.address.equals("160fa8b7889e03e9160fa8b7889e6601")) {
+                if (!event1.address.equals(AppXLink.GATEWAY_PRODUCT_ID)) {
                     return;
                 }
                 switch (event1.eventGateway) {
