@@ -187,11 +187,10 @@ public class GatewayPagesTest {
         pick(choice, 2);  // the RGB light at address 2
         run.back(choice);
 
-        tick(() -> broker.dataPoints(gatewayId).containsKey(2));
+        tick(() -> bind.recyclerView.getAdapter().getItemCount() == 1);  // the row follows the table the gateway took
         byte[] point = broker.dataPoints(gatewayId).get(2);
         // one entry: sub-device 5 stands for mesh address 2
         assertArrayEquals(new byte[]{1, 5, 2, 0, 0, 0, 0, 0, 0, 0}, Arrays.copyOfRange(point, point.length - 10, point.length));
-        assertEquals(1, bind.recyclerView.getAdapter().getItemCount());
     }
 
     /** Waits until done, the main looper's clock going on meanwhile: the SDK's own messages wait on it. */
