@@ -94,7 +94,7 @@ public final class GatewayDevice implements Closeable {
     public static final class Node {
         final byte[] mac;
         final String productId;
-        final byte[] ticket = random(16);
+        final byte[] ticket = random(4);  // as long as the cloud's subscribe request carries it
         private final Map<Integer, XLinkCoreDataPoint> dataPoints = new TreeMap<>();
         private final Map<Byte, byte[]> attributes = new TreeMap<>();
         private volatile GatewayDevice gateway;

@@ -100,6 +100,13 @@ public class GatewayPagesTest {
         confirm(R.string.register_success_tip);
         assertNotNull(cloud.user("ann@home.example"));
         assertTrue(register.getActivity().isFinishing());
+        click(center.sgvRegister);  // once more: the cloud's error body tells why not
+        register = run.next(center.getActivity());
+        type(register, R.id.fragment_gateway_user_register_account_mail, "ann@home.example");
+        type(register, R.id.fragment_gateway_user_register_account_password, "secret1");
+        type(register, R.id.fragment_gateway_user_register_account_password_again, "secret1");
+        click(register.btnRegister);
+        confirm(R.string.error_account_mail_registered);
 
         click(center.sgvLoginIn);
         final GatewayUserLoginFragment login = run.next(center.getActivity());
@@ -166,7 +173,24 @@ public class GatewayPagesTest {
     }
 
     @Test
-    public void lightBoundToTheGatewayReachesItsDataPoint() {
+    public void gatewayFoundOnTheLanIsSubscribed() throws Exception {
+        try (GatewayDevice device = GatewayDevice.start(AppXLink.GATEWAY_PRODUCT_ID, MAC)) {
+            final int uid = cloud.addUser("fay@home.example", "secret1");
+            final int gatewayId = cloud.addDevice(AppXLink.GATEWAY_PRODUCT_ID, MAC);
+            cloud.setOnline(gatewayId, true);
+            broker.setTicket(gatewayId, device.ticket());
+            run = new AppRun("Gate01", "1234", 0x20);
+            logIn("fay@home.example", "secret1");
+
+            final GatewayDetailFragment detail = openDetail();
+            click(detail.gatewayServer);  // not in the account: found on the LAN, paired and subscribed
+            tick(() -> cloud.subscribers(gatewayId).containsKey(uid) && AppRun.texts(detail.getView()).contains(text(R.string.connect)));
+            assertTrue(device.isPaired());
+        }
+    }
+
+    @Test
+    public void lightBoundToTheGatewayReachesItsDataPoint() throws Exception {
         int uid = cloud.addUser("eve@home.example", "secret1");
         final int gatewayId = cloud.addDevice(AppXLink.GATEWAY_PRODUCT_ID, MAC);
         cloud.setOnline(gatewayId, true);
@@ -193,12 +217,12 @@ public class GatewayPagesTest {
         assertArrayEquals(new byte[]{1, 5, 2, 0, 0, 0, 0, 0, 0, 0}, Arrays.copyOfRange(point, point.length - 10, point.length));
     }
 
-    /** Waits until done, the main looper's clock going on meanwhile: the SDK's own messages wait on it. */
-    private static void tick(final Callable<Boolean> done) {
-        AppRun.await(() -> {
+    /** Waits (at most 40 s) until done, the main looper's clock going on meanwhile: the SDK's own messages wait on it. */
+    private static void tick(Callable<Boolean> done) throws Exception {
+        for (long end = System.currentTimeMillis() + 40000; !done.call(); Thread.sleep(10)) {
+            assertTrue("timed out waiting", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            return done.call();
-        });
+        }
     }
 
     /** Opens the gateway's page as the peripherals tab does. */
