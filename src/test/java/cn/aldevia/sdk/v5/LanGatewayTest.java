@@ -77,12 +77,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The SDK's LAN jobs through XLinkSDK and its tasks, as a caller starts them, against the stand-in
- * gateway on loopback. XLinkSDK is initialised once per process (here: per Robolectric sandbox),
- * with a gateway config whose listeners record into EVENTS. Each add waits for the SDK's next
+ * gateway on loopback. XLinkSDK is initialised once per process (here: per Robolectric sandbox;
+ * the app's tests init it in the one they share, so this class asks for its own, with an
+ * instrumented package that holds nothing), with a gateway config whose listeners record into EVENTS. Each add waits for the SDK's next
  * discovery round (every 10 s).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = Application.class, instrumentedPackages = "cn.aldevia.none")
 public class LanGatewayTest {
 
     private static final String PID = "160fa8b7889e03e9160fa8b7889e6601";
