@@ -79,8 +79,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The SDK's LAN jobs through XLinkSDK and its tasks, as a caller starts them, against the stand-in
  * gateway on loopback. XLinkSDK is initialised once per process (here: per Robolectric sandbox;
  * the app's tests init it in the one they share, so this class asks for its own, with an
- * instrumented package that holds nothing), with a gateway config whose listeners record into EVENTS. Each add waits for the SDK's next
- * discovery round (every 10 s).
+ * instrumented package that holds nothing), with a gateway config whose listeners record into
+ * EVENTS. Each add waits for the SDK's next discovery round (every 10 s).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, instrumentedPackages = "cn.aldevia.none")

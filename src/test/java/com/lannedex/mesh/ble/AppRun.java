@@ -113,7 +113,7 @@ public final class AppRun {
      * tests; one dropped there leaves the old bus's main-thread poster waiting for it, and no
      * event reaches a MAIN subscriber again.
      */
-    public static void freshEventBus() {
+    private static void freshEventBus() {
         try {
             Field instance = EventBus.class.getDeclaredField("defaultInstance");
             instance.setAccessible(true);

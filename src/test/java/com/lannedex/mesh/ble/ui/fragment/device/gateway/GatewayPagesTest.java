@@ -91,21 +91,11 @@ public class GatewayPagesTest {
 
         click(detail.userCenter);
         GatewayUserCenterFragment center = run.next(detail.getActivity());
-        click(center.sgvRegister);
-        GatewayUserRegisterFragment register = run.next(center.getActivity());
-        type(register, R.id.fragment_gateway_user_register_account_mail, "ann@home.example");
-        type(register, R.id.fragment_gateway_user_register_account_password, "secret1");
-        type(register, R.id.fragment_gateway_user_register_account_password_again, "secret1");
-        click(register.btnRegister);
+        GatewayUserRegisterFragment register = register(center, "ann@home.example", "secret1");
         confirm(R.string.register_success_tip);
         assertNotNull(cloud.user("ann@home.example"));
         assertTrue(register.getActivity().isFinishing());
-        click(center.sgvRegister);  // once more: the cloud's error body tells why not
-        register = run.next(center.getActivity());
-        type(register, R.id.fragment_gateway_user_register_account_mail, "ann@home.example");
-        type(register, R.id.fragment_gateway_user_register_account_password, "secret1");
-        type(register, R.id.fragment_gateway_user_register_account_password_again, "secret1");
-        click(register.btnRegister);
+        register(center, "ann@home.example", "secret1");  // once more: the cloud's error body tells why not
         confirm(R.string.error_account_mail_registered);
 
         click(center.sgvLoginIn);
@@ -231,6 +221,17 @@ public class GatewayPagesTest {
         Bundle args = new Bundle();
         args.putSerializable("MeshDevice", gateway);
         return run.open(SingleBackPage.GATEWAY_DETAIL, args);
+    }
+
+    /** Opens the register page from the user center and sends mail and password (typed twice). */
+    private GatewayUserRegisterFragment register(GatewayUserCenterFragment center, String mail, String password) {
+        click(center.sgvRegister);
+        GatewayUserRegisterFragment register = run.next(center.getActivity());
+        type(register, R.id.fragment_gateway_user_register_account_mail, mail);
+        type(register, R.id.fragment_gateway_user_register_account_password, password);
+        type(register, R.id.fragment_gateway_user_register_account_password_again, password);
+        click(register.btnRegister);
+        return register;
     }
 
     /** A user who logged in on the login page before: stored, handed to the mesh, logged in again. */
