@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.ConcurrentModificationException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -174,7 +175,17 @@ public final class AppRun {
     /** A copy of intent as another activity gets it: through a Parcel. */
     private static Intent parcelled(Intent intent) {
         Parcel parcel = Parcel.obtain();
-        intent.writeToParcel(parcel, 0);
+        // Android parcels it in startActivity; here it is later, while the mesh thread may still be
+        // updating a list in its extras: written again until that write is whole
+        for (boolean written = false; !written; ) {
+            try {
+                parcel.setDataPosition(0);
+                intent.writeToParcel(parcel, 0);
+                written = true;
+            } catch (ConcurrentModificationException e) {
+                Thread.yield();
+            }
+        }
         parcel.setDataPosition(0);
         Intent copy = Intent.CREATOR.createFromParcel(parcel);
         parcel.recycle();

@@ -23,6 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -47,6 +48,7 @@ public class AppStartTest {
 
     @Before
     public void setUp() {
+        new File(AppConfig.FILE_SAVEPATH + AppConfig.DB_NAME).delete();  // a first start: no regions stored yet
         lights = MeshLights.start();
         lights.add("LEMesh", "5188", 1, 0x04);
     }

@@ -694,6 +694,10 @@ public class ScanFragment extends SingleBackFragmentEx implements CompoundButton
                 }
             }
         }).start();
+        // registered before the scan starts: the first device can be reported at once
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         // If the scan cannot start, the UI stays idle and no stop timer is set; the toggle is
         // still re-enabled by the thread above.
         if (!meshBle.startScan(meshShare)) {
@@ -711,9 +715,6 @@ public class ScanFragment extends SingleBackFragmentEx implements CompoundButton
         ivwRotate.startAnimation(mRotateAnim);
         tvHint.setText(R.string.search_ing);
         mAdapter.setSearchStart();
-        if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(this);
-        }
 
         // 定时关闭search
         mHandler.postDelayed(new Runnable() {
