@@ -256,7 +256,8 @@ public class AppStart extends XActivity {
                         case BluetoothAdapter.STATE_ON:
                             //蓝牙被打开了
                             mAppContext.destoryMeshBle();
-                            mAppContext.createMeshBle();
+                            // isSupport sets the adapter that isEnabled and the search read
+                            mAppContext.createMeshBle().isSupport();
                             //进入主页
                             gotoMain();
                             break;

@@ -1,15 +1,16 @@
 package com.lannedex.mesh.ble;
 
 import android.Manifest;
-import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lannedex.hosts.MeshLight;
 import com.lannedex.hosts.MeshLights;
+import com.lannedex.mesh.ble.bean.MeshShare;
 import com.lannedex.mesh.ble.ui.MainActivity;
 
 import org.junit.After;
@@ -20,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -31,6 +31,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,23 +70,11 @@ public class AppStartTest {
         return start;
     }
 
-    /** Answers the permission request the activity made last, as the user would. */
-    private static void answer(Activity activity, boolean grant) {
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        int[] results = new int[request.requestedPermissions.length];
-        Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
-        if (grant) {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
-        }
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void startShowsTheMainScreen() {
         AppStart start = launch();
-        answer(start, true);  // storage
-        answer(start, true);  // location
+        AppRun.answer(start, true);  // storage
+        AppRun.answer(start, true);  // location
         assertTrue(start.isFinishing());
         Intent next = shadowOf(start).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
@@ -105,11 +94,35 @@ public class AppStartTest {
     }
 
     @Test
+    public void bluetoothTurnedOnAtTheStartConnectsTheStoredRegion() {
+        AppContext app = (AppContext) RuntimeEnvironment.getApplication();
+        app.createDb();
+        app.appDb.saveMeshShare(new MeshShare("Home01", "1234"));
+        MeshLight light = lights.add("Home01", "1234", 2, 0x04);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(false);
+
+        AppStart start = launch();
+        AppRun.answer(start, true);  // storage
+        AppRun.answer(start, true);  // location
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(start).getNextStartedActivity().getAction());
+        shadowOf(adapter).setEnabled(true);  // the user turns it on
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(start).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+
+        main = Robolectric.buildActivity(MainActivity.class, next).setup();
+        AppRun.await(light::isConnected);
+        assertEquals("Home01", app.meshBle.getMeshShare().getUserName());
+    }
+
+    @Test
     public void deniedLocationEndsTheStart() {
         AppStart start = launch();
-        answer(start, true);  // storage
+        AppRun.answer(start, true);  // storage
         shadowOf(start.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_COARSE_LOCATION, true);
-        answer(start, false);  // location
+        AppRun.answer(start, false);  // location
 
         assertTrue(start.isFinishing());
         assertEquals(start.getString(R.string.no_permission), ShadowToast.getTextOfLatestToast());

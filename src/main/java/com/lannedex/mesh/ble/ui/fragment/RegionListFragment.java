@@ -70,6 +70,10 @@ public class RegionListFragment extends SingleBackFragmentEx implements MeshBase
                         if (which == DialogInterface.BUTTON_POSITIVE && !TextUtils.isEmpty(name)) {
                             share.setName(name);
                             appDb.updateMeshShareName(share);
+                            MeshShare current = meshBle.getMeshShare();
+                            if (current != null && current.getUserName().equals(share.getUserName())) {
+                                current.setName(name);  // the share in use, which the QR code encodes
+                            }
                             mAdapter.notifyItemChanged(position);
                         }
                     }

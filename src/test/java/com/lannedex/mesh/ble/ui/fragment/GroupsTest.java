@@ -52,6 +52,12 @@ public class GroupsTest {
         assertEquals(Collections.singletonList(0x8001), run.light(1).getGroups());
         assertTrue(run.light(2).getGroups().isEmpty());
 
+        // a touch at the right end of the group's brightness (on Robolectric's narrow default screen) brightens its members
+        View brightness = list.getChildAt(0).findViewById(R.id.adapter_group_widget_birghtness);
+        LightDetailTest.touch(brightness, brightness.getWidth() - 1, brightness.getHeight() - 1);
+        AppRun.await(() -> run.light(0).getLevel() == 0xFF && run.light(1).getLevel() == 0xFF);
+        assertEquals(0x7F, run.light(2).getLevel());
+
         // the group's switch turns its members off
         View groupSwitch = list.getChildAt(0).findViewById(R.id.adapter_group_ibt_switch);
         assertTrue(groupSwitch.isShown());

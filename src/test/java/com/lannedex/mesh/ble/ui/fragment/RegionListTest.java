@@ -26,8 +26,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Regions (J14): the stored meshes listed with the current one marked; one renamed, the app
- * switched to the other (it connects to that mesh's light), then the first one deleted.
+ * Regions (J14): the stored meshes listed with the current one marked; the one in use renamed, the
+ * app switched to the other (it connects to that mesh's light), then the first one deleted.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RegionListTest {
@@ -53,9 +53,10 @@ public class RegionListTest {
         assertTrue(row(list, 0, R.id.adapter_share_btn_select).isSelected());  // Home01, in use
         assertFalse(row(list, 1, R.id.adapter_share_btn_select).isSelected());
 
-        row(list, 1, R.id.adapter_share_name).performClick();
-        answer("Office");
-        assertEquals("Office", run.app.appDb.getMeshShare("Home02").getName());
+        row(list, 0, R.id.adapter_share_name).performClick();
+        answer("Terrace");
+        assertEquals("Terrace", run.app.appDb.getMeshShare("Home01").getName());
+        assertEquals("Terrace", run.app.meshBle.getMeshShare().getName());  // the share in use, as the QR code shares it
 
         row(list, 1, R.id.adapter_share_btn_select).performClick();
         AppRun.await(new Callable<Boolean>() {

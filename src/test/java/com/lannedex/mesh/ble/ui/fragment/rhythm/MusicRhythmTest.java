@@ -1,7 +1,6 @@
 package com.lannedex.mesh.ble.ui.fragment.rhythm;
 
 import android.Manifest;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.time.Duration;
@@ -59,11 +57,8 @@ public class MusicRhythmTest {
         media.addSong("Snow", "Band", 2000);
         run = new AppRun("Home01", "1234", 0x04, 0x04);
         run.main.findViewById(R.id.main_tab_music).performClick();
-        ShadowActivity.PermissionsRequest request = shadowOf(run.main).getLastRequestedPermission();
-        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, request.requestedPermissions[0]);
-        shadowOf(run.app).grantPermissions(request.requestedPermissions);
-        run.main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
-        AppRun.idle();
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(run.main).getLastRequestedPermission().requestedPermissions[0]);
+        AppRun.answer(run.main, true);
         tab = (MusicRhythmFragment) run.main.getSupportFragmentManager().findFragmentByTag("main_tab_4");
     }
 
