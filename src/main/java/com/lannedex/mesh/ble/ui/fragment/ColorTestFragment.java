@@ -107,6 +107,7 @@ public class ColorTestFragment extends SingleBackFragment {
                 if (isStart) return;
                 mMediaPlayer.start();
                 isStart = true;
+                handler.sendEmptyMessage(1);
                 break;
             case R.id.fragment_color_test_btn_stop:
                 if (!isStart) return;

@@ -54,6 +54,13 @@ public class LightSettingFragment$$ViewBinder<T extends LightSettingFragment> im
                 target.onClickTestBtn(clickedView);
             }
         });
+        view = finder.findRequiredView(source, R.id.fragment_light_setting_test_timing_btn_color, "method 'onClickTestBtn'");
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View clickedView) {
+                target.onClickTestBtn(clickedView);
+            }
+        });
     }
 
     /**

@@ -108,10 +108,10 @@ public class LightSettingFragment extends SingleBackFragment implements Compound
     }
 
     /**
-     * One handler serves three buttons; the two timing buttons sit inside layoutTest, which is
+     * One handler serves four buttons; the three test buttons sit inside layoutTest, which is
      * hidden unless timing by hand is enabled.
      */
-    @OnClick({R.id.fragment_light_setting_test_timing_btn_dq, R.id.fragment_light_setting_test_timing_btn_xs, R.id.fragment_light_setting_btn_modify_device_type})
+    @OnClick({R.id.fragment_light_setting_test_timing_btn_dq, R.id.fragment_light_setting_test_timing_btn_xs, R.id.fragment_light_setting_test_timing_btn_color, R.id.fragment_light_setting_btn_modify_device_type})
     void onClickTestBtn(View v) {
         switch (v.getId()) {
             case R.id.fragment_light_setting_test_timing_btn_dq:
@@ -120,6 +120,11 @@ public class LightSettingFragment extends SingleBackFragment implements Compound
             case R.id.fragment_light_setting_test_timing_btn_xs:
                 // Sends the phone's current local time to the device.
                 meshBle.setTime(tagDevice.getShortAddr(), new MeshTime(Calendar.getInstance()));
+                break;
+            case R.id.fragment_light_setting_test_timing_btn_color:
+                Bundle args = new Bundle();
+                args.putSerializable(ColorTestFragment.TAG_DEVICE, tagDevice);
+                SingleBackActivity.showSimpleBack(getActivity(), SingleBackPage.COLOR_TEST, args);
                 break;
             case R.id.fragment_light_setting_btn_modify_device_type:
                 Bundle bundle = new Bundle();

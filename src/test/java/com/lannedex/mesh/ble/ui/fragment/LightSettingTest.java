@@ -15,13 +15,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.Calendar;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-/** LIGHT_SETTING (from a long-pressed row of the lights tab or the light's detail) and MODIFY_DEVICE_TYPE. */
+/** LIGHT_SETTING (from a long-pressed row of the lights tab or the light's detail), MODIFY_DEVICE_TYPE and COLOR_TEST. */
 @RunWith(RobolectricTestRunner.class)
 public class LightSettingTest {
 
@@ -64,6 +66,22 @@ public class LightSettingTest {
         final TextView time = (TextView) page.findViewById(R.id.fragment_light_setting_test_timing_tvw_sj);
         LightDetailTest.click(page, R.id.fragment_light_setting_test_timing_btn_dq);
         AppRun.await(() -> time.getText().toString().startsWith(String.valueOf(year)));
+    }
+
+    @Test
+    public void theColourTestSendsColoursToTheLight() {
+        app().changeTimingByHand(true);
+        // the page's sound, 100 ms long, as the shadowed MediaPlayer.create names it
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app().getPackageName() + "/" + R.raw.qr_sacn),
+                new ShadowMediaPlayer.MediaInfo(100, 0));
+        run = new AppRun("Home01", "1234", 0x04);
+        final MeshLight light = run.light(0);
+        LightSettingFragment settings = openSettings();
+        LightDetailTest.click(settings.getView(), R.id.fragment_light_setting_test_timing_btn_color);
+        View page = run.next(settings.getActivity()).getView();
+        LightDetailTest.click(page, R.id.fragment_color_test_btn_start);
+        AppRun.await(() -> light.getHue() != 0 || light.getSat() != 0);
+        LightDetailTest.click(page, R.id.fragment_color_test_btn_stop);
     }
 
     @Test
