@@ -116,6 +116,7 @@ public class AppXLink {
      * Signs in, telling only the listener.
      */
     public static void login(String mail, String password, XLinkTaskListener<UserAuthApi.UserAuthResponse> listener) {
+        start();  // a sign-out stopped the SDK, which drops tasks until started again
         XLinkSDK.startTask(XLinkUserAuthorizeTask.newBuilder()
                 .setEmail(mail, password)
                 .setCorpId(CORP_ID)

@@ -115,6 +115,27 @@ public class GatewayPagesTest {
     }
 
     @Test
+    public void signingInAgainAfterSigningOutReachesTheCloud() {
+        cloud.addUser("gus@home.example", "secret1");
+        run = new AppRun("Gate01", "1234", 0x20);
+        logIn("gus@home.example", "secret1");
+        final GatewayDetailFragment detail = openDetail();
+        click(detail.getView().findViewById(R.id.fragment_gateway_detail_loginout));  // logs out and stops the SDK
+        AppRun.await(() -> AppRun.texts(detail.getView()).contains(text(R.string.unlogin)));
+
+        click(detail.userCenter);
+        GatewayUserCenterFragment center = run.next(detail.getActivity());
+        click(center.sgvLoginIn);
+        final GatewayUserLoginFragment login = run.next(center.getActivity());
+        type(login, R.id.fragment_gateway_user_login_account_password, "secret1");
+        click(login.btnLogin);
+        AppRun.await(() -> login.getActivity().isFinishing());
+        run.back(login);
+        run.back(center);
+        assertTrue(AppRun.texts(detail.getView()).contains("gus@home.example"));
+    }
+
+    @Test
     public void wrongPasswordIsToldAndNobodyIsStored() {
         cloud.addUser("bob@home.example", "secret1");
         run = new AppRun("Gate01", "1234", 0x20);
