@@ -259,18 +259,17 @@ public class Gateway implements Parcelable{
                     result = false;
                     String mac = xDevice.getMacAddress();//来自子设备
                     for(int id:listID){
-                        // A child counts as used when its mac string ends with the decimal form of
-                        // an address chosen earlier in this call.
-                        if(mac.endsWith(String.valueOf(id))){
+                        // A child counts as used when its mac string ends with an address chosen
+                        // earlier in this call, written as the mac is: two upper-case hex digits.
+                        if(mac.endsWith(String.format("%02X", id))){
                             result = true;
                             break;
                         }
                     }
                     if(!result){
                         byte[] macData = xDevice.getMac();
-                        // The last mac byte becomes the address; it is sign-extended, so bytes
-                        // 0x80 and above give negative values.
-                        addr = macData[macData.length-1];
+                        // The last mac byte, unsigned, becomes the address.
+                        addr = macData[macData.length-1] & 0xff;
                         break;
                     }
                 }

@@ -201,13 +201,14 @@ public class GatewayPagesTest {
     }
 
     @Test
-    public void lightBoundToTheGatewayReachesItsDataPoint() throws Exception {
+    public void lightsBoundToTheGatewayGetSubDevicesOfTheirOwn() throws Exception {
         int uid = cloud.addUser("eve@home.example", "secret1");
         final int gatewayId = cloud.addDevice(AppXLink.GATEWAY_PRODUCT_ID, MAC);
         cloud.setOnline(gatewayId, true);
         cloud.subscribe(uid, gatewayId);
-        cloud.subscribe(uid, cloud.addDevice(AppXLink.MESH_PRODUCT_ID, MAC + "05"));  // the gateway's sub-device 5
-        run = new AppRun("Gate01", "1234", 0x20, 0x04);
+        cloud.subscribe(uid, cloud.addDevice(AppXLink.MESH_PRODUCT_ID, MAC + "0A"));  // the gateway's sub-devices 10 and 11
+        cloud.subscribe(uid, cloud.addDevice(AppXLink.MESH_PRODUCT_ID, MAC + "0B"));
+        run = new AppRun("Gate01", "1234", 0x20, 0x04, 0x04);
         logIn("eve@home.example", "secret1");
 
         final GatewayDetailFragment detail = openDetail();
@@ -216,16 +217,18 @@ public class GatewayPagesTest {
         click(detail.gatewayBindDevice);
         final GatewayBindDeviceFragment bind = run.next(detail.getActivity());
 
-        assertTrue(shadowOf(bind.getActivity()).clickMenuItem(R.id.menu_add));
-        ChoiceDeviceFragment choice = run.next(bind.getActivity());
-        pick(choice, 1);  // the lights: the row after all lights
-        pick(choice, 2);  // the RGB light at address 2
-        run.back(choice);
-
-        tick(() -> bind.recyclerView.getAdapter().getItemCount() == 1);  // the row follows the table the gateway took
+        for (int address = 2; address <= 3; address++) {  // the RGB lights at addresses 2 and 3, one after the other
+            assertTrue(shadowOf(bind.getActivity()).clickMenuItem(R.id.menu_add));
+            ChoiceDeviceFragment choice = run.next(bind.getActivity());
+            pick(choice, 1);  // the lights: the row after all lights
+            pick(choice, address);
+            run.back(choice);
+            final int rows = address - 1;
+            tick(() -> bind.recyclerView.getAdapter().getItemCount() == rows);  // the rows follow the table the gateway took
+        }
         byte[] point = broker.dataPoints(gatewayId).get(2);
-        // one entry: sub-device 5 stands for mesh address 2
-        assertArrayEquals(new byte[]{1, 5, 2, 0, 0, 0, 0, 0, 0, 0}, Arrays.copyOfRange(point, point.length - 10, point.length));
+        // two entries: sub-device 10 stands for mesh address 2, sub-device 11 for address 3
+        assertArrayEquals(new byte[]{2, 10, 2, 0, 11, 3, 0, 0, 0, 0}, Arrays.copyOfRange(point, point.length - 10, point.length));
     }
 
     /** Waits (at most 40 s) until done, the main looper's clock going on meanwhile: the SDK's own messages wait on it. */
