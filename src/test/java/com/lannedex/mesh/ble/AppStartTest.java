@@ -38,8 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start of the app from its launcher, AppStart, with a stand-in light of the factory mesh
  * around: the splash, the storage and location permissions as the user answers them, Bluetooth
- * (on), then MainActivity. startShowsTheMainScreen is also the README's start command: it prints
- * the text the main screen shows.
+ * (on, or turned on when the start asks), then MainActivity. startShowsTheMainScreen is also the
+ * README's start command: it prints the text the main screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
