@@ -353,7 +353,8 @@ public class LanGatewayTest {
         await(() -> refused[0] != null);
         assertFalse(gateway.isPaired());
 
-        run(XLinkAddDeviceTask.newBuilder().setXDevice(device).setNeedSubscription(false).setPinCode(PIN));
+        // the right pin, for the gateway as the scan reports it: its client is connected already
+        run(XLinkAddDeviceTask.newBuilder().setXDevice(scanned()).setNeedSubscription(false).setPinCode(PIN));
         assertTrue(gateway.isPaired() && gateway.hasSession());
     }
 }

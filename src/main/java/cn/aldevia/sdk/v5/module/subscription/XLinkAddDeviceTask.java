@@ -76,6 +76,11 @@ public class XLinkAddDeviceTask extends RetryUntilTimeoutTask<XDevice> {
     private void scanAndConnect() {
         if (XLinkCoreDeviceManager.getInstance().isDeviceClientConnected(xDevice.getDeviceTag())) {
             XLog.d(logTag, "find the device client connected and try add device");
+            // No connect event comes for it, so its info (the encryption it asks for) is merged here.
+            for (XLinkCoreDevice core : XLinkCoreDeviceManager.getInstance().filterValues(
+                    device -> device.getDeviceTag().equals(xDevice.getDeviceTag()))) {
+                xDevice.mergeWithCoreDevice(core);
+            }
             doAddDevice();
         } else {
             // For protocol 6 and up, the device tag is registered and a scan is started. Either
