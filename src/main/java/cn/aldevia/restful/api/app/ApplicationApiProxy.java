@@ -695,6 +695,8 @@ public class ApplicationApiProxy {
 
         private Retrofit baseRetrofit, noAccessTokenRetrofit, hasAccessTokenRetrofit;
 
+        private boolean isDebug;
+
         AppManageApi mAppManageApi;
 
         DeviceApi mDeviceApi;
@@ -731,6 +733,7 @@ public class ApplicationApiProxy {
         public Builder(String HOST_URL, int userID, XLinkAuthProvider xLinkAuthProvider, NetworkClientProcessor processor, boolean isDebug) {
             // This instance uses Retrofit's default Gson with none of the custom adapters. It also
             // gets no access-token interceptor. It is reachable only through getBaseRetrofit.
+            this.isDebug = isDebug;
             baseRetrofit = createRetrofit(HOST_URL, processor);
             noAccessTokenRetrofit = createRetrofit(HOST_URL, userID, xLinkAuthProvider, processor, isDebug, false);
             hasAccessTokenRetrofit = createRetrofit(HOST_URL, userID, xLinkAuthProvider, processor, isDebug, true);
@@ -793,7 +796,7 @@ public class ApplicationApiProxy {
             Retrofit.Builder builder = new Retrofit.Builder().baseUrl(HOST_URL);
             builder.addConverterFactory(ScalarsConverterFactory.create());
             builder.addConverterFactory(GsonConverterFactory.create());
-            builder.client(this.getOkHttpClient(null, processor, true, false));
+            builder.client(this.getOkHttpClient(null, processor, this.isDebug, false));
             return builder.build();
         }
 
