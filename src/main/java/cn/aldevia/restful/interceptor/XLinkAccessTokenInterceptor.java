@@ -87,21 +87,23 @@ public class XLinkAccessTokenInterceptor implements Interceptor {
             Logger.d(TAG, "access token 403. response.code():" + response.code());
 
             // Reads a buffered copy of the body so the caller's response body stays readable; an
-            // unreadable body becomes "", which Gson parses to null, making the next line throw.
+            // unreadable body becomes "", which Gson parses to null, so the log prints null.
             XLinkRestfulError.ErrorWrapper errorWrapper = new Gson().fromJson(
                     cloneBodyOfResponse(response), XLinkRestfulError.ErrorWrapper.class);
-            Logger.d(TAG, "access token invalid: " + errorWrapper.error);
+            Logger.d(TAG, "access token invalid: " + (errorWrapper == null ? null : errorWrapper.error));
 
             try {
-                // Cleared before locking so that the check below always finds it empty and
-                // refreshes; threads that queued on the lock therefore each refresh again in turn.
-                mCurrentAccessToken = null;
+                // The token this request was sent with; threads that queued on the lock while
+                // another thread refreshed reuse the token it stored instead of refreshing again.
+                String usedAccessToken = response.request().header("Access-Token");
                 mAccessTokenLock.lock();
                 if (mReauthorizeInvoked) {
                     Logger.d(TAG, "mReauthorizeInvoked == true, now return null");
                     return null;
                 }
-                if (mCurrentAccessToken == null || mCurrentAccessToken.length() == 0) {
+                if (mCurrentAccessToken == null || mCurrentAccessToken.length() == 0
+                        || mCurrentAccessToken.equals(usedAccessToken)
+                        || !mCurrentAccessToken.equals(mProvider.getAccessToken())) {
                     refreshToken();
                 }
 
