@@ -36,13 +36,13 @@ public class CategoryAddDeviceRequestPacket extends TLVHeaderPacket {
         msgId = builder.msgId;
         categoryId = builder.categoryId;
         deviceInfo = builder.mDeviceInfo;
-        // The count is cast to a byte, so a list of 128 or more entries wraps and the loop below
+        // The count is cast to a byte, so a list of 256 or more entries wraps and the loop below
         // then covers fewer entries, or none.
         deviceInfoCount = (byte) (deviceInfo != null ? deviceInfo.size() : 0);
         int allDeviceInfo = 0;
         // The null check in the loop condition keeps a missing list from failing here; the count
         // is already 0 in that case.
-        for (int i = 0; deviceInfo != null && i < deviceInfoCount; i++) {
+        for (int i = 0; deviceInfo != null && i < (deviceInfoCount & 0xFF); i++) {
             allDeviceInfo += deviceInfo.get(i).getPacketLen();
         }
         // Fixed part: timestamp 4, msgId 2, categoryId 4, count 1, so one device entry of 9 bytes
