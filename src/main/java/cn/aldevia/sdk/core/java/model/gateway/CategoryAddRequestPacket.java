@@ -53,10 +53,10 @@ public class CategoryAddRequestPacket extends TLVHeaderPacket {
         // A null name counts as 0 bytes; a name over 32767 bytes wraps when cast to short.
         nameLen = (short) (name == null ? 0 : name.length);
         extendDataLen = (short) (extendData != null ? extendData.length : 0);
-        // Sum of timestamp 4, msgId 2, name, parentCategoryId 4, categoryType 1, extendDataLen 2
-        // and extend data; nameLen's own 2 bytes are not counted here. A 6-byte name with no
-        // extend data gives 19.
-        packetLen = (short) (4 + 2 + nameLen + 4 + 1 + 2 + extendDataLen);
+        // Sum of timestamp 4, msgId 2, nameLen 2, name, parentCategoryId 4, categoryType 1,
+        // extendDataLen 2 and extend data. A 6-byte name with no
+        // extend data gives 21.
+        packetLen = (short) (4 + 2 + 2 + nameLen + 4 + 1 + 2 + extendDataLen);
     }
 
     public static Builder newBuilder() {
