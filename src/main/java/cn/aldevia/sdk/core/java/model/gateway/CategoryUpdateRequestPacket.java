@@ -53,9 +53,9 @@ public class CategoryUpdateRequestPacket extends TLVHeaderPacket {
         // Null arrays count as 0 bytes; arrays over 32767 bytes wrap when cast to short.
         nameLen = (short) (name == null ? 0 : name.length);
         extendDataLen = (short) (extendData != null ? extendData.length : 0);
-        // timestamp 4, msgId 2, name, categoryId 4, parentCategoryId 4, extendDataLen 2 and extend
-        // data; a 6-byte name with no extend data gives 22.
-        packetLen = (short) (4 + 2 + nameLen + 4 + 4 + 2 + extendDataLen);
+        // timestamp 4, msgId 2, nameLen 2, name, categoryId 4, parentCategoryId 4, extendDataLen 2 and extend
+        // data; a 6-byte name with no extend data gives 24.
+        packetLen = (short) (4 + 2 + 2 + nameLen + 4 + 4 + 2 + extendDataLen);
     }
 
     public static Builder newBuilder() {
