@@ -45,9 +45,8 @@ public class TriggerUpdateRequestPacket extends TLVHeaderPacket {
         conditionSize = (byte) (conditions != null ? conditions.size() : 0);
         actionSize = (byte) (actions != null ? actions.size() : 0);
         nameLen = (short) (name == null ? 0 : name.length);
-        // The length passes through a byte cast before widening, so extend data of 128 bytes or
-        // more yields a negative or wrapped length.
-        extendDataLen = (short) (extendData == null ? 0 : (byte) extendData.length);
+        // The length is narrowed to a short, the same as nameLen.
+        extendDataLen = (short) (extendData == null ? 0 : extendData.length);
         // Payload length is the name bytes plus 13 fixed bytes (4 timestamp, 2 msgId, 4 triggerId,
         // 1 enable, 2 nameLen), 2 for extendDataLen, then one count byte each for conditions and
         // actions. Example: a 5-byte name and 3 extend bytes give 5+13+2+3+1+1 = 25 before the
