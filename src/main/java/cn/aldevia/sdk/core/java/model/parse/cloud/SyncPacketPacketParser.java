@@ -60,7 +60,7 @@ public class SyncPacketPacketParser
 				// The payload length is not on the wire; it is what remains of packetLen after the
 				// flag byte, the name block and the timestamp. Example: packetLen 20, nameLen 4,
 				// timestamp present gives 20-1-4-2-8 = 5.
-				int dataPointInfoLen = packet.packetLen - 1 - packet.nameLen - (0 < packet.nameLen ? 2 : 0) - (packet.hasTimestamp() ? 8 : 0);
+				int dataPointInfoLen = packet.packetLen - 1 - packet.nameLen - (packet.hasNameInfo() ? 2 : 0) - (packet.hasTimestamp() ? 8 : 0);
 				if(dataPointInfoLen < 0 || dataPointInfoLen > buffer.remaining())
 				{
 					throw new BufferUnderflowException();
@@ -118,7 +118,7 @@ public class SyncPacketPacketParser
 		{
 			if(null == packet.payload || 0 == packet.payload.length)
 			{
-				int dataPointInfoLen = packet.packetLen - 1 - packet.nameLen - (0 < packet.nameLen ? 2 : 0) - (packet.hasTimestamp() ? 8 : 0);
+				int dataPointInfoLen = packet.packetLen - 1 - packet.nameLen - (packet.hasNameInfo() ? 2 : 0) - (packet.hasTimestamp() ? 8 : 0);
 				buffer.put(new byte[dataPointInfoLen]);
 			}
 			else
@@ -144,7 +144,7 @@ public class SyncPacketPacketParser
 		length += (data.hasNameInfo() ? 2 : 0);
 		length += (0 < data.nameLen ? data.nameLen : 0);
 		length += (data.hasTimestamp() ? 8 : 0);
-		length += (data.hasDataPointInfo() ? (data.packetLen - 1 - data.nameLen - (0 < data.nameLen ? 2 : 0) - (data.hasTimestamp() ? 8 : 0)) : 0);
+		length += (data.hasDataPointInfo() ? (data.packetLen - 1 - data.nameLen - (data.hasNameInfo() ? 2 : 0) - (data.hasTimestamp() ? 8 : 0)) : 0);
 		length += 1;
 
 		length += TLVHeaderPacketPacketParser.parseLen(data);
