@@ -43,7 +43,7 @@ public class SetRequestPacketPacketParser {
                 }
             }
             // 后面都是payload
-            target.payload = new byte[checkedLength(target.packetLen - 4 - 2 - 1 - target.nameLen - (target.nameLen > 0 ? 2 : 0), buffer)];
+            target.payload = new byte[checkedLength(target.packetLen - 4 - 2 - 1 - target.nameLen - ((target.flag & 0x80) != 0 ? 2 : 0), buffer)];
             if (target.payload.length > 0) {
                 buffer.get(target.payload);
             }
@@ -92,7 +92,7 @@ public class SetRequestPacketPacketParser {
         } else {
             // The zero padding must match the payload size computed in parse, or the packet length
             // goes wrong.
-            buffer.put(new byte[source.packetLen - 4 - 2 - 1 - source.nameLen - (source.nameLen > 0 ? 2 : 0)]);
+            buffer.put(new byte[source.packetLen - 4 - 2 - 1 - source.nameLen - ((source.flag & 0x80) != 0 ? 2 : 0)]);
         }
 
 
@@ -111,7 +111,7 @@ public class SetRequestPacketPacketParser {
         // 如果nameLen > 0，
         len += source.nameLen > 0 ? source.nameLen : 0;
         // 后面都是payload
-        len += source.packetLen - 4 - 2 - 1 - source.nameLen - (source.nameLen > 0 ? 2 : 0);
+        len += source.packetLen - 4 - 2 - 1 - source.nameLen - ((source.flag & 0x80) != 0 ? 2 : 0);
         len += TLVHeaderPacketPacketParser.parseLen(source);
         return len;
     }
