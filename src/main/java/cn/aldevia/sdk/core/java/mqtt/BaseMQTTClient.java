@@ -97,7 +97,7 @@ public abstract class BaseMQTTClient {
      * ConnectCallbackImpl.
      */
     public void connect() {
-        if (connected || connecting) {
+        if (connected || connecting || mqttClient == null) {
             return;
         }
 
@@ -112,7 +112,9 @@ public abstract class BaseMQTTClient {
     }
 
     public void disconnect() {
-        mqttClient.disconnect();
+        if (mqttClient != null) {
+            mqttClient.disconnect();
+        }
     }
 
     @NotNull
