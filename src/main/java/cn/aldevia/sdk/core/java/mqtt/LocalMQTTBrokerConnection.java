@@ -69,9 +69,7 @@ final class LocalMQTTBrokerConnection extends AbstractBrokerConnection implement
     }
 
     private void handlePuback(@NotNull MqttPuback mqttMessage) {
-        MqttPubRec mqttPubRec = new MqttPubRec();
-        mqttPubRec.setMsgId(mqttMessage.getMsgId());
-        enqueueMqttMessage(mqttPubRec);
+        // A puback completes the QoS 1 flow; nothing is sent back.
     }
 
     private void handlePubRec(@NotNull MqttPubRec mqttMessage) {
@@ -240,10 +238,13 @@ final class LocalMQTTBrokerConnection extends AbstractBrokerConnection implement
             keepAliveTask.cancel();
             keepAliveTask = null;
         }
+        // A keep-alive of 0 disables the timer.
+        if (keepAlive == 0) {
+            return;
+        }
         keepAliveTask = new KeepAliveTimerTask(clientId, keepAlive);
         try {
-            // Timeout is 2.5 times the keep-alive period, for example 60 s gives 150000 ms. A
-            // keep-alive of 0 schedules an immediate timeout.
+            // Timeout is 2.5 times the keep-alive period, for example 60 s gives 150000 ms.
             timer.schedule(keepAliveTask, ((long) (1000 * keepAlive * 2.5f)));
         } catch (Exception e) {
             XLog.e(TAG, "warning: rescheduleKeepAliveTimeout but timer has been closed, ignore this");
