@@ -140,6 +140,12 @@ public class PahoMqttClient implements MqttClientInterface {
                     connectToken.setActionCallback(null);
                 }
                 XLog.d(TAG, "deinit cloud client address:" + client);
+                try {
+                    // close only succeeds once the client is no longer connected or connecting.
+                    client.disconnectForcibly(0, 100);
+                } catch (MqttException e) {
+                    e.printStackTrace();
+                }
                 client.close();
             } catch (Exception e) {
                 XLog.d(TAG, "client close error,just ignore this error");
