@@ -162,7 +162,11 @@ public enum XLinkLocalMqttBroker {
         String topic = publishEvent.getTopicName();
         XLog.d(TAG, "publish broker transmit: " + topic + " exceptAddr " + exceptAddr);
         // Subscribers are found by exact topic string. No wildcard matching is done.
-        Collection<String> clientAddrs = mTopicMapClient.get(topic);
+        Collection<String> clientAddrs;
+        synchronized (mTopicMapClient) {
+            Collection<String> addrs = mTopicMapClient.get(topic);
+            clientAddrs = addrs == null ? null : new ArrayList<>(addrs);
+        }
 
         // 转发消息至对应的Client
         if (!CommonUtil.isEmpty(clientAddrs)) {
@@ -239,7 +243,7 @@ public enum XLinkLocalMqttBroker {
             synchronized (mTopicToBrokerListeners) {
                 Collection<PublishListener> clientListeners = mTopicToBrokerListeners.get(topicStr);
                 if (!CommonUtil.isEmpty(clientListeners)) {
-                    for (PublishListener listener : clientListeners) {
+                    for (PublishListener listener : new ArrayList<>(clientListeners)) {
                         listener.onRecvPublishMsg(publishEvent.getMsgId(), publishEvent.getTopicName(), publishEvent.getPayload());
                     }
                 }
@@ -292,7 +296,11 @@ public enum XLinkLocalMqttBroker {
         // Returns true if at least one subscriber had a live session. Returns false when the topic
         // has no subscribers or none of their sessions exist.
         if (topic == null) return false;
-        Collection<String> clientAddrs = mTopicMapClient.get(topic);
+        Collection<String> clientAddrs;
+        synchronized (mTopicMapClient) {
+            Collection<String> addrs = mTopicMapClient.get(topic);
+            clientAddrs = addrs == null ? null : new ArrayList<>(addrs);
+        }
 
         if (!CommonUtil.isEmpty(clientAddrs)) {
             MqttPublish publishEvent = new MqttPublish();
