@@ -163,6 +163,7 @@ public abstract class XLinkMQTTRepReqTask<T> extends RetryUntilTimeoutTask<T> {
 
                 @Override
                 public void onFailure(Throwable throwable) {
+                    setPendingResponseTopic(null);
                     setError(throwable);
                 }
             });
