@@ -194,8 +194,7 @@ public class XLinkMqttManager {
     }
 
     /**
-     * Shared by both gateways; the callbacks always act on localGateway, whichever gateway fired
-     * them.
+     * Shared by both gateways; onGatewayStarted connects the broker of whichever gateway fired it.
      */
     private class GatewayConnectionStateImpl implements Gateway.ConnectionStateListener {
 
@@ -203,7 +202,7 @@ public class XLinkMqttManager {
         public void onGatewayStarted(Gateway gateway) {
             XLog.d(logTag, "LocalGateway onGatewayStarted(): gateway = [" + gateway + "]");
             //连接local broker
-            localGateway.connectBroker();
+            gateway.connectBroker();
             notifyLocalMqttStarted();
         }
 
