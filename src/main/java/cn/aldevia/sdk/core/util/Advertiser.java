@@ -92,9 +92,12 @@ public class Advertiser {
         public void run() {
             XLog.d(TAG, "AdvertiseTimerTask run: " + hashCode());
             boolean success = XLinkCoreSDK.getInstance().broadcastAdvertisement();
-            // Stops after a failed broadcast, or once remainingRuns passes below zero;
+            // A failed broadcast is retried on the next run; stops once remainingRuns passes below zero;
             // post-decrement means a count of N allows N+2 runs.
-            if(!success || remainingRuns-- < 0) {
+            if (!success) {
+                XLog.d(TAG, "AdvertiseTimerTask broadcast failed: " + hashCode());
+            }
+            if(remainingRuns-- < 0) {
                 cancel();
             }
         }
