@@ -355,7 +355,11 @@ public abstract class Task<T> implements Runnable {
             // queued; execute() is then skipped.
             if (!mInterrupted) {
                 //should reset result when retry
-                mResult = null;
+                synchronized (this) {
+                    if (!mInterrupted) {
+                        mResult = null;
+                    }
+                }
                 // The flag is checked again after the lock is taken, because a cancel or timeout
                 // may have set a result while this thread waited.
                 mAfterExecuteLock.lock();
@@ -383,7 +387,9 @@ public abstract class Task<T> implements Runnable {
             e.printStackTrace();
 
             this.mInterrupted = false;
-            mAfterExecuteLock.unlock();
+            if (((ReentrantLock) mAfterExecuteLock).isHeldByCurrentThread()) {
+                mAfterExecuteLock.unlock();
+            }
             setError(e);
         } finally {
             // Reset on every exit so a later retry is not skipped.
