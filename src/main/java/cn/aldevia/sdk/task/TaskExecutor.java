@@ -215,7 +215,11 @@ public abstract class TaskExecutor {
             } else if (oldState == RUNNING && newState == STOPPED) {
 
                 // stop
-                if (mTaskMap.remove(task) != null) {
+                boolean tracked;
+                synchronized (mLock) {
+                    tracked = mTaskMap.remove(task) != null;
+                }
+                if (tracked) {
                     // Reached only while the task is still tracked, so the stop is reported once
                     // per tracked submission.
                     TimerTask timerTask = mTimeoutMap.remove(task);
