@@ -290,14 +290,18 @@ public class TaskQueue {
                         @Override
                         public void run() {
                             cancel(); // 执行后取消定时器
-                            List<Task> dependenceList = mDependenceTagMap.get(notifier);
-                            if (isEmpty(dependenceList)) {
-                                return;
-                            }
-                            dependenceList.remove(task);
-                            if (dependenceList.size() == 0) {
-                                TaskLogger.d(TAG, "dependence timeout:" + notifier);
-                                mDependenceTagMap.remove(notifier); // 删除无用的映射
+                            synchronized (mDependenceLock) {
+                                List<Task> dependenceList = mDependenceTagMap.get(notifier);
+                                if (isEmpty(dependenceList)) {
+                                    return;
+                                }
+                                if (!dependenceList.remove(task)) {
+                                    return;
+                                }
+                                if (dependenceList.size() == 0) {
+                                    TaskLogger.d(TAG, "dependence timeout:" + notifier);
+                                    mDependenceTagMap.remove(notifier); // 删除无用的映射
+                                }
                             }
                             // The timed-out task leaves the waiting list and fails with
                             // DependenceTimeoutException. An emptied list is dropped from the map.
