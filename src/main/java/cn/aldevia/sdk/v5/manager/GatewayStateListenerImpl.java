@@ -22,6 +22,10 @@ public class GatewayStateListenerImpl implements XLinkDeviceStateListener {
      * One last state is shared by all gateways, not kept per gateway.
      */
     private XDevice.State mLastConnectionState = XDevice.State.DISCONNECTED;
+    /**
+     * Last connection state kept per gateway tag.
+     */
+    private final Map<String, XDevice.State> mLastConnectionStates = new HashMap<>();
 
     @Override
     public void onDeviceChanged(XDevice device, XDevice.Event event) {
@@ -36,9 +40,10 @@ public class GatewayStateListenerImpl implements XLinkDeviceStateListener {
 
         // Acts only on the transition to CONNECTED. A gateway that already has an action in the
         // map is skipped.
-        if (device.getConnectionState() == XDevice.State.CONNECTED && mLastConnectionState != XDevice.State.CONNECTED) {
+        if (device.getConnectionState() == XDevice.State.CONNECTED && mLastConnectionStates.get(gatewayTag) != XDevice.State.CONNECTED) {
             //refresh subDevice action
             mLastConnectionState = XDevice.State.CONNECTED;
+            mLastConnectionStates.put(gatewayTag, XDevice.State.CONNECTED);
             if (mGatewayRefreshSubDevsMap.containsKey(gatewayTag)) return;
             GatewayRefreshSubDeviceAction refreshSubDeviceAction = new GatewayRefreshSubDeviceAction(gatewayTag, mRefreshListener);
             // The action is started before it is put in the map. If it succeeds at once, the
@@ -51,6 +56,7 @@ public class GatewayStateListenerImpl implements XLinkDeviceStateListener {
         } else {
             //stop the refresh action
             mLastConnectionState = XDevice.State.DISCONNECTED;
+            mLastConnectionStates.put(gatewayTag, XDevice.State.DISCONNECTED);
             GatewayRefreshSubDeviceAction refreshSubDeviceAction;
             synchronized (mGatewayRefreshSubDevsMap) {
                 refreshSubDeviceAction = mGatewayRefreshSubDevsMap.remove(gatewayTag);
