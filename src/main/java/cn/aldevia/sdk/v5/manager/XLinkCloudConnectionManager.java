@@ -80,6 +80,7 @@ public class XLinkCloudConnectionManager {
         // Cleared before the check task is cancelled, so an onError that still runs sees
         // connectEnabled false and does not start a new connect.
         mParamsHolder.connectEnabled = false;
+        mParamsHolder.reconnect = false;
         mParamsHolder.cancelCheckTask();
         // Both listeners are removed before stop(), so the DISCONNECTED state that stopping
         // produces is not forwarded to this manager's listeners.
@@ -176,6 +177,9 @@ public class XLinkCloudConnectionManager {
                             @Override
                             public void onError(Task<UserApi.UserInfoResponse> task, Throwable throwable) {
                                 XLog.d(TAG, "checking token onError: " + throwable.toString());
+                                // Cleared before any retry, so the nested connectCloud call does
+                                // not find this finished task and return early.
+                                mParamsHolder.checkTask = null;
                                 String currentAccessToken = XLinkUserManager.getInstance().getAccessToken();
                                 int errCode = XLinkErrorCodeHelper.getErrorCodeFromException(throwable);
                                 boolean retry = false;
@@ -201,9 +205,6 @@ public class XLinkCloudConnectionManager {
                                         retry = true;
                                     }
                                 }
-                                // Cleared before any retry, so the nested connectCloud call does
-                                // not find this finished task and return early.
-                                mParamsHolder.checkTask = null;
                                 if (retry && mParamsHolder.reconnect) {
                                     XLog.d(TAG, "retry checking token");
                                     try {
