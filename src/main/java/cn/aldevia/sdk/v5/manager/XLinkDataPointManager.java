@@ -392,6 +392,9 @@ public class XLinkDataPointManager {
                         // not throw when observers are added or removed during delivery.
                         for (XLinkDataPointObserver dataPointObserver : manager.mDataPointObservers.keySet()) {
                             ObserverObject object = manager.mDataPointObservers.get(dataPointObserver);
+                            if (object == null) {
+                                continue;
+                            }
                             List<XLinkDataPoint> dataPoints = new ArrayList<>();
                             for (XLinkDataPoint point : msgObject.dataPoints) {
                                 if (object.indexes.contains(point.getIndex())) {
