@@ -395,6 +395,9 @@ public class XLinkDeviceManager {
             localDevice = new XLinkInnerDevice(device);
             devices.put(mac, localDevice);
         }
+        if (listener != null) {
+            localStateListeners.put(mac, listener);
+        }
         localDevice.addConnectedPolicy(XLinkConnectPolicy.LOCAL_ONLY);
 
         handleDeviceLocalStateChanged(mac);
@@ -664,6 +667,10 @@ public class XLinkDeviceManager {
     }
 
     private void notifyDeviceStateListeners(XLinkInnerDevice localDev) {
+        XLinkDeviceStateListener localListener = this.localStateListeners.get(localDev.getDeviceTag());
+        if (localListener != null) {
+            localListener.onDeviceStateChanged(localDev, localDev.getConnectionState());
+        }
         if (this.deviceStateListeners.size() == 0) {
             return;
         }
@@ -853,6 +860,9 @@ public class XLinkDeviceManager {
         //start the task when SDK started
         if (XLinkSDK.isStarted()) {
             XLinkSDK.startTask(task);
+        } else {
+            refreshFlags &= ~REFRESH_FLAG_ACTIVE;
+            refreshFlags &= ~REFRESH_FLAG_QUEUED;
         }
     }
 
