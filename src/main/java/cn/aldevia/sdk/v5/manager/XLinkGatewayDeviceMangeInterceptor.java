@@ -105,8 +105,9 @@ public class XLinkGatewayDeviceMangeInterceptor extends XLinkCoreDeviceManageInt
         } else {
             // State is forced to DISCONNECTED before the session is closed, even when no session
             // was open.
+            boolean wasLocalConnected = innerDev.isLocalConnected();
             XLinkDeviceManager.getInstance().changInnerDevState(innerDev, XDevice.State.DISCONNECTED, StateSource.LOCAL);
-            if (innerDev.isLocalConnected()) {
+            if (wasLocalConnected) {
                 XLinkCoreDeviceManager.getInstance().cancelNewDeviceConnected(
                         innerDev.getMacAddress(), innerDev.getProductId());
                 localCloseSession(innerDev);
@@ -193,6 +194,7 @@ public class XLinkGatewayDeviceMangeInterceptor extends XLinkCoreDeviceManageInt
         if (dev.mPairingCallback == null) {
             dev.mPairingCallback = new PairDeviceCallback();
         }
+        dev.mPairingCallback.setDevTag(devTag);
 
         // The sub-device pairs only if its gateway tag is known and that gateway is locally
         // connected. Otherwise nothing runs and no callback fires, so the caller gets no result.
@@ -223,9 +225,7 @@ public class XLinkGatewayDeviceMangeInterceptor extends XLinkCoreDeviceManageInt
                 }
             }
         } else {
-            // Only the direct-pairing path sets the tag; the sub-device path uses whatever tag the
-            // callback already holds.
-            dev.mPairingCallback.setDevTag(devTag);
+            // The callback tag is set above for both the direct and sub-device paths.
             XLog.d(TAG, "start pairing for device:" + devTag);
             XLinkCoreSDK.getInstance().pairDevice(dev.getDeviceHolder(), pairingOpt, dev.mPairingCallback);
         }
