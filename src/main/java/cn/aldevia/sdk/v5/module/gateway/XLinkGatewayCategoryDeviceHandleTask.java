@@ -149,11 +149,12 @@ public class XLinkGatewayCategoryDeviceHandleTask extends XLinkSendPolicyTask<XL
     }
 
     /**
-     * Entries the gateway no longer lists stay in the map, since only missing MACs are added. An
-     * empty list changes no entries.
+     * The map is rebuilt from the gateway's list, so entries it no longer lists are dropped. An
+     * empty list empties the map.
      */
     private void handleSyncDeviceListResult(List<XLinkCategoryDeviceInfo> list) {
         mCategory.checkIfDeviceMapExist(true);
+        mCategory.getDeviceMacPidMap().clear();
         for (XLinkCategoryDeviceInfo deviceInfo : list) {
             // The key is the hex string of the MAC bytes; getDeviceMacPidMap lookups must use this
             // same form.
