@@ -84,8 +84,9 @@ public abstract class XLinkAuthorizeRequestTask<T> extends XLinkHttpRequestTask<
             XLinkSDK.connectCloud();
             authorizedAccessToken = xLinkUser.getAccessToken();
             authorizedResult = result;
+            return true;
         }
-        return true;
+        return false;
     }
 
     protected abstract void getUserAuthorize(T result, @NotNull XLinkUser xLinkUser);
