@@ -480,6 +480,7 @@ public class XLinkConfig {
             if (builder != null){
                 notifyAllUpdateEvent = builder.notifyAllUpdateEvent;
                 debug = builder.debug;
+                useJavaHttp = builder.useJavaHttp;
                 // Object fields are copied by reference. httpConfig, logConfig, xLinkUser and the
                 // listeners are shared with the source builder, not duplicated.
                 httpConfig = builder.httpConfig;
