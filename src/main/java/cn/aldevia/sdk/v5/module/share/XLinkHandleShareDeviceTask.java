@@ -268,6 +268,10 @@ public class XLinkHandleShareDeviceTask extends RetryUntilTimeoutTask<String> {
         XLinkRestful.getApplicationApi().setUserProperty(userId, ticketString).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
+                if (!response.isSuccessful()) {
+                    setError(XLinkRestfulError.parseError(response));
+                    return;
+                }
                 XLog.d(TAG, "doUploadTicket success");
                 // For ACCEPT the flow ends in acceptShare. The result is then set by acceptShare's
                 // own callback.
