@@ -160,9 +160,13 @@ public class XLinkAddDeviceTask extends RetryUntilTimeoutTask<XDevice> {
             XLog.i(logTag, "stop trying : doOpenLocalSession");
             return;
         }
-        // An existing valid session skips opening a new one and goes straight to subscribing.
+        // An existing valid session skips opening a new one and goes straight to the next step.
         if (DeviceHelper.isSessionValid(device.getDeviceTag())) {
-            subscribeDevice2(device);
+            if (needSubscription) {
+                subscribeDevice2(device);
+            } else {
+                finishAdd(device);
+            }
         } else {
             openSessionTask = XLinkCoreSDK.getInstance().openSessionLocal(device, new XLinkCoreSDK.Callback<XLinkCoreOpenLocalSessionResult>() {
                 @Override
