@@ -53,6 +53,7 @@ public class MeshAdapter {
 
     private MeshMultScan meshMultScan;
     private MeshController meshController;
+    private MeshController.ControllerCallback controllerCallback;
     private Map<String, MeshPeripheral> meshPeripheralList = null;
     private Callback mCallback;
     private Context mContext;
@@ -75,7 +76,7 @@ public class MeshAdapter {
         loopRunning = false;
         meshMultScan = MeshMultScan.getInstance();
         meshPeripheralList = new HashMap<String, MeshPeripheral>();
-        meshController = new MeshController(new MeshController.ControllerCallback() {
+        meshController = new MeshController(controllerCallback = new MeshController.ControllerCallback() {
             @Override
             public void onMeshEvent(MeshEvent event) {
                 // Event codes handled: 0 connected, 3 ready to log in, 1 login failure, 4
@@ -205,6 +206,12 @@ public class MeshAdapter {
         loopHandler = new Handler(mainThread.getLooper());
 
         loopTask = new LoopEventTask();
+        if (meshMultScan == null) {
+            meshMultScan = MeshMultScan.getInstance();
+        }
+        if (meshController == null) {
+            meshController = new MeshController(controllerCallback);
+        }
         mScanCallback = new ScanCallback();
         meshMultScan.setLeScanCallback(mScanCallback);
 
@@ -483,8 +490,8 @@ public class MeshAdapter {
 
 
     /**
-     * Runs on the adapter thread and reposts itself every 1500 ms for as long as loopHandler is
-     * non-null, whatever the mode.
+     * Runs on the adapter thread and reposts itself every 1500 ms while the loop is enabled and
+     * loopHandler is non-null, whatever the mode.
      */
     private final class LoopEventTask implements Runnable {
         private boolean pause = false;
@@ -520,7 +527,7 @@ public class MeshAdapter {
                     break;
             }
 
-            if (loopHandler != null) {
+            if (loopHandler != null && loopRunning) {
                 loopHandler.postDelayed(this, DELAYMILLIS);
             }
         }
