@@ -123,10 +123,10 @@ public final class MeshMultScan extends LeBluetooth<MeshPeripheral> {
 
                         // skip to the mesh address
                         index += 9;
-                        int macOne = adv[index++];
+                        int macOne = adv[index++] & 0xFF;
                         int macTwo = adv[index++];
-                        // Little-endian: for bytes 0x05 and 0x01 the address is 0x0105. A low byte
-                        // of 0x80 or above is negative and shifts the sum.
+                        // Little-endian: for bytes 0x05 and 0x01 the address is 0x0105. The low byte
+                        // is read unsigned.
                         int meshAddr =  macOne + (macTwo << 8);
                         return new MeshPeripheral(bluetoothDevice, adv, rssi,meshName,meshPassWord, meshAddr);
                     }
