@@ -28,6 +28,7 @@ public class MeshParameters extends Parameters {
      */
     public MeshParameters(boolean enable,int rssi,int connectInterval,String meshName,String meshPassword) {
         super(enable,rssi,connectInterval);
+        this.enable = enable;
         this.meshName = meshName;
         this.meshPassword = meshPassword;
     }
