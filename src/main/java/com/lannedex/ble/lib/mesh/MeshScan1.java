@@ -52,7 +52,7 @@ public final class MeshScan1 extends LeBluetooth<MeshPeripheral> {
     @Override
     protected MeshPeripheral filter(BluetoothDevice bluetoothDevice, int rssi, byte[] adv) {
 
-        int length = adv.length;
+        int length = adv == null ? 0 : adv.length;
         int manufacturerCount = 0;
         int index = 0;
         byte[] meshName = null;
@@ -97,8 +97,8 @@ public final class MeshScan1 extends LeBluetooth<MeshPeripheral> {
                         }
                         // skip to the mesh address
                         index += 9;
-                        int macOne = adv[index++];
-                        int macTwo = adv[index++];
+                        int macOne = adv[index++] & 0xFF;
+                        int macTwo = adv[index++] & 0xFF;
                         int meshAddr =  macOne + (macTwo << 8);
                         // parameters must be non-null here, or this throws.
                         return new MeshPeripheral(bluetoothDevice, adv,rssi,meshName, parameters.meshPassword.getBytes(), meshAddr);
