@@ -193,6 +193,7 @@ public abstract class LeBluetooth<T extends Peripheral> {
         if (isSupportLollipop()) {
             if (mScanner == null) {
                 synchronized (this) {
+                    mStarted = false;
                     mScanning = false;
                 }
                 if (mCallback != null)
@@ -211,6 +212,7 @@ public abstract class LeBluetooth<T extends Peripheral> {
             // mAdapter is non-null here because startScan checked isEnabled first.
             if (!mAdapter.startLeScan(serviceUuids, mLeScanCallback)) {
                 synchronized (this) {
+                    mStarted = false;
                     mScanning = false;
                 }
                 if (mCallback != null)
