@@ -49,9 +49,11 @@ public class AppDb {
         if (f != null && f.exists()) {
             File f2 = new File(AppConfig.FILE_SAVEPATH + "mesh.ble.bin");
             copyFile(f.getPath(), f2.getPath());
-            // The old file is removed after the copy, so this branch runs at most once per
-            // install.
-            f.delete();
+            // The old file is removed only after a complete copy, so this branch runs once per
+            // install unless the copy fails.
+            if (f2.exists() && f2.length() == f.length()) {
+                f.delete();
+            }
         }
 
         createDb();
