@@ -1764,7 +1764,7 @@ public class AppMesh implements MeshAdapter.Callback, IGateway {
         System.arraycopy(params, 0, groupIds, 0, groupIds.length);
         for (int i = 0; i < groupList.size(); i++) {
             groupList.get(i).removeDeviceAddr(addr);
-            for (int j = 0; j < groupList.size(); j++) {
+            for (int j = 0; j < groupIds.length; j++) {
                 int tmp = groupIds[j] & 0xFF;
                 if (tmp == 0xFF) {
                     continue;
