@@ -111,7 +111,7 @@ public class AppStart extends XActivity {
     }
 
     /**
-     * Runs only once location is granted. It also checks app-ops for FINE_LOCATION, since the
+     * Runs only once location is granted. It also checks app-ops for COARSE_LOCATION, since the
      * runtime grant can be overridden. Modes such as MODE_DEFAULT count as allowed, while
      * MODE_FOREGROUND counts as denied.
      */
@@ -121,7 +121,7 @@ public class AppStart extends XActivity {
         // Below API 19 the app-ops check is skipped and the permission is taken as granted.
         if (Build.VERSION.SDK_INT >= 19) {
             AppOpsManager appOpsManager = (AppOpsManager) getSystemService(Context.APP_OPS_SERVICE);
-            int result = appOpsManager.checkOpNoThrow(AppOpsManager.OPSTR_FINE_LOCATION, Binder.getCallingUid(), getPackageName());
+            int result = appOpsManager.checkOpNoThrow(AppOpsManager.OPSTR_COARSE_LOCATION, Binder.getCallingUid(), getPackageName());
             permissionForCoarseLocation = result == AppOpsManager.MODE_ALLOWED ||
                     (result != AppOpsManager.MODE_IGNORED &&
                     result != AppOpsManager.MODE_ERRORED &&
