@@ -133,7 +133,10 @@ public class AdapterAtmosphere extends BaseAdapter<Atmosphere, AdapterAtmosphere
             item.setResId(resId);
 
             tvName.setText(item.getNameId());
-            Picasso.with(context).load(item.getResId()).fit().transform(transformation).into(rivwRound);
+            if (transformation != null)
+                Picasso.with(context).load(item.getResId()).fit().transform(transformation).into(rivwRound);
+            else
+                Picasso.with(context).load(item.getResId()).fit().into(rivwRound);
 
             // The row whose position equals oldPositon is drawn 15 units brighter on each RGB
             // channel; all others get a zero offset.
