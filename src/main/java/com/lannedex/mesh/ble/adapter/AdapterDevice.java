@@ -314,6 +314,7 @@ public class AdapterDevice extends BaseAdapter<MeshDevice, MeshBaseHolder> {
         ibtSwitch.setVisibility(View.INVISIBLE);
         ibtSettings.setVisibility(View.INVISIBLE);
         brightnessWidget.setVisibility(View.INVISIBLE);
+        ibtDel.setVisibility(isHightGrade && position == onLongClickItem ? View.VISIBLE : View.INVISIBLE);
 
         tvName.setAlpha(0.4f);
         ivwIcon.setAlpha(0.4f);
