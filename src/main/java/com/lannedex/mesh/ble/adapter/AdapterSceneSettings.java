@@ -105,9 +105,9 @@ public class AdapterSceneSettings extends SectionedRecyclerViewAdapter<AdapterSc
         if (!mBooleanMap.get(section)){
             return 0;
         }else {
-            // An expanded section shows all of its devices. Its device list is assumed to be
-            // non-null here.
-            return groupList.get(section).getDeviceList().size();
+            // An expanded section shows all of its devices. A missing device list shows no rows.
+            List<MeshDevice> deviceList = groupList.get(section).getDeviceList();
+            return deviceList == null ? 0 : deviceList.size();
         }
     }
 
