@@ -69,6 +69,7 @@ public class AdapterSingleText extends BaseAdapter<String, AdapterSingleText.Dev
         @Override
         protected void onRefresh(int position) {
             super.onRefresh(position);
+            itemView.setSelected(position == curPosition);
 
             String context = getItem(position);
             // An empty or null string leaves the text the recycled view already had.
