@@ -249,11 +249,13 @@ public class MeshDevice extends BaseDevice implements Comparable<MeshDevice>, Me
         switch (dataType) {
             case 1: {        //开关型
                 state = data[3] & 0xFF;
+                clearDynamicMode();
                 break;
             }
             case 2: { //可调光
                 state = data[3] & 0xFF;
                 level = data[4] & 0xFF;
+                clearDynamicMode();
                 break;
             }
             case 3: {        //可调色
@@ -261,12 +263,14 @@ public class MeshDevice extends BaseDevice implements Comparable<MeshDevice>, Me
                 level = data[4] & 0xFF;
                 hue = data[5] & 0xFF;
                 sat = data[6] & 0xFF;
+                clearDynamicMode();
                 break;
             }
             case 4: {        //可调色温
                 state = data[3] & 0xFF;
                 level = data[4] & 0xFF;
                 cct = data[5] & 0xFF;
+                clearDynamicMode();
                 break;
             }
             case 5: {
