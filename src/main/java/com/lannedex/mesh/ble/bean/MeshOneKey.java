@@ -96,7 +96,9 @@ public class MeshOneKey implements Serializable {
             case ONEKEY_TYPE_DYNAMIC:
                 setModeId(values[4] & 0xFF);
                 setSwitchTime((values[5] & 0xFF) + ((values[6] << 8)));
-                setFadeTime(values[7] & 0xFF);
+                if (values.length > 7) {
+                    setFadeTime(values[7] & 0xFF);
+                }
                 break;
             case ONEKEY_TYPE_SCENE:
                 setMeshType(3);
