@@ -229,8 +229,8 @@ public class Gateway implements Parcelable{
         int groupAddr;
         int addr;
         boolean result;
-        // Room for only three entries (1 + 3 × 3 = 10 bytes); a fourth entry would throw
-        // BufferOverflowException.
+        // Room for only three entries (1 + 3 × 3 = 10 bytes); a list that needs a fourth entry
+        // gets null.
         ByteBuffer byteBuffer = ByteBuffer.allocate(10);
         byteBuffer.put((byte)0);
         int i = 0;
@@ -274,8 +274,8 @@ public class Gateway implements Parcelable{
                     }
                 }
             }
-            // Returns null for the whole payload if any entry gets no address.
-            if(addr == 0){
+            // Returns null for the whole payload if any entry gets no address or no room.
+            if(addr == 0 || byteBuffer.remaining() < GATEWAY_BIND_DATA_POINT_LENGTH){
                 return null;
             }
             listID.add(addr);
