@@ -244,11 +244,8 @@ public class MeshTune extends MeshTuneBase implements Serializable {
 		}
 		// The sort is stable, so effects at the same time keep their element order.
 		Collections.sort(effectList);
-		// Together with the increment inside getRunEffect, a first effect that is due moves the
-		// cursor past two entries, not one.
-		if (getRunEffect(time) != null) {
-			runTimeIndex++;
-		}
+		// A first effect that is already due moves the cursor past that one entry.
+		getRunEffect(time);
 	}
 
 	public String generateEffectUniqueKey() {
