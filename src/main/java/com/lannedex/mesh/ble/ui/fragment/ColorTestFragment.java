@@ -112,7 +112,8 @@ public class ColorTestFragment extends SingleBackFragment {
             case R.id.fragment_color_test_btn_stop:
                 if (!isStart) return;
                 isStart = false;
-                mMediaPlayer.stop();
+                mMediaPlayer.pause();
+                mMediaPlayer.seekTo(0);
                 handler.removeMessages(1);
                 handler.removeCallbacksAndMessages(null);
                 break;
@@ -166,5 +167,18 @@ public class ColorTestFragment extends SingleBackFragment {
             }
         }
     };
+
+    @Override
+    public void onDestroyView() {
+        isStart = false;
+        handler.removeCallbacksAndMessages(null);
+        if (mMediaPlayer != null) {
+            mVisualizer.release();
+            mEqualizer.release();
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+        }
+        super.onDestroyView();
+    }
 
 }
