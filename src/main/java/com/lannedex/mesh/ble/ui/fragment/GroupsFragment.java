@@ -80,7 +80,9 @@ public class GroupsFragment extends XFragment {
 
 		// Loads immediately as if a connection had started, then registers for later bus events.
 		onEventCommon(new EventCommon(EventAbs.EVENT.CONNECT_START));
-		EventBus.getDefault().register(this);
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
 		return view;
 	}
 
@@ -116,7 +118,7 @@ public class GroupsFragment extends XFragment {
 
 	@OnClick(R.id.fragment_groups_empty)
 	public void onClickGroupEmpty() {
-		SingleBackActivity.showSimpleBack(getActivity(), SingleBackPage.SCAN, SelectScanFragment.scanArgs(appDb, meshBle.getMeshShare()));
+		SingleBackActivity.showSimpleBack(getActivity(), SingleBackPage.SCAN, SelectScanFragment.scanArgs(appDb, meshBle != null ? meshBle.getMeshShare() : null));
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
@@ -156,8 +158,8 @@ public class GroupsFragment extends XFragment {
 	public void onPrepareOptionsMenu(Menu menu) {
 		super.onPrepareOptionsMenu(menu);
 		menu.findItem(R.id.menu_more).setVisible(false);
-		// The add item shows only with no mesh share or with high-grade access.
-		if (meshBle.getMeshShare() == null || meshBle.isHighGrade()) {
+		// The add item shows only with no mesh connection, no mesh share or with high-grade access.
+		if (meshBle == null || meshBle.getMeshShare() == null || meshBle.isHighGrade()) {
 			menu.findItem(R.id.menu_add).setVisible(true);
 		} else {
 			menu.findItem(R.id.menu_add).setVisible(false);
