@@ -99,7 +99,7 @@ public class LightsFragment extends MeshListFragment implements MeshBaseHolder.O
     public void onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
         // As on the groups tab: lights are added by the owner of the mesh, or into a new one.
-        menu.findItem(R.id.menu_add).setVisible(meshBle.getMeshShare() == null || meshBle.isHighGrade());
+        menu.findItem(R.id.menu_add).setVisible(meshBle == null || meshBle.getMeshShare() == null || meshBle.isHighGrade());
     }
 
     @Override
