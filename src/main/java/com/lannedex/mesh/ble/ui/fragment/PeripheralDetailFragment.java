@@ -98,8 +98,8 @@ public class PeripheralDetailFragment extends SingleBackFragment implements Mesh
         recyclerView.setOnTouchListener(new RecycleTouch());
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         List<MeshGroup> groupItems = meshBle.getGroupList();
-        // Only the first four groups are shown; subList throws if the list holds fewer than four.
-        mAdapter.reload(groupItems.subList(0, 4));
+        // Only the first four groups are shown; fewer are shown when the list holds fewer than four.
+        mAdapter.reload(groupItems.subList(0, Math.min(4, groupItems.size())));
         mAdapter.addHeaderView(header);
         refreshTitle();
         // Registered last, so events never reach a half built screen.
