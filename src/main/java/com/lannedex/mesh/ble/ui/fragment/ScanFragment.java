@@ -643,6 +643,12 @@ public class ScanFragment extends SingleBackFragmentEx implements CompoundButton
 
     @Override
     public void onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
         super.onDestroy();
     }
 
@@ -683,7 +689,11 @@ public class ScanFragment extends SingleBackFragmentEx implements CompoundButton
             public void run() {
                 try {
                     Thread.sleep(2500);
-                    getActivity().runOnUiThread(new Runnable() {
+                    Activity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             btnSearch.setEnabled(true);
