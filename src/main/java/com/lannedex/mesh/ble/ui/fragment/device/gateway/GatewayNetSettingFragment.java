@@ -64,6 +64,7 @@ public class GatewayNetSettingFragment extends BaseGatewayFragment {
     private PopWifi popWifi;
     private WifiBroadcastReceiver wifiReceiver;
     private MulticastSmartLinker smartLinker;
+    private boolean scanRequested = false;
 
     public static final String WIFI_AUTH_OPEN = "";
     public static final String WIFI_AUTH_ROAM = "[ESS]";
@@ -110,6 +111,7 @@ public class GatewayNetSettingFragment extends BaseGatewayFragment {
                 // The dialog stays up until SCAN_RESULTS_AVAILABLE_ACTION reaches the receiver,
                 // which stops it and shows the list.
                 mLoadingDialog.start();
+                scanRequested = true;
                 wifiManager.startScan();
                 break;
         }
@@ -126,14 +128,11 @@ public class GatewayNetSettingFragment extends BaseGatewayFragment {
 
         if (null != getArguments()) {
             mac = getArguments().getString(BUNDLE_GATEWAY_MAC);
-            // Finishing here does not stop the rest of onCreate, so the receiver is still
+            // Finishing here does not stop the view from being built, so the receiver is still
             // registered.
             if (TextUtils.isEmpty(mac)) mBaseActivity.finish();
         }
 
-        // Registered in onCreate but unregistered in onDestroyView, so a recreated view does not
-        // register again.
-        openWifiBroadcast();
     }
 
     @Override
@@ -188,6 +187,8 @@ public class GatewayNetSettingFragment extends BaseGatewayFragment {
         wifiManager = (WifiManager) getActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         getSSID();
         refreshInfo();
+        // Registered with each created view and unregistered in onDestroyView.
+        openWifiBroadcast();
 
         // 初始化SmartLnker、设置模式、设置监听回调
         smartLinker = MulticastSmartLinker.getInstance();
@@ -351,7 +352,10 @@ public class GatewayNetSettingFragment extends BaseGatewayFragment {
             String action;
             if (WifiManager.SCAN_RESULTS_AVAILABLE_ACTION.equals(action = intent.getAction())) {// wifi已成功扫描到可用wifi。
                 //... 得到扫描结果
-                refreshLocalWifiListData();
+                if (scanRequested) {
+                    scanRequested = false;
+                    refreshLocalWifiListData();
+                }
 
             } else if (WifiManager.WIFI_STATE_CHANGED_ACTION.equals(action)) {// wifi打开与否
 
