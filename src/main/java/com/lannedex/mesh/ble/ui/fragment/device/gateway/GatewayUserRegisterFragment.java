@@ -15,6 +15,7 @@ import com.lannedex.mesh.ble.AppXLink;
 import com.lannedex.mesh.ble.R;
 import com.lannedex.mesh.ble.bean.gateway.GatewayErrorResponse;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -98,7 +99,12 @@ public class GatewayUserRegisterFragment extends BaseGatewayFragment {
                             Gson gson = new Gson();
                             // A non-2xx response carries its details in the error body, parsed as
                             // JSON into the error type for the dialog message.
-                            GatewayErrorResponse errorResponse = gson.fromJson(response.errorBody().charStream(), GatewayErrorResponse.class);
+                            GatewayErrorResponse errorResponse = null;
+                            try {
+                                errorResponse = gson.fromJson(response.errorBody().charStream(), GatewayErrorResponse.class);
+                            } catch (JsonParseException e) {
+                                errorResponse = null;
+                            }
                             showConfirmDialog(R.string.register_fail, getErrorMessage(errorResponse), null);
                         }
                     }
