@@ -671,7 +671,7 @@ public class TuneDetails1Fragment extends SingleBackFragmentEx
         // check uses ">" against a count that includes the footer, so the footer row index can get
         // past it.
         float x = event.getX() + tuneView.getScrollX();
-        float y = event.getY();
+        float y = event.getY() + tuneView.getScrollY();
         int elementIndex = (int) (y / tuneView.getItemHeight());
         if (elementIndex > mAdapterElement.getItemCount() || !tuneView.getValidRect().contains(x, y)) {
             //隐藏
@@ -703,8 +703,8 @@ public class TuneDetails1Fragment extends SingleBackFragmentEx
             MeshTuneElement item = (MeshTuneElement) mAdapterElement.getItem(elementIndex);
             if (item.getTarget() instanceof MeshGroup) {
                 // A group's main type is the lowest type among its member devices, starting from
-                // 6. Address 0xFF marks an empty slot and is skipped; every other address is
-                // assumed to resolve to a device.
+                // 6. Address 0xFF marks an empty slot and is skipped, as is any address that
+                // no longer resolves to a device.
                 int mainType = 6;
                 MeshGroup group = (MeshGroup) item.getTarget();
                 for (int address : group.getDeviceArray()) {
@@ -712,6 +712,9 @@ public class TuneDetails1Fragment extends SingleBackFragmentEx
                         continue;
                     }
                     MeshDevice device = meshBle.getMeshDevice(address);
+                    if (device == null) {
+                        continue;
+                    }
                     mainType = Math.min(mainType, device.getMainType());
                 }
                 effectMeshAgent = new MeshAgent(elementIndex, mainType, group);
