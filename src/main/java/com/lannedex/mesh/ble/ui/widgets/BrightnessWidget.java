@@ -132,19 +132,21 @@ public class BrightnessWidget extends RelativeLayout {
     public void setProgress(final int newProgress) {
 
         if (getMeasuredWidth() == 0|| getMeasuredHeight() == 0) {
+            progress = newProgress;
             if (preDrawListener == null) {
                 preDrawListener = new ViewTreeObserver.OnPreDrawListener() {
                     @Override
                     public boolean onPreDraw() {
-                        // The listener removes itself so the deferred call runs once. Only one
-                        // listener is created, so it keeps the first newProgress it captured.
+                        // The listener removes itself so the deferred call runs once, with the
+                        // latest stored progress.
                         getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
-                        setProgress(newProgress);
+                        preDrawListener = null;
+                        setProgress(progress);
                         return true;
                     }
                 };
+                getViewTreeObserver().addOnPreDrawListener(preDrawListener);
             }
-            getViewTreeObserver().addOnPreDrawListener(preDrawListener);
             return;
 
         }
@@ -170,7 +172,7 @@ public class BrightnessWidget extends RelativeLayout {
         dragView.layout(left, top,
                 left + dragView.getMeasuredWidth(),
                 dragView.getBottom());
-        drawPro.layout(0, top, left, top + drawPro.getBottom());
+        drawPro.layout(0, top, left, top + drawPro.getMeasuredHeight());
         // The label shows a percent of the track, not the 0..255 progress.
         int pro = left * 100 / valueW;
         tvPro.setText(String.format(Locale.getDefault(), "%d%%", pro));
@@ -388,6 +390,10 @@ public class BrightnessWidget extends RelativeLayout {
             case MotionEvent.ACTION_CANCEL: {
                 LeLogUtils.e("BrightnessWidget cancle");
                 requestDisallowInterceptTouchEvent(false);
+                mIsDragging = false;
+                if (mListener != null) {
+                    mListener.onBirghtnessStop(this);
+                }
                 invalidate();
                 oldTouchTime = 0;
                 lastX = 0;
