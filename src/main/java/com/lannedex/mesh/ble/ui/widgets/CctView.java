@@ -381,7 +381,7 @@ public class CctView extends View {
                     // DOWN point.
                     mIsDragging = checkTouchSlop(lastX - event.getX(), lastY - event.getY());
                     if (mIsDragging) {
-                        startDrag(event);
+                        trackTouchEvent(event);
                     }
                 }
                 break;
