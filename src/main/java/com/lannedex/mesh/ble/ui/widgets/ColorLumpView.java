@@ -211,9 +211,10 @@ public class ColorLumpView extends View {
                 double tstart = (angles[i] - gapAngle / 2) * Math.PI / 180;
                 // The hit windows overlap neighbouring arcs, so a touch in the gap chooses the
                 // lower index first. The first arc starts below zero, so angles just under 360°
-                // are not matched to it.
+                // are also tested one full turn lower.
                 double tend = (angles[i] + preAngle + gapAngle) * Math.PI / 180;
-                if (tdTan >= tstart && tdTan <= tend) {
+                if ((tdTan >= tstart && tdTan <= tend)
+                        || (tdTan - 2 * Math.PI >= tstart && tdTan - 2 * Math.PI <= tend)) {
                     return i + 1;
                 }
             }
