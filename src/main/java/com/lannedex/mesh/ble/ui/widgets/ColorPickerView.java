@@ -16,6 +16,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.lannedex.mesh.ble.R;
@@ -83,6 +84,8 @@ public class ColorPickerView extends View {
     private boolean canCapture = false;
 
     private Bitmap resBitmap = null;
+    /** 色盘图资源*/
+    private int paletteRes = R.drawable.icon_circle_palette;
 
     /** 色盘图*/
     private Bitmap colorBitmap = null;
@@ -150,14 +153,31 @@ public class ColorPickerView extends View {
      */
     public void setColorBitmap(@DrawableRes int bitmap, boolean circle) {
 
-        // The old scaled palette is freed here, but the replacement is created only in
-        // onSizeChanged, so nothing draws until the next size change.
+        // The old scaled palette is freed here and rebuilt at once when the view already has a
+        // size; otherwise onSizeChanged builds it.
         if (this.colorBitmap != null) {
             this.colorBitmap.recycle();
             this.colorBitmap = null;
         }
         isCircle = circle;
+        this.paletteRes = bitmap;
         this.resBitmap = BitmapFactory.decodeResource(getResources(), bitmap);
+        if (getWidth() > 0 && getHeight() > 0 && pointBitmapMin != null) {
+            onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
+            invalidate();
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (pointBitmapMin == null) {
+            pointBitmapMin = BitmapFactory.decodeResource(getResources(), R.drawable.icon_picker_point);
+            resBitmap = BitmapFactory.decodeResource(getResources(), paletteRes);
+            if (getWidth() > 0 && getHeight() > 0) {
+                onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
+            }
+        }
     }
 
     @Override
@@ -183,8 +203,7 @@ public class ColorPickerView extends View {
             colorBitmap.recycle();
             colorBitmap = null;
         }
-        // Bitmaps are recycled on detach, so a view that is detached and then reattached has no
-        // bitmaps to draw or measure against.
+        // Bitmaps are recycled on detach and decoded again in onAttachedToWindow.
         System.gc();
     }
 
@@ -221,7 +240,7 @@ public class ColorPickerView extends View {
             // radius, so points clamped onto the circle still read a pixel inside the image.
             colorBitmap = Bitmap.createScaledBitmap(resBitmap, (int) radius * 2 + errorWidth, (int) radius * 2 + errorWidth, false);
         } else {
-            LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) getLayoutParams();
+            ViewGroup.LayoutParams params = getLayoutParams();
 
             // Non-circle palettes are centre-cropped to the view's aspect ratio. Example: a
             // 400x200 image (z1 = 2) in a 300x300 view (z2 = 1) keeps a 200x200 middle block
@@ -244,9 +263,8 @@ public class ColorPickerView extends View {
             }
             colorBitmap = Bitmap.createBitmap(resBitmap, (int) newX, (int) newY, newW, newH,
                     null, false);
-            // Scaled to the view width but the crop's own height, so the height matches the view
-            // only when the crop height already equals it.
-            colorBitmap = Bitmap.createScaledBitmap(colorBitmap, w, newH, false);
+            // Scaled to the view's width and height.
+            colorBitmap = Bitmap.createScaledBitmap(colorBitmap, w, h, false);
         }
     }
 
@@ -300,11 +318,11 @@ public class ColorPickerView extends View {
 
             invalidate();
         } else {
-            pointX = event.getX() - pointBitMap.getWidth() / 2 - diffX / 2;
-            pointY = event.getY() - pointBitMap.getHeight() - diffY;
+            pointX = event.getX() - pointBitMap.getWidth() / 2;
+            pointY = event.getY() - pointBitMap.getHeight();
 
-            oldPointX = pointX - diffX / 2 + pointBitMap.getWidth() / 2;
-            oldPointY = pointY - diffY + pointBitMap.getHeight();
+            oldPointX = pointX + diffX / 2;
+            oldPointY = pointY + diffY;
 
             invalidate();
         }
