@@ -53,6 +53,7 @@ public class ColorPickerView1 extends View {
     private Bitmap pointBitmapMax; // 点(大图)
     private Bitmap pointBitmapMin; // 点(小图)
     private int color;
+    private int paletteResId = R.drawable.icon_circle_palette;
 
     private float pointX; // point当前x坐标
     private float pointY;
@@ -116,14 +117,31 @@ public class ColorPickerView1 extends View {
      * 添加取色资源
      */
     public void setColorBitmap(@DrawableRes int drawableId, boolean isCircle) {
-        // The scaled bitmap is dropped here but only rebuilt in onSizeChanged, so after a call
-        // made once the view is laid out, nothing is drawn until the next size change.
+        // The scaled bitmap is dropped here and rebuilt through onSizeChanged, at once if the
+        // view is already laid out.
         if (colorBitmap != null) {
             colorBitmap.recycle();
             colorBitmap = null;
         }
         this.isCircle = isCircle;
+        paletteResId = drawableId;
         resBitmap = BitmapFactory.decodeResource(getResources(), drawableId);
+        if (pointBitmapMin != null && getWidth() > 0 && getHeight() > 0) {
+            onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
+            invalidate();
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (pointBitmapMin == null) {
+            pointBitmapMin = BitmapFactory.decodeResource(getResources(), R.drawable.icon_picker_point);
+            resBitmap = BitmapFactory.decodeResource(getResources(), paletteResId);
+            if (getWidth() > 0 && getHeight() > 0) {
+                onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
+            }
+        }
     }
 
     @Override
@@ -149,8 +167,8 @@ public class ColorPickerView1 extends View {
             colorBitmap.recycle();
             colorBitmap = null;
         }
-        // Every bitmap is recycled, so a view that is attached again will fail in onSizeChanged or
-        // in touch handling until these bitmaps are decoded anew.
+        // Every bitmap is recycled; onAttachedToWindow decodes them anew when the view is
+        // attached again.
         System.gc();
     }
 
@@ -197,9 +215,8 @@ public class ColorPickerView1 extends View {
                 y = (resBitmap.getHeight() - ch) / 2;
             }
             colorBitmap = Bitmap.createBitmap(resBitmap, (int) x, (int) y, cw, ch, null, false);
-            // The cropped bitmap is scaled to the view width but keeps its cropped height, so it
-            // is centred vertically in onDraw rather than filling the view.
-            colorBitmap = Bitmap.createScaledBitmap(colorBitmap, w, ch, false);
+            // The cropped bitmap is scaled to the view size, so it fills the view.
+            colorBitmap = Bitmap.createScaledBitmap(colorBitmap, w, h, false);
         }
     }
 
@@ -256,10 +273,10 @@ public class ColorPickerView1 extends View {
             pointY = oldPointY - (limitH);
             invalidate();
         } else {
-            pointX = event.getX() - (pointBitMap.getWidth() / 2) - (limitW / 2);
-            pointY = event.getY() - pointBitMap.getHeight() - (limitH);
-            oldPointX = pointX - (limitW / 2) + (pointBitMap.getWidth() / 2);
-            oldPointY = pointY - (limitH) + pointBitMap.getHeight();
+            pointX = event.getX() - (pointBitMap.getWidth() / 2);
+            pointY = event.getY() - pointBitMap.getHeight();
+            oldPointX = pointX + (limitW / 2);
+            oldPointY = pointY + (limitH);
             invalidate();
         }
         // The sample point is the small marker's tip, converted from view coordinates into
