@@ -106,8 +106,9 @@ public class CompleteView extends View implements ValueAnimator.AnimatorUpdateLi
 
         if(percentComplete >0 ){
             mPathMeasure.setPath(pathComplete, false);
-            // getSegment appends to mPathDst, which is never reset, so segments from earlier
-            // frames stay in the drawn path.
+            // getSegment appends to mPathDst, so it is cleared first and only this frame's
+            // segment is drawn.
+            mPathDst.reset();
             mPathMeasure.getSegment(0, mPathMeasure.getLength() * percentComplete, mPathDst, true);
             canvas.drawPath(mPathDst, completePaint);
         }
