@@ -99,8 +99,8 @@ public class FittinPop extends PopMenu {
             // printing the number.
             final int item = (Integer) getItem(position);
             viewHolder.sortName.setText(item);
-            // The check mark stays hidden for every row, whatever checkId holds.
-            viewHolder.sortCheck.setVisibility(View.GONE);
+            // The check mark is selected only on the row whose position matches checkId.
+            viewHolder.sortCheck.setSelected(position == checkId);
             return convertView;
         }
 
