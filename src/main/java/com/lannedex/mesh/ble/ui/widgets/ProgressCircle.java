@@ -117,7 +117,7 @@ public class ProgressCircle extends View {
     protected synchronized void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Measures with the smaller spec in both directions, so the view comes out square.
         if (MeasureSpec.getSize(widthMeasureSpec) > MeasureSpec.getSize(heightMeasureSpec)) {
-            super.onMeasure(heightMeasureSpec, widthMeasureSpec);
+            super.onMeasure(heightMeasureSpec, heightMeasureSpec);
         } else {
             super.onMeasure(widthMeasureSpec, widthMeasureSpec);
         }
