@@ -8,7 +8,6 @@ import android.media.audiofx.Visualizer;
 import android.os.Message;
 import android.support.v7.widget.AppCompatSeekBar;
 import android.text.TextUtils;
-import android.text.format.DateFormat;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageButton;
@@ -24,6 +23,7 @@ import com.lannedex.mesh.ble.bean.tune.MeshTune;
 import com.lannedex.utils.LeLogUtils;
 
 import java.io.IOException;
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -374,6 +374,14 @@ public class TunePlayView extends RelativeLayout implements SeekBar.OnSeekBarCha
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (uiHandler == null) {
+            uiHandler = new HandlerRefresh(this);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (uiHandler != null) {
@@ -457,7 +465,7 @@ public class TunePlayView extends RelativeLayout implements SeekBar.OnSeekBarCha
         if (playingTime > getTotalTime()) {
             playingTime = getTotalTime();
         }
-        CharSequence playing = DateFormat.format("mm:ss", playingTime);
+        CharSequence playing = String.format(Locale.US, "%02d:%02d", playingTime / 60000 % 60, playingTime / 1000 % 60);
         lablePlayingTime.setText(playing);
         seekBar.setProgress(playingTime);
     }
@@ -475,7 +483,7 @@ public class TunePlayView extends RelativeLayout implements SeekBar.OnSeekBarCha
         if (max < 0) {
             throw new IllegalArgumentException("最大时长设置错误！");
         }
-        CharSequence total = DateFormat.format("mm:ss", max);
+        CharSequence total = String.format(Locale.US, "%02d:%02d", max / 60000 % 60, max / 1000 % 60);
         lableTotalTime.setText(total);
         seekBar.setMax(max);
     }
@@ -526,11 +534,13 @@ public class TunePlayView extends RelativeLayout implements SeekBar.OnSeekBarCha
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 mediaPlayer.setDataSource(meshTune.getMusicFilePath());
                 // prepare() is synchronous, but onPrepared is still delivered to this listener,
-                // and that is what starts playback. An IOException is only printed, which leaves
-                // the mode at 0.
+                // and that is what starts playback. An IOException is printed and returns the
+                // mode to -1 (stopped).
                 mediaPlayer.prepare();
             } catch (IOException e) {
                 e.printStackTrace();
+                exectPlayAction(-1);
+                ibtnPlay.setSelected(false);
             }
         } else {
             // A tune without a playable music file skips the player and is driven only by the
@@ -545,12 +555,13 @@ public class TunePlayView extends RelativeLayout implements SeekBar.OnSeekBarCha
             return;
         }
         ibtnPlay.setSelected(true);
+        int previous = getAtomicPlayMode();
         exectPlayAction(1);
         if (meshTune.canPlayMusic()) {
             // Progress and player position are both in milliseconds. When they differ, the player
             // seeks to the bar's position and returns here; onSeekComplete calls back into this
-            // method, so start() runs only once the positions agree.
-            if (getProgress() != mediaPlayer.getCurrentPosition()) {
+            // method with the mode already 1, so start() then runs without seeking again.
+            if (previous != 1 && getProgress() != mediaPlayer.getCurrentPosition()) {
                 mediaPlayer.seekTo(getProgress());
                 return;
             }
@@ -581,9 +592,12 @@ public class TunePlayView extends RelativeLayout implements SeekBar.OnSeekBarCha
         // The previous mode is read before it is overwritten. A repeated manual pause (mode
         // already 2) then does not fire musicPlayPause a second time.
         int current = getAtomicPlayMode();
-        // A pause that comes from dragging is stored as 4. onStopTrackingTouch checks for 4 to
-        // resume. A pause from the button is stored as 2, which the play button resumes.
-        exectPlayAction(callBack ? 4 : 2);
+        // A pause that comes from dragging during playback is stored as 4. onStopTrackingTouch
+        // checks for 4 to resume. A pause from the button is stored as 2, which the play button
+        // resumes. A drag that starts while not playing keeps the current mode.
+        if (current == 1 || !callBack) {
+            exectPlayAction(callBack ? 4 : 2);
+        }
         pauseMsgRefresh();
         ibtnPlay.setSelected(false);
         if (current == 2) return;
@@ -602,7 +616,7 @@ public class TunePlayView extends RelativeLayout implements SeekBar.OnSeekBarCha
     }
 
     private void onMusicStop() {
-        reset(getTotalTime());
+        stopPlay();
         if (playCallback != null) {
             LeLogUtils.i("onMusicStop");
             playCallback.musicPlayStop();
@@ -732,12 +746,17 @@ public class TunePlayView extends RelativeLayout implements SeekBar.OnSeekBarCha
      * @param mp
      */
     private void musicCall(MediaPlayer mp) {
+        if (mVisualizer != null) {
+            mVisualizer.release();
+        }
+        if (mEqualizer != null) {
+            mEqualizer.release();
+        }
         mVisualizer = new Visualizer(mp.getAudioSessionId());
         mEqualizer = new Equalizer(-255, mp.getAudioSessionId());
         mVisualizer.setEnabled(false);
         // The smallest supported capture size is used. Data is delivered at one sixth of the
-        // maximum capture rate, and only the FFT callback is registered (waveform false, fft
-        // true).
+        // maximum capture rate, and both the waveform and FFT callbacks are registered.
         mVisualizer.setCaptureSize(Visualizer.getCaptureSizeRange()[0]);
         mVisualizer.setDataCaptureListener(new Visualizer.OnDataCaptureListener() {
             @Override
@@ -757,7 +776,7 @@ public class TunePlayView extends RelativeLayout implements SeekBar.OnSeekBarCha
                         playCallback.musicPlayDataCapture(fft, null, samplingRate);
                 }
             }
-        }, musicMaxCaptureRate, false, true);
+        }, musicMaxCaptureRate, true, true);
         mVisualizer.setEnabled(true);
         mEqualizer.setEnabled(true);
     }
