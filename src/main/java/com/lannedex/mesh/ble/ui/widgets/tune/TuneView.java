@@ -368,7 +368,7 @@ public class TuneView extends FrameLayout {
 
                 } else {
                     // 拖动模式不放下元素
-                    if (gestureMode != MODE_DRAG) {
+                    if (gestureMode != MODE_DRAG && gestureMode != MODE_IDLE) {
                         insertEffectView(event);
                     }
                 }
