@@ -27,6 +27,8 @@ public class TuneVisualizerView extends View {
     private Rect rect;
     private Path path;
     private float[] points;
+    private Visualizer visualizer;
+    private Equalizer equalizer;
 
     public TuneVisualizerView(Context context) {
         super(context);
@@ -59,11 +61,14 @@ public class TuneVisualizerView extends View {
     }
 
     public void captureVisualizer(MediaPlayer player, int max) {
+        releaseEffects();
         Visualizer visualizer = new Visualizer(player.getAudioSessionId());
+        this.visualizer = visualizer;
         // Visualizer data is captured with the rate passed in, clamped so it is not negative. The
         // smallest supported capture size is used. The visualizer must stay disabled while its
         // capture size is set, and is enabled only afterwards.
         Equalizer equalizer = new Equalizer(-255, player.getAudioSessionId());
+        this.equalizer = equalizer;
         visualizer.setEnabled(false);
         visualizer.setCaptureSize(Visualizer.getCaptureSizeRange()[0]);
         visualizer.setDataCaptureListener(new Visualizer.OnDataCaptureListener() {
@@ -151,5 +156,22 @@ public class TuneVisualizerView extends View {
         this.bytes = bytes;
         path.reset();
         invalidate();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        releaseEffects();
+    }
+
+    private void releaseEffects() {
+        if (visualizer != null) {
+            visualizer.release();
+            visualizer = null;
+        }
+        if (equalizer != null) {
+            equalizer.release();
+            equalizer = null;
+        }
     }
 }
