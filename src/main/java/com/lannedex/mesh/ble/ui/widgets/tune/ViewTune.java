@@ -319,7 +319,9 @@ public class ViewTune extends FrameLayout {
                         }
                     }
 
-                    touchEffectView(captureView);
+                    if (gestureMode != MODE_DRAG) {
+                        touchEffectView(captureView);
+                    }
                 } else {
                     // A release that is not a pan is forwarded to the callback with its real
                     // coordinates, e.g. as a tap on empty space.
