@@ -91,8 +91,8 @@ public class VisualizerFFTView extends View {
         rect.set(0, 0, getWidth(), getHeight());
         final int size = mSpectrumNum;
 
-        int length = magnitude.length;
-        // The bar count follows the magnitude array, not mSpectrumNum. If that array is empty,
+        int length = Math.min(size, magnitude.length);
+        // The bar count is mSpectrumNum, capped by the magnitude array. If that array is empty,
         // this divides by zero.
         int pointWidth = rect.width() / length;
         int maxY = rect.height();
@@ -109,6 +109,6 @@ public class VisualizerFFTView extends View {
             // Each bar rises from the bottom in proportion to its magnitude over max.
             mPoints[i * 4 + 3] = maxY - magnitude[i] / max * maxY;
         }
-        canvas.drawLines(mPoints, mForePaint);
+        canvas.drawLines(mPoints, 0, length * 4, mForePaint);
     }
 }
