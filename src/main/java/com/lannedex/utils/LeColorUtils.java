@@ -103,9 +103,8 @@ public class LeColorUtils {
 
         if (s == 0)    //如果饱和度为0，则为灰色
         {
-            // With zero saturation every channel is 1, so the result is white whatever the
-            // lightness.
-            r = g = b = 1;
+            // With zero saturation every channel equals the lightness, so the result is a gray.
+            r = g = b = l;
         } else           //否则，根据H S L的值计算RGB值
         {
             if (l < 0.5)
