@@ -25,9 +25,9 @@ public class SetRequestPacket extends TLVHeaderPacket {
 		nameLen = builder.nameLen;
 		name = builder.name;
 		payload = builder.payload;
-		// 1 flag byte, 2 msgId bytes, the name plus a 2-byte name length only when nameLen > 0,
+		// 1 flag byte, 2 msgId bytes, the name plus a 2-byte name length only when flag bit 7 is set,
 		// then the payload. nameLen 4 with a 10-byte payload gives 2+1+2+4+10 = 19.
-		packetLen = (short) ((nameLen > 0 ? 2 : 0) + 1 + 2 + nameLen + (payload != null ? payload.length : 0));
+		packetLen = (short) (((flag & 0x80) != 0 ? 2 : 0) + 1 + 2 + nameLen + (payload != null ? payload.length : 0));
 	}
 
 	public static Builder newBuilder() {

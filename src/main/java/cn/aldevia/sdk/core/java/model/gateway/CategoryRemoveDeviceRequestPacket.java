@@ -38,12 +38,12 @@ public class CategoryRemoveDeviceRequestPacket extends TLVHeaderPacket {
         msgId = builder.msgId;
         deviceInfo = builder.mDeviceInfo;
         categoryId = builder.categoryId;
-        // The count wraps for lists of 128 or more entries, since it is cast to byte.
+        // The count wraps for lists of 256 or more entries, since it is cast to byte.
         deviceInfoCount = (byte) (deviceInfo != null ? deviceInfo.size() : 0);
         int allDeviceInfoLen = 0;
         // The loop has no null check of its own; it relies on the count being 0 when the list is
         // null.
-        for (int i = 0; i < deviceInfoCount; i++) {
+        for (int i = 0; i < (deviceInfoCount & 0xFF); i++) {
             allDeviceInfoLen += deviceInfo.get(i).getPacketLen();
         }
         // Fixed 11 bytes (timestamp 4, msgId 2, categoryId 4, count 1) plus each entry's size.

@@ -51,7 +51,7 @@ public class GetSubDeviceTicketRequestPacket extends TLVHeaderPacket {
         // Sums the wire length of each entry. An empty or null list adds 0.
         int deviceInfoLen = 0;
         if (deviceInfo != null) {
-            for (int i = 0; i < deviceInfoCount; i++) {
+            for (int i = 0; i < (deviceInfoCount & 0xFF); i++) {
                 deviceInfoLen += deviceInfo.get(i).getPacketLen();
             }
         }

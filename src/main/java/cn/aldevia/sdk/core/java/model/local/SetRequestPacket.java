@@ -30,9 +30,9 @@ public class SetRequestPacket extends TLVHeaderPacket {
         name = builder.name;
         payload = builder.payload;
         // 2 bytes msgId + 1 byte flag + 4 bytes timestamp, plus a 2-byte name length field only
-        // when nameLen is positive. For example nameLen 5 and a 10-byte payload give 7 + 2 + 5 +
+        // when flag bit 7 marks a name. For example nameLen 5 and a 10-byte payload give 7 + 2 + 5 +
         // 10 = 24.
-        packetLen = (short) (2 + 1 + 4 + (nameLen > 0 ? 2 : 0) + nameLen + (payload != null ? payload.length : 0));
+        packetLen = (short) (2 + 1 + 4 + ((flag & 0x80) != 0 ? 2 : 0) + nameLen + (payload != null ? payload.length : 0));
     }
 
     public static Builder newBuilder(){

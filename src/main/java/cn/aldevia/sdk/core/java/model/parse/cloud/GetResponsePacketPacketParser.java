@@ -38,7 +38,7 @@ public class GetResponsePacketPacketParser {
                 // Payload fills the rest of packetLen after msgId, ret, flag, the name and its
                 // 2-byte length; for packetLen 30 and nameLen 6 that is 30-4-6-2 = 18 bytes. A
                 // negative result ends parsing as underflow.
-                getResponsePacket.payload = new byte[checkLength(getResponsePacket.packetLen - 2 - 1 - 1 - getResponsePacket.nameLen - (getResponsePacket.nameLen > 0 ? 2 : 0))];
+                getResponsePacket.payload = new byte[checkLength(getResponsePacket.packetLen - 2 - 1 - 1 - getResponsePacket.nameLen - (getResponsePacket.hasNameInfo() ? 2 : 0))];
                 if(getResponsePacket.payload.length > 0) {
                 buf.get(getResponsePacket.payload); }
             }
@@ -69,7 +69,7 @@ public class GetResponsePacketPacketParser {
             if(getResponsePacket.payload != null && getResponsePacket.payload.length != 0)
                 buf.put(getResponsePacket.payload);
             else
-                buf.put(new byte[getResponsePacket.packetLen - 2 - 1 - 1 - getResponsePacket.nameLen - (getResponsePacket.nameLen > 0 ? 2 : 0)]);
+                buf.put(new byte[getResponsePacket.packetLen - 2 - 1 - 1 - getResponsePacket.nameLen - (getResponsePacket.hasNameInfo() ? 2 : 0)]);
         }
         return buf.array();
     }
@@ -88,7 +88,7 @@ public class GetResponsePacketPacketParser {
         if(getResponsePacket.nameLen > 0)
             seek += getResponsePacket.nameLen;
         if(getResponsePacket.hasDataPointInfo())
-            seek += getResponsePacket.packetLen - 2 - 1 - 1 - getResponsePacket.nameLen - (getResponsePacket.nameLen > 0 ? 2 : 0);
+            seek += getResponsePacket.packetLen - 2 - 1 - 1 - getResponsePacket.nameLen - (getResponsePacket.hasNameInfo() ? 2 : 0);
         return TLVHeaderPacketPacketParser.parseLen(getResponsePacket) + seek;
     }
 

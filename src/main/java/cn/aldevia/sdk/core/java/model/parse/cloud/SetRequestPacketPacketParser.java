@@ -35,7 +35,7 @@ public class SetRequestPacketPacketParser {
             // Payload fills packetLen minus msgId, flag, the name and its length field; packetLen
             // 25 with nameLen 4 gives 25-3-4-2 = 16 bytes. A negative size ends parsing as
             // underflow.
-            setRequestPacket.payload = new byte[checkLength(setRequestPacket.packetLen - 2 - 1 - setRequestPacket.nameLen - (setRequestPacket.nameLen > 0 ? 2 : 0))];
+            setRequestPacket.payload = new byte[checkLength(setRequestPacket.packetLen - 2 - 1 - setRequestPacket.nameLen - ((setRequestPacket.flag & 128) != 0 ? 2 : 0))];
             if(setRequestPacket.payload.length > 0) {
             buf.get(setRequestPacket.payload); }
         } catch(BufferUnderflowException underflowException) {
@@ -64,7 +64,7 @@ public class SetRequestPacketPacketParser {
         if(setRequestPacket.payload != null && setRequestPacket.payload.length != 0)
             buf.put(setRequestPacket.payload);
         else
-            buf.put(new byte[setRequestPacket.packetLen - 2 - 1 - setRequestPacket.nameLen - (setRequestPacket.nameLen > 0 ? 2 : 0)]);
+            buf.put(new byte[setRequestPacket.packetLen - 2 - 1 - setRequestPacket.nameLen - ((setRequestPacket.flag & 128) != 0 ? 2 : 0)]);
         return buf.array();
     }
 
@@ -79,7 +79,7 @@ public class SetRequestPacketPacketParser {
             seek += 2;
         if(setRequestPacket.nameLen > 0)
             seek += setRequestPacket.nameLen;
-        seek += setRequestPacket.packetLen - 2 - 1 - setRequestPacket.nameLen - (setRequestPacket.nameLen > 0 ? 2 : 0);
+        seek += setRequestPacket.packetLen - 2 - 1 - setRequestPacket.nameLen - ((setRequestPacket.flag & 128) != 0 ? 2 : 0);
         return TLVHeaderPacketPacketParser.parseLen(setRequestPacket) + seek;
     }
 

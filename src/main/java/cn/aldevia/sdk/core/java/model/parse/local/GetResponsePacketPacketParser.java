@@ -43,7 +43,7 @@ public class GetResponsePacketPacketParser {
                 // The payload is whatever packetLen leaves after the fixed 8 bytes and the name
                 // part. Example: packetLen 20 and nameLen 5 give 20 - 8 - 5 - 2 = 5. A negative
                 // result stops parsing.
-                packet.payload = new byte[checkedLength(packet.packetLen - 4 - 2 - 1 - 1 - packet.nameLen - (packet.nameLen > 0 ? 2 : 0))];
+                packet.payload = new byte[checkedLength(packet.packetLen - 4 - 2 - 1 - 1 - packet.nameLen - (packet.hasNameInfo() ? 2 : 0))];
                 if (packet.payload.length > 0) {
                     buffer.get(packet.payload);
                 }
@@ -80,7 +80,7 @@ public class GetResponsePacketPacketParser {
             if (packet.payload != null && packet.payload.length != 0) {
                 buffer.put(packet.payload);
             } else {
-                buffer.put(new byte[packet.packetLen - 4 - 2 - 1 - 1 - packet.nameLen - (packet.nameLen > 0 ? 2 : 0)]);
+                buffer.put(new byte[packet.packetLen - 4 - 2 - 1 - 1 - packet.nameLen - (packet.hasNameInfo() ? 2 : 0)]);
             }
         }
         return buffer.array();
@@ -99,7 +99,7 @@ public class GetResponsePacketPacketParser {
             len += packet.nameLen;
         }
         if (packet.hasDataPointInfo()) {
-            len += packet.packetLen - 4 - 2 - 1 - 1 - packet.nameLen - (packet.nameLen > 0 ? 2 : 0);
+            len += packet.packetLen - 4 - 2 - 1 - 1 - packet.nameLen - (packet.hasNameInfo() ? 2 : 0);
         }
         len += 4 + 2 + 1 + 1;
         len += TLVHeaderPacketPacketParser.parseLen(packet);

@@ -67,7 +67,7 @@ public class SyncPacketPacketParser {
                 // Payload length is packetLen minus the fields before it. Example: packetLen 20
                 // with a 3-byte name and serverTime gives 20 - (4+1+3+2+8) = 2.
                 int payloadLen = syncPacket.packetLen
-                        - (4 + 1 + syncPacket.nameLen + (syncPacket.nameLen > 0 ? 2: 0) + (syncPacket.hasTimestamp() ? 8: 0));
+                        - (4 + 1 + syncPacket.nameLen + (syncPacket.hasNameInfo() ? 2 : 0) + (syncPacket.hasTimestamp() ? 8: 0));
                 // A negative or oversized payloadLen throws here and is swallowed below, leaving
                 // payload null.
                 checkLength(buffer, payloadLen);
@@ -117,7 +117,7 @@ public class SyncPacketPacketParser {
             if (syncPacket.payload == null || syncPacket.payload.length == 0) {
                 // Same subtraction as in parse, so the zero padding fills the space packetLen
                 // declares.
-                buffer.put(new byte[syncPacket.packetLen - (4 + 1 + syncPacket.nameLen + (syncPacket.nameLen > 0 ? 2 : 0)
+                buffer.put(new byte[syncPacket.packetLen - (4 + 1 + syncPacket.nameLen + (syncPacket.hasNameInfo() ? 2 : 0)
                         + (syncPacket.hasTimestamp() ? 8 : 0))]);
             } else {
                 buffer.put(syncPacket.payload);
@@ -141,7 +141,7 @@ public class SyncPacketPacketParser {
         size += syncPacket.nameLen > 0 ? syncPacket.nameLen: 0;
         size += syncPacket.hasTimestamp() ? 8: 0; // serverTime 8
         size += syncPacket.hasDataPointInfo() ? syncPacket.packetLen
-                - (4 + 1 + syncPacket.nameLen + (syncPacket.nameLen > 0 ? 2: 0) + (syncPacket.hasTimestamp() ? 8: 0))
+                - (4 + 1 + syncPacket.nameLen + (syncPacket.hasNameInfo() ? 2 : 0) + (syncPacket.hasTimestamp() ? 8: 0))
                 : 0;
         size += TLVHeaderPacketPacketParser.parseLen(syncPacket);
 
