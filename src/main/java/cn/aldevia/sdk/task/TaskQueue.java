@@ -81,8 +81,10 @@ public class TaskQueue {
             mQueue.remove(task);
             // The stopped task is dropped from the queue and from every waiting list before its
             // own resolution is queued.
-            for (List<Task> dependenceList : mDependenceTagMap.values()) {
-                dependenceList.remove(task);
+            synchronized (mDependenceLock) {
+                for (List<Task> dependenceList : mDependenceTagMap.values()) {
+                    dependenceList.remove(task);
+                }
             }
             mMsgExecutor.submit(new Runnable() {
                 @Override

@@ -178,8 +178,11 @@ public class XLinkCloudConnectionManager {
                             public void onError(Task<UserApi.UserInfoResponse> task, Throwable throwable) {
                                 XLog.d(TAG, "checking token onError: " + throwable.toString());
                                 // Cleared before any retry, so the nested connectCloud call does
-                                // not find this finished task and return early.
-                                mParamsHolder.checkTask = null;
+                                // not find this finished task and return early; a check that
+                                // has replaced this one stays.
+                                if (mParamsHolder.checkTask == task) {
+                                    mParamsHolder.checkTask = null;
+                                }
                                 String currentAccessToken = XLinkUserManager.getInstance().getAccessToken();
                                 int errCode = XLinkErrorCodeHelper.getErrorCodeFromException(throwable);
                                 boolean retry = false;

@@ -91,8 +91,12 @@ public enum XLinkLocalMqttBroker {
         // and the gateway reference have been reset.
         Collection<ClientSession> clientSessions = XLinkLocalClientManager.getInstance().getValues();
         XLinkLocalClientManager.getInstance().clear();
-        mTopicMapClient.clear();
-        mTopicToBrokerListeners.clear();
+        synchronized (mTopicMapClient) {
+            mTopicMapClient.clear();
+        }
+        synchronized (mTopicToBrokerListeners) {
+            mTopicToBrokerListeners.clear();
+        }
         mBrokerClientListeners.clear();
         mGateway = null;
 
