@@ -81,7 +81,7 @@ public final class MeshMultScan extends LeBluetooth<MeshPeripheral> {
     @Override
     protected MeshPeripheral filter(BluetoothDevice bluetoothDevice, int rssi, byte[] adv) {
 
-        int length = adv.length;
+        int length = adv == null ? 0 : adv.length;
         int manufacturerCount = 0;
         int index = 0;
         byte[] meshName = null;
@@ -124,9 +124,9 @@ public final class MeshMultScan extends LeBluetooth<MeshPeripheral> {
                         // skip to the mesh address
                         index += 9;
                         int macOne = adv[index++] & 0xFF;
-                        int macTwo = adv[index++];
-                        // Little-endian: for bytes 0x05 and 0x01 the address is 0x0105. The low byte
-                        // is read unsigned.
+                        int macTwo = adv[index++] & 0xFF;
+                        // Little-endian: for bytes 0x05 and 0x01 the address is 0x0105. Both bytes
+                        // are read unsigned.
                         int meshAddr =  macOne + (macTwo << 8);
                         return new MeshPeripheral(bluetoothDevice, adv, rssi,meshName,meshPassWord, meshAddr);
                     }

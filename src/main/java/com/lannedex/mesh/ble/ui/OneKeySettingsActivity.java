@@ -225,13 +225,15 @@ public class OneKeySettingsActivity extends XFragmentActivity {
                     }
                     break;
                 case 0:
-                    mainType = appMesh.getMeshDevice(meshOneKey.getShortAddr()).getMainType();
+                    MeshDevice device = appMesh.getMeshDevice(meshOneKey.getShortAddr());
+                    if (device != null) mainType = device.getMainType();
                     break;
                 case 2:
                     List<Integer> deviceAddrs = appMesh.getGroup(meshOneKey.getShortAddr()).getDeviceArray();
                     for (int devAddr : deviceAddrs) {
-                        // Group member address 0xff is skipped and not looked up.
-                        if (devAddr == 0xff) continue;
+                        // Group member address 0xff is skipped and not looked up, as is an
+                        // address that no longer resolves to a device.
+                        if (devAddr == 0xff || appMesh.getMeshDevice(devAddr) == null) continue;
                         mainType = Math.min(mainType, appMesh.getMeshDevice(devAddr).getMainType());
                     }
                     break;

@@ -285,12 +285,13 @@ public class GroupsFragment extends XFragment {
 					int smallMainType = 6;
 					boolean hasDevice = false;
 					for (Integer addr : tempGroup.getDeviceArray()) {
-						if (addr != 255) {
+						if (addr != 255 && meshBle.getMeshDevice(addr) != null) {
 							hasDevice = true;
 							smallMainType = Math.min(smallMainType, meshBle.getMeshDevice(addr).getMainType());
 						}
 					}
-					// A group holding only address 255 or no members opens no detail screen.
+					// A group holding only address 255, members no longer found or no members opens no detail
+					// screen.
 					if (!hasDevice) {
 						return;
 					}

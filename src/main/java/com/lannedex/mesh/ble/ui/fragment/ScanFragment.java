@@ -671,11 +671,11 @@ public class ScanFragment extends SingleBackFragmentEx implements CompoundButton
         // there.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             AppOpsManager appOps = (AppOpsManager) getContext().getSystemService(Context.APP_OPS_SERVICE);
-            int mode = appOps.checkOpNoThrow(AppOpsManager.OPSTR_FINE_LOCATION, Binder.getCallingUid(), getContext().getPackageName());
+            int mode = appOps.checkOpNoThrow(AppOpsManager.OPSTR_COARSE_LOCATION, Binder.getCallingUid(), getContext().getPackageName());
             isOpenGPS = mode == AppOpsManager.MODE_ALLOWED;
         }
 
-        // Granted permission is not enough; the fine location app-op must also be allowed, or the
+        // Granted permission is not enough; the coarse location app-op must also be allowed, or the
         // screen closes.
         if (!isOpenGPS) {
             // 定位权限未允许, 退出搜索

@@ -16,7 +16,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
-import android.widget.LinearLayout;
+import android.view.ViewGroup;
 
 import com.lannedex.mesh.ble.R;
 import com.lannedex.utils.LeLogUtils;
@@ -196,7 +196,7 @@ public class ColorPickerView1 extends View {
             radius = (maxWidth / 2 - r / 2);
             colorBitmap = Bitmap.createScaledBitmap(resBitmap, (int) (radius) * 2 + errorWidth, (int) radius * 2 + errorWidth, false);
         } else {
-            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) getLayoutParams();
+            ViewGroup.LayoutParams layoutParams = getLayoutParams();
             int cw, ch;
             float rate1 = (float) resBitmap.getWidth() / (float) resBitmap.getHeight();
             float rate2 = (float) w / (float) h;

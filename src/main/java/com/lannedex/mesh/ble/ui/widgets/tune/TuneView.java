@@ -364,7 +364,9 @@ public class TuneView extends FrameLayout {
                         }
                     }
 
-                    touchEffectView(this.captureView);
+                    if (gestureMode != MODE_DRAG) {
+                        touchEffectView(this.captureView);
+                    }
 
                 } else {
                     // 拖动模式不放下元素
