@@ -38,7 +38,7 @@ public class XLinkCoreConfig {
     private String appKey = "";
     private String appSecret = "";
 
-    private boolean cleanSession = false;
+    private boolean enableHttpTunnel = false;
 
 
     public static String buildUrl(boolean ssl, String host, int port){
@@ -157,8 +157,8 @@ public class XLinkCoreConfig {
         return this;
     }
 
-    public XLinkCoreConfig setCleanSession(boolean cleanSession){
-        this.cleanSession = cleanSession;
+    public XLinkCoreConfig setEnableHttpTunnel(boolean enableHttpTunnel){
+        this.enableHttpTunnel = enableHttpTunnel;
         return this;
     }
 
@@ -216,8 +216,8 @@ public class XLinkCoreConfig {
     public String getAppSecret(){
         return appSecret;
     }
-    public boolean getCleanSession() {
-        return cleanSession;
+    public boolean isEnableHttpTunnel() {
+        return enableHttpTunnel;
     }
     /**
      * The RES field is added only when resource is non-null and non-empty. For example, resource

@@ -107,7 +107,7 @@ public final class CloudMQTTClientManager implements XLinkCoreCloudDataIntercept
                 .setHost(XLinkCoreConfig.getInstance().getUrl())
                 .setClientId(XLinkCoreConfig.getInstance().getClientId())
                 .setSSLFactoryProvider(XLinkCoreConfig.getInstance().getSslFactoryProvider())
-                .setEnableHTTPTunnel(XLinkCoreConfig.getInstance().getCleanSession())
+                .setEnableHTTPTunnel(XLinkCoreConfig.getInstance().isEnableHttpTunnel())
                 .setKeepAlive(XLinkCoreConfig.getInstance().getKeepAliveInterval())
                 .setClearSession(true)
                 .setClientListener(clientListener)

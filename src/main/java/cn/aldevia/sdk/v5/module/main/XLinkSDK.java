@@ -359,7 +359,7 @@ public class XLinkSDK {
                 .setEnableLog(config.isEnableGatewayDebug())
                 .setSsl(config.isEnableSSL())
                 .setSslFactoryProvider(config.getSSLFactoryProviderable())
-                .setCleanSession(config.isEnableHttpTunnel())
+                .setEnableHttpTunnel(config.isEnableHttpTunnel())
                 .setResource(config.getAuthResource())
                 .setAppKey(config.getSSLTrustStoreFileName())
                 .setAppSecret(config.getSSLTrustStroePassword())
