@@ -8,7 +8,7 @@ public class Md5KeyAesCipher implements DataCipher2{
     @Override
     public byte[] encrypt(byte[] data, byte[] key) throws Exception {
         if (key != null) {
-            return DataCipher.decryptAESCBC(data, ByteUtil.digestMD5(key));
+            return DataCipher.encryptAESCBC(data, ByteUtil.digestMD5(key));
         }
         return data;
     }
@@ -16,7 +16,7 @@ public class Md5KeyAesCipher implements DataCipher2{
     @Override
     public byte[] decrypt(byte[] data, byte[] key) throws Exception {
         if (key != null) {
-            return DataCipher.encryptAESCBC(data, ByteUtil.digestMD5(key));
+            return DataCipher.decryptAESCBC(data, ByteUtil.digestMD5(key));
         }
         return data;
     }

@@ -42,15 +42,15 @@ public abstract class XLinkLocalEncryptMQTTTask<T> extends XLinkLocalMQTTTask<T>
         }
         if (isEncryptSupported()) {
             try {
-                final byte[] encrypted = getEncryptor().encrypt(payload, getEncryptorKey());
+                final byte[] decrypted = getEncryptor().decrypt(payload, getEncryptorKey());
                 // A null cipher result and an exception both record 400303 and yield a null
                 // payload.
-                if (encrypted == null) {
+                if (decrypted == null) {
                     XLog.e(LOG_TAG2, "local response encrypt fail");
                     setError(new XLinkCoreException("decrypt fail", 400303));
                     return null;
                 }
-                return encrypted;
+                return decrypted;
             } catch (Exception e) {
                 e.printStackTrace();
                 setError(new XLinkCoreException("decrypt fail", 400303, e));
@@ -71,7 +71,7 @@ public abstract class XLinkLocalEncryptMQTTTask<T> extends XLinkLocalMQTTTask<T>
             final byte[] key = getEncryptorKey();
             // The payload is logged before the cipher output replaces it.
             XLog.d(LOG_TAG2, "before doEncrypt: topic=" + request.topic + " payload=" + ByteUtil.bytesToHex(request.payload));
-            request.payload = getEncryptor().decrypt(request.payload, key);
+            request.payload = getEncryptor().encrypt(request.payload, key);
             // A null cipher result and an exception both record 400302 and yield no request.
             if (request.payload == null) {
                 XLog.e(LOG_TAG2, "local request encrypt fail");

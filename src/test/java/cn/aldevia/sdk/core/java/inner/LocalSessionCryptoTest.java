@@ -37,11 +37,11 @@ public class LocalSessionCryptoTest {
         assertArrayEquals(deviceSecret, app.getSessionSecretKey());
 
         // Session traffic: AES-128-CBC under MD5 of the secret. The local tasks send through the
-        // default cipher's decrypt() and read replies through its encrypt().
+        // default cipher's encrypt() and read replies through its decrypt().
         byte[] deviceKey = ByteUtil.digestMD5(deviceSecret);
-        byte[] request = EncryptManager.defaultCipher.decrypt("set 1".getBytes(StandardCharsets.UTF_8), app.getSessionSecretKey());
+        byte[] request = EncryptManager.defaultCipher.encrypt("set 1".getBytes(StandardCharsets.UTF_8), app.getSessionSecretKey());
         assertEquals("set 1", new String(DataCipher.decryptAESCBC(request, deviceKey), StandardCharsets.UTF_8));
         byte[] reply = DataCipher.encryptAESCBC("ok".getBytes(StandardCharsets.UTF_8), deviceKey);
-        assertEquals("ok", new String(EncryptManager.defaultCipher.encrypt(reply, app.getSessionSecretKey()), StandardCharsets.UTF_8));
+        assertEquals("ok", new String(EncryptManager.defaultCipher.decrypt(reply, app.getSessionSecretKey()), StandardCharsets.UTF_8));
     }
 }
