@@ -10,6 +10,8 @@ import cn.aldevia.sdk.core.java.model.cloud.GetResponsePacket;
 import cn.aldevia.sdk.core.java.model.cloud.SetRequestPacket;
 import cn.aldevia.sdk.core.java.model.cloud.SubscribeRequestPacket;
 import cn.aldevia.sdk.core.java.model.cloud.SubscribeResponsePacket;
+import cn.aldevia.sdk.core.java.model.gateway.CategoryAddRequestPacket;
+import cn.aldevia.sdk.core.java.model.gateway.CategoryUpdateRequestPacket;
 import cn.aldevia.sdk.core.java.model.gateway.DeviceIdentifierFrame;
 import cn.aldevia.sdk.core.java.model.gateway.PairDeviceRequestPacket;
 import cn.aldevia.sdk.core.java.model.gateway.PairDeviceResponsePacket;
@@ -17,6 +19,8 @@ import cn.aldevia.sdk.core.java.model.parse.cloud.GetResponsePacketPacketParser;
 import cn.aldevia.sdk.core.java.model.parse.cloud.SetRequestPacketPacketParser;
 import cn.aldevia.sdk.core.java.model.parse.cloud.SubscribeRequestPacketPacketParser;
 import cn.aldevia.sdk.core.java.model.parse.cloud.SubscribeResponsePacketPacketParser;
+import cn.aldevia.sdk.core.java.model.parse.gateway.CategoryAddRequestPacketPacketParser;
+import cn.aldevia.sdk.core.java.model.parse.gateway.CategoryUpdateRequestPacketPacketParser;
 import cn.aldevia.sdk.core.java.model.parse.gateway.PairDeviceRequestPacketPacketParser;
 import cn.aldevia.sdk.core.java.model.parse.gateway.PairDeviceResponsePacketPacketParser;
 import cn.aldevia.sdk.core.java.model.parse.model.TLVPacketPacketParser;
@@ -175,6 +179,26 @@ public class CorePacketsTest {
         assertEquals("A0B1C2D3E4F5", eventRead.getMacAddress());
         assertEquals(PID, eventRead.getPid());
         assertEquals(3, eventRead.deviceState);
+    }
+
+    @Test
+    public void categoryAddAndUpdateDeclareTheLengthTheyWrite() throws Exception {
+        // Built as the add (type 53) and update (type 0x3B) category tasks build them: a 6-byte
+        // name, no extend data. The TLV length must cover every byte after the 4-byte header.
+        byte[] name = "Living".getBytes();
+        byte[] add = CategoryAddRequestPacketPacketParser.toBytes(CategoryAddRequestPacket.newBuilder()
+                .setPacketType((short) 53).setTimestamp(1).setMsgId((short) 5).setCategoryType((byte) 1)
+                .setParentCategoryId(-1).setName(name).build());
+        CategoryAddRequestPacket addRead = CategoryAddRequestPacketPacketParser.parse(add);
+        assertArrayEquals(name, addRead.name);
+        assertEquals(add.length - 4, addRead.packetLen);
+
+        byte[] update = CategoryUpdateRequestPacketPacketParser.toBytes(CategoryUpdateRequestPacket.newBuilder()
+                .setPacketType((short) 0x3B).setTimestamp(1).setMsgId((short) 6).setCategoryId(3)
+                .setParentCategoryId(-1).setName(name).build());
+        CategoryUpdateRequestPacket updateRead = CategoryUpdateRequestPacketPacketParser.parse(update);
+        assertArrayEquals(name, updateRead.name);
+        assertEquals(update.length - 4, updateRead.packetLen);
     }
 
     @Test
