@@ -123,7 +123,7 @@ public final class CloudHost implements Closeable {
         }
     }
 
-    /** Thrown by a handler: answered as the server's error body. */
+    /** Thrown by a handler: answered as the server's error body (none when the message is null). */
     public static final class Fail extends RuntimeException {
         public final int code;
 
@@ -1448,7 +1448,7 @@ public final class CloudHost implements Closeable {
             }
         } catch (Fail f) {
             status = f.code / 10000;
-            out = error(f.code, f.getMessage());
+            out = f.getMessage() == null ? new byte[0] : error(f.code, f.getMessage());
         } catch (RuntimeException e) {
             status = 400;
             out = error(4001001, "invalid request: " + e);

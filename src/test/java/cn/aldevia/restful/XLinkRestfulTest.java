@@ -12,6 +12,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import java.io.IOException;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import retrofit2.Response;
 
@@ -105,5 +106,25 @@ public class XLinkRestfulTest {
         assertNotEquals(oldToken, mUser.getAccessToken());
         assertEquals(mUser.getUid(), mCloud.userOf(mUser.getAccessToken()));
         assertEquals(0, mCloud.userOf(oldToken));
+    }
+
+    @Test
+    public void forbiddenWithAnEmptyBodyIsRefreshedAndTheCallRetried() throws IOException {
+        register("secret1");
+        logIn(MAIL, "secret1");
+        String oldToken = mUser.getAccessToken();
+        AtomicBoolean first = new AtomicBoolean(true);
+        mCloud.on("GET", "/v2/user/\\d+", CloudHost.Auth.USER, r -> {
+            if (first.getAndSet(false)) {
+                throw new CloudHost.Fail(4031021, null); // 403 with no body
+            }
+            return mCloud.user(MAIL);
+        });
+
+        Response<UserApi.UserInfoResponse> response = api().getUserInfo(mUser.getUid()).execute();
+
+        assertEquals(MAIL, response.body().email);
+        assertNotEquals(oldToken, mUser.getAccessToken());
+        assertEquals(mUser.getUid(), mCloud.userOf(mUser.getAccessToken()));
     }
 }
