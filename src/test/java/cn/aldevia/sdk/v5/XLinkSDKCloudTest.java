@@ -202,6 +202,20 @@ public class XLinkSDKCloudTest {
         assertEquals(CloudConnectionState.DISCONNECTED, XLinkCloudConnectionManager.getInstance().getConnectionState());
     }
 
+    @Test(timeout = 10000) // the login task's own timeout is 45 s
+    public void logInWithoutConnectingTheCloudCompletesAtOnce() throws Exception {
+        XLinkConfig config = XLinkSDK.getConfig();
+        XLinkConfig kept = XLinkConfig.newBuilder().withXlinkConfig(config).build();
+        config.updateConfig(XLinkConfig.newBuilder().withXlinkConfig(config)
+                .setConnectCloudAfterAuthorizationFinished(false).build());
+        try {
+            assertEquals(uid, logIn("secret1").userId);
+            assertEquals(CloudConnectionState.DISCONNECTED, XLinkCloudConnectionManager.getInstance().getConnectionState());
+        } finally {
+            config.updateConfig(kept);
+        }
+    }
+
     @Test
     public void refreshTokenLogoutAndKickOff() throws Exception {
         logIn("secret1");
