@@ -125,4 +125,31 @@ public class AppDbTest {
         db.addMeshDevice(behindGateway);
         assertArrayEquals(new byte[]{1, 2, 3, 4, 5, 6}, db.getMeshDevices("Home01").get(1).getGatewayMacAddress());
     }
+
+    @Test
+    public void theOldDatabaseIsKeptWhenItCannotBeMovedToTheSaveFolder() throws Exception {
+        File old = RuntimeEnvironment.getApplication().getDatabasePath(AppConfig.DB_NAME);
+        old.getParentFile().mkdirs();
+        SQLiteDatabase oldDb = SQLiteDatabase.openOrCreateDatabase(old, null);
+        oldDb.execSQL(TableInfo.get(MeshShare.class).createSql());
+        oldDb.execSQL("insert into MeshShare (mesh_share_user_name, mesh_share_user_key) values ('Home01', '1234')");
+        oldDb.setVersion(20181210);
+        oldDb.close();
+        // a plain file stands where the save folder should be, so the copy cannot be made
+        File folder = dbFile.getParentFile();
+        for (File left : folder.listFiles()) {  // what the app's other runs left there
+            left.delete();
+        }
+        folder.delete();
+        assertTrue(folder.createNewFile());
+        try {
+            new AppDb(RuntimeEnvironment.getApplication());
+        } catch (RuntimeException cannotOpen) {
+            // the new database cannot be opened either
+        }
+        assertTrue(folder.delete() && folder.mkdirs());
+
+        assertTrue(old.exists());
+        assertEquals("1234", new AppDb(RuntimeEnvironment.getApplication()).getMeshShare("Home01").getUserKey());
+    }
 }
