@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.time.Duration;
@@ -206,9 +207,10 @@ public class GatewayPagesTest {
         final int gatewayId = cloud.addDevice(AppXLink.GATEWAY_PRODUCT_ID, MAC);
         cloud.setOnline(gatewayId, true);
         cloud.subscribe(uid, gatewayId);
-        cloud.subscribe(uid, cloud.addDevice(AppXLink.MESH_PRODUCT_ID, MAC + "0A"));  // the gateway's sub-devices 10 and 11
-        cloud.subscribe(uid, cloud.addDevice(AppXLink.MESH_PRODUCT_ID, MAC + "0B"));
-        run = new AppRun("Gate01", "1234", 0x20, 0x04, 0x04);
+        for (String id : new String[]{"0A", "0B", "0C", "0D"}) {  // the gateway's sub-devices 10 to 13
+            cloud.subscribe(uid, cloud.addDevice(AppXLink.MESH_PRODUCT_ID, MAC + id));
+        }
+        run = new AppRun("Gate01", "1234", 0x20, 0x04, 0x04, 0x04, 0x04);
         logIn("eve@home.example", "secret1");
 
         final GatewayDetailFragment detail = openDetail();
@@ -217,18 +219,23 @@ public class GatewayPagesTest {
         click(detail.gatewayBindDevice);
         final GatewayBindDeviceFragment bind = run.next(detail.getActivity());
 
-        for (int address = 2; address <= 3; address++) {  // the RGB lights at addresses 2 and 3, one after the other
+        byte[] point = null;
+        for (int address = 2; address <= 5; address++) {  // the RGB lights at addresses 2 to 5, one after the other
             assertTrue(shadowOf(bind.getActivity()).clickMenuItem(R.id.menu_add));
             ChoiceDeviceFragment choice = run.next(bind.getActivity());
             pick(choice, 1);  // the lights: the row after all lights
             pick(choice, address);
             run.back(choice);
+            if (address == 5) break;  // a fourth: the table holds three
             final int rows = address - 1;
             tick(() -> bind.recyclerView.getAdapter().getItemCount() == rows);  // the rows follow the table the gateway took
+            point = broker.dataPoints(gatewayId).get(2);
         }
-        byte[] point = broker.dataPoints(gatewayId).get(2);
-        // two entries: sub-device 10 stands for mesh address 2, sub-device 11 for address 3
-        assertArrayEquals(new byte[]{2, 10, 2, 0, 11, 3, 0, 0, 0, 0}, Arrays.copyOfRange(point, point.length - 10, point.length));
+        // three entries: sub-devices 10, 11 and 12 stand for mesh addresses 2, 3 and 4
+        assertArrayEquals(new byte[]{3, 10, 2, 0, 11, 3, 0, 12, 4, 0}, Arrays.copyOfRange(point, point.length - 10, point.length));
+        tick(() -> text(R.string.error_gateway_bind_full).equals(ShadowToast.getTextOfLatestToast()));
+        assertArrayEquals(point, broker.dataPoints(gatewayId).get(2));
+        assertEquals(3, bind.recyclerView.getAdapter().getItemCount());
     }
 
     /** Waits (at most 40 s) until done, the main looper's clock going on meanwhile: the SDK's own messages wait on it. */
