@@ -3,6 +3,7 @@ package com.lannedex.mesh.ble.ui.fragment.tune;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.lannedex.hosts.MeshLight;
@@ -32,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Light shows: one made from the shipped template, its row given a light, saved, listed, played on
- * the light and deleted; a saved one opened again in the editor.
+ * the light and deleted; a saved one opened again in the editor, played to its end and played again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TuneListTest {
@@ -117,7 +118,17 @@ public class TuneListTest {
         Pages.row(list.mList, 0).performLongClick();
         Pages.row(list.mList, 0).findViewById(R.id.adapter_tune_list_ibt_settings).performClick();
         TuneDetails1Fragment details = run.next(list.getActivity());
-        details.tunePlayView.findViewById(R.id.layout_tune_play_panel_ibt_play).performClick();
+        final View play = details.tunePlayView.findViewById(R.id.layout_tune_play_panel_ibt_play);
+        play.performClick();
+        plays(run.light(1));
+        AppRun.await(new Callable<Boolean>() {  // played to its end
+            @Override
+            public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+                return !play.isSelected();
+            }
+        });
+        play.performClick();  // plays it again
         plays(run.light(1));
     }
 
