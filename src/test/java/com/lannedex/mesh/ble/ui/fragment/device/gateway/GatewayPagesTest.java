@@ -14,6 +14,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import cn.aldevia.sdk.core.model.DataPointValueType;
+import cn.aldevia.sdk.core.model.XLinkCoreDataPoint;
+
 import com.lannedex.hosts.CloudBroker;
 import com.lannedex.hosts.CloudHost;
 import com.lannedex.hosts.GatewayDevice;
@@ -21,6 +24,7 @@ import com.lannedex.mesh.ble.AppRun;
 import com.lannedex.mesh.ble.AppXLink;
 import com.lannedex.mesh.ble.R;
 import com.lannedex.mesh.ble.bean.MeshDevice;
+import com.lannedex.mesh.ble.bean.gateway.Gateway;
 import com.lannedex.mesh.ble.bean.gateway.UserGateway;
 import com.lannedex.mesh.ble.ui.SingleBackPage;
 import com.lannedex.mesh.ble.ui.fragment.ChoiceDeviceFragment;
@@ -39,6 +43,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -207,10 +212,9 @@ public class GatewayPagesTest {
         final int gatewayId = cloud.addDevice(AppXLink.GATEWAY_PRODUCT_ID, MAC);
         cloud.setOnline(gatewayId, true);
         cloud.subscribe(uid, gatewayId);
-        for (String id : new String[]{"0A", "0B", "0C", "0D"}) {  // the gateway's sub-devices 10 to 13
-            cloud.subscribe(uid, cloud.addDevice(AppXLink.MESH_PRODUCT_ID, MAC + id));
-        }
-        run = new AppRun("Gate01", "1234", 0x20, 0x04, 0x04, 0x04, 0x04);
+        cloud.subscribe(uid, cloud.addDevice(AppXLink.MESH_PRODUCT_ID, MAC + "0A"));  // the gateway's sub-devices 10 and 11
+        cloud.subscribe(uid, cloud.addDevice(AppXLink.MESH_PRODUCT_ID, MAC + "0B"));
+        run = new AppRun("Gate01", "1234", 0x20, 0x04, 0x04);
         logIn("eve@home.example", "secret1");
 
         final GatewayDetailFragment detail = openDetail();
@@ -219,22 +223,52 @@ public class GatewayPagesTest {
         click(detail.gatewayBindDevice);
         final GatewayBindDeviceFragment bind = run.next(detail.getActivity());
 
-        byte[] point = null;
-        for (int address = 2; address <= 5; address++) {  // the RGB lights at addresses 2 to 5, one after the other
+        for (int address = 2; address <= 3; address++) {  // the RGB lights at addresses 2 and 3, one after the other
             assertTrue(shadowOf(bind.getActivity()).clickMenuItem(R.id.menu_add));
             ChoiceDeviceFragment choice = run.next(bind.getActivity());
             pick(choice, 1);  // the lights: the row after all lights
             pick(choice, address);
             run.back(choice);
-            if (address == 5) break;  // a fourth: the table holds three
             final int rows = address - 1;
             tick(() -> bind.recyclerView.getAdapter().getItemCount() == rows);  // the rows follow the table the gateway took
-            point = broker.dataPoints(gatewayId).get(2);
         }
-        // three entries: sub-devices 10, 11 and 12 stand for mesh addresses 2, 3 and 4
-        assertArrayEquals(new byte[]{3, 10, 2, 0, 11, 3, 0, 12, 4, 0}, Arrays.copyOfRange(point, point.length - 10, point.length));
+        byte[] point = broker.dataPoints(gatewayId).get(2);
+        // two entries: sub-device 10 stands for mesh address 2, sub-device 11 for address 3
+        assertArrayEquals(new byte[]{2, 10, 2, 0, 11, 3, 0, 0, 0, 0}, Arrays.copyOfRange(point, point.length - 10, point.length));
+    }
+
+    @Test
+    public void aFourthLightFindsNoRoomInTheGatewaysTable() throws Exception {
+        int uid = cloud.addUser("hal@home.example", "secret1");
+        final int gatewayId = cloud.addDevice(AppXLink.GATEWAY_PRODUCT_ID, MAC);
+        cloud.setOnline(gatewayId, true);
+        cloud.subscribe(uid, gatewayId);
+        for (String id : new String[]{"0A", "0B", "0C", "0D"}) {  // the gateway's sub-devices 10 to 13
+            cloud.subscribe(uid, cloud.addDevice(AppXLink.MESH_PRODUCT_ID, MAC + id));
+        }
+        // the table is full: sub-devices 10, 11 and 12 stand for mesh addresses 2, 3 and 4
+        byte[] full = {3, 10, 2, 0, 11, 3, 0, 12, 4, 0};
+        broker.report(gatewayId, XLinkCoreDataPoint.packetDataPoints(Collections.singletonList(
+                new XLinkCoreDataPoint(Gateway.GATEWAY_BIND_CHILD_DEVICE, DataPointValueType.BYTE_ARRAY, full))));
+        run = new AppRun("Gate01", "1234", 0x20, 0x04, 0x04, 0x04, 0x04);
+        logIn("hal@home.example", "secret1");
+
+        final GatewayDetailFragment detail = openDetail();
+        click(detail.gatewayServer);
+        tick(() -> AppRun.texts(detail.getView()).contains(text(R.string.connect)));
+        click(detail.gatewayBindDevice);
+        final GatewayBindDeviceFragment bind = run.next(detail.getActivity());
+        tick(() -> bind.recyclerView.getAdapter().getItemCount() == 3);
+
+        assertTrue(shadowOf(bind.getActivity()).clickMenuItem(R.id.menu_add));
+        ChoiceDeviceFragment choice = run.next(bind.getActivity());
+        pick(choice, 1);
+        pick(choice, 5);  // the light at address 5
+        run.back(choice);
+
         tick(() -> text(R.string.error_gateway_bind_full).equals(ShadowToast.getTextOfLatestToast()));
-        assertArrayEquals(point, broker.dataPoints(gatewayId).get(2));
+        byte[] point = broker.dataPoints(gatewayId).get(2);
+        assertArrayEquals(full, Arrays.copyOfRange(point, point.length - 10, point.length));
         assertEquals(3, bind.recyclerView.getAdapter().getItemCount());
     }
 
