@@ -465,8 +465,7 @@ public class TunePlayView extends RelativeLayout implements SeekBar.OnSeekBarCha
         if (playingTime > getTotalTime()) {
             playingTime = getTotalTime();
         }
-        CharSequence playing = String.format(Locale.US, "%02d:%02d", playingTime / 60000 % 60, playingTime / 1000 % 60);
-        lablePlayingTime.setText(playing);
+        lablePlayingTime.setText(formatTime(playingTime));
         seekBar.setProgress(playingTime);
     }
 
@@ -483,9 +482,13 @@ public class TunePlayView extends RelativeLayout implements SeekBar.OnSeekBarCha
         if (max < 0) {
             throw new IllegalArgumentException("最大时长设置错误！");
         }
-        CharSequence total = String.format(Locale.US, "%02d:%02d", max / 60000 % 60, max / 1000 % 60);
-        lableTotalTime.setText(total);
+        lableTotalTime.setText(formatTime(max));
         seekBar.setMax(max);
+    }
+
+    /** Milliseconds as mm:ss; an hour or more wraps the minutes. */
+    private static String formatTime(int millis) {
+        return String.format(Locale.US, "%02d:%02d", millis / 60000 % 60, millis / 1000 % 60);
     }
 
     public void seekTo(int seekTime) {
