@@ -166,11 +166,7 @@ public enum XLinkLocalMqttBroker {
         String topic = publishEvent.getTopicName();
         XLog.d(TAG, "publish broker transmit: " + topic + " exceptAddr " + exceptAddr);
         // Subscribers are found by exact topic string. No wildcard matching is done.
-        Collection<String> clientAddrs;
-        synchronized (mTopicMapClient) {
-            Collection<String> addrs = mTopicMapClient.get(topic);
-            clientAddrs = addrs == null ? null : new ArrayList<>(addrs);
-        }
+        Collection<String> clientAddrs = copyClientAddrs(topic);
 
         // 转发消息至对应的Client
         if (!CommonUtil.isEmpty(clientAddrs)) {
@@ -288,6 +284,14 @@ public enum XLinkLocalMqttBroker {
         }
     }
 
+    /** A copy, taken under the map's lock, of the clients subscribed to topic; null when none. */
+    private Collection<String> copyClientAddrs(String topic) {
+        synchronized (mTopicMapClient) {
+            Collection<String> addrs = mTopicMapClient.get(topic);
+            return addrs == null ? null : new ArrayList<>(addrs);
+        }
+    }
+
     /**
      * 该方法可以被外部代码调用
      *
@@ -300,11 +304,7 @@ public enum XLinkLocalMqttBroker {
         // Returns true if at least one subscriber had a live session. Returns false when the topic
         // has no subscribers or none of their sessions exist.
         if (topic == null) return false;
-        Collection<String> clientAddrs;
-        synchronized (mTopicMapClient) {
-            Collection<String> addrs = mTopicMapClient.get(topic);
-            clientAddrs = addrs == null ? null : new ArrayList<>(addrs);
-        }
+        Collection<String> clientAddrs = copyClientAddrs(topic);
 
         if (!CommonUtil.isEmpty(clientAddrs)) {
             MqttPublish publishEvent = new MqttPublish();
