@@ -19,10 +19,6 @@ public class GatewayStateListenerImpl implements XLinkDeviceStateListener {
     private final Map<String, GatewayRefreshSubDeviceAction> mGatewayRefreshSubDevsMap = new HashMap<>();
     private final RefreshSubDeviceResultListener mRefreshListener = new RefreshSubDevicesListenerImpl();
     /**
-     * One last state is shared by all gateways, not kept per gateway.
-     */
-    private XDevice.State mLastConnectionState = XDevice.State.DISCONNECTED;
-    /**
      * Last connection state kept per gateway tag.
      */
     private final Map<String, XDevice.State> mLastConnectionStates = new HashMap<>();
@@ -42,7 +38,6 @@ public class GatewayStateListenerImpl implements XLinkDeviceStateListener {
         // map is skipped.
         if (device.getConnectionState() == XDevice.State.CONNECTED && mLastConnectionStates.get(gatewayTag) != XDevice.State.CONNECTED) {
             //refresh subDevice action
-            mLastConnectionState = XDevice.State.CONNECTED;
             mLastConnectionStates.put(gatewayTag, XDevice.State.CONNECTED);
             if (mGatewayRefreshSubDevsMap.containsKey(gatewayTag)) return;
             GatewayRefreshSubDeviceAction refreshSubDeviceAction = new GatewayRefreshSubDeviceAction(gatewayTag, mRefreshListener);
@@ -55,7 +50,6 @@ public class GatewayStateListenerImpl implements XLinkDeviceStateListener {
 
         } else {
             //stop the refresh action
-            mLastConnectionState = XDevice.State.DISCONNECTED;
             mLastConnectionStates.put(gatewayTag, XDevice.State.DISCONNECTED);
             GatewayRefreshSubDeviceAction refreshSubDeviceAction;
             synchronized (mGatewayRefreshSubDevsMap) {
