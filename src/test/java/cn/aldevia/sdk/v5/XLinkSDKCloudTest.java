@@ -335,6 +335,8 @@ public class XLinkSDKCloudTest {
         assertNotNull(api.xFileUpload("text/plain", "note".getBytes(), file).execute().body().id);
         assertNotNull(XLinkRestful.getPluginApi().getFeedbackGroup("/feedback-plugin", new CommonQuery.Request())
                 .execute().body().list);
+        cloud.on("DELETE", "/feedback-plugin/feedback/delete/7", CloudHost.Auth.PLUGIN, r -> "deleted");  // a plain-text answer
+        assertEquals("deleted", XLinkRestful.getPluginApi().deleteFeedback("/feedback-plugin", "7").execute().body());
     }
 
     @Test

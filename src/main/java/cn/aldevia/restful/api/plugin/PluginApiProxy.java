@@ -188,16 +188,16 @@ public class PluginApiProxy {
         }
 
         /**
-         * Converter order matters: Retrofit asks factories in the order they were added, so Gson
-         * handles bodies first. The scalars factory is reached only for types Gson declines.
+         * Converter order matters: Retrofit asks factories in the order they were added, so the
+         * scalars factory takes String bodies raw and Gson handles every other type.
          */
         private Retrofit createRetrofit(String pluginBaseUrl, XLinkPluginAuthProvider authProvider, boolean isLogging, PluginTypeEnum plugin) {
             Retrofit.Builder builder = new Retrofit.Builder()
                     .baseUrl(pluginBaseUrl);
             Gson gson = getGson();
-            builder.addConverterFactory(GsonConverterFactory.create(gson));
             // Lets Call<String> methods get the raw body.
             builder.addConverterFactory(ScalarsConverterFactory.create());
+            builder.addConverterFactory(GsonConverterFactory.create(gson));
 
             OkHttpClient okHttpClient = getOkHttpClient(authProvider, isLogging, plugin);
             builder.client(okHttpClient);
