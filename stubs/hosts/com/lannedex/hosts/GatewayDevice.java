@@ -94,7 +94,7 @@ public final class GatewayDevice implements Closeable {
     public static final class Node {
         final byte[] mac;
         final String productId;
-        final byte[] ticket = random(4);  // as long as the cloud's subscribe request carries it
+        volatile byte[] ticket = random(4);  // as long as the cloud's subscribe request carries it
         private final Map<Integer, XLinkCoreDataPoint> dataPoints = new TreeMap<>();
         private final Map<Byte, byte[]> attributes = new TreeMap<>();
         private volatile GatewayDevice gateway;
@@ -125,6 +125,10 @@ public final class GatewayDevice implements Closeable {
 
         public byte[] ticket() {
             return ticket.clone();
+        }
+
+        public void setTicket(byte[] ticket) {
+            this.ticket = ticket.clone();
         }
 
         public synchronized XLinkCoreDataPoint dataPoint(int index) {

@@ -37,6 +37,7 @@ import cn.aldevia.sdk.core.model.XLinkCoreDevice;
 import cn.aldevia.sdk.core.model.XLinkGatewayEvent;
 import cn.aldevia.sdk.core.model.XLinkPassThrough;
 import cn.aldevia.sdk.task.Task;
+import cn.aldevia.sdk.core.error.XLinkErrorCodeHelper;
 import cn.aldevia.sdk.task.TaskListenerAdapter;
 import cn.aldevia.sdk.v5.listener.XLinkDeviceStateListener;
 import cn.aldevia.sdk.v5.listener.XLinkScanDeviceListener;
@@ -72,6 +73,7 @@ import java.util.function.BooleanSupplier;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -253,6 +255,10 @@ public class LanGatewayTest {
         assertEquals(light.getDeviceId(), sub.getDeviceId());
         assertArrayEquals(light.ticket(), run(XLinkGatewayGetSubDeviceTicketTask.newBuilder().setXDevice(device)
                 .setTargetDevice(sub)));
+        light.setTicket(new byte[0]);
+        AssertionError noTicket = assertThrows(AssertionError.class,
+                () -> run(XLinkGatewayGetSubDeviceTicketTask.newBuilder().setXDevice(device).setTargetDevice(sub)));
+        assertEquals(400316, XLinkErrorCodeHelper.getErrorCodeFromException(noTicket.getCause()));
         List<XLinkCoreDevice> listed = run(XLinkGatewayGetSubDeviceListTask.newBuilder().setXDevice(device));
         assertEquals("C0FFEE000001", listed.get(0).getMacAddress());
         List<XDevice> synced = run(XLinkGatewaySyncSubDeviceListTask.newBuilder().setXDevice(device));

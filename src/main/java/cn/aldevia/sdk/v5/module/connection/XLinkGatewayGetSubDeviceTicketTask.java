@@ -75,7 +75,7 @@ public class XLinkGatewayGetSubDeviceTicketTask extends XLinkGatewaySendPolicyTa
 
     /**
      * Picks this sub-device's ticket from the reply by matching both MAC bytes and product id. An
-     * empty list or no matching entry ends in an error with the given code.
+     * empty list, no matching entry or an empty ticket ends in an error with the given code.
      */
     private void setTaskResult(List<SubDeviceTicketInfo> subDeviceTicketInfoList, int errorCode) {
         List<XLinkCoreSubDeviceTicketResult> list = XLinkGatewayDeviceHelper.parseSubDeviceTicketPacket(subDeviceTicketInfoList);
@@ -83,12 +83,11 @@ public class XLinkGatewayGetSubDeviceTicketTask extends XLinkGatewaySendPolicyTa
         if (subDeviceTicketInfoList.size() != 0) {
             for (XLinkCoreSubDeviceTicketResult mResult : list) {
                 if (Arrays.equals(mResult.getMac(), mSubDevice.getMac()) && mResult.getPid().equals(mSubDevice.getProductId())) {
-                    // If a matching entry has an empty ticket, neither a result nor an error is
-                    // set here, because the return below skips the error.
+                    // A matching entry with an empty ticket ends in the error below.
                     if (!CommonUtil.isEmpty(mResult.getTicket())) {
                         setResult(mResult.getTicket());
+                        return;
                     }
-                    return;
                 }
             }
         }
