@@ -433,7 +433,7 @@ public class MeshController implements MeshPeripheral.MeshCallback {
      * @return 是否发送成功。
      */
     public boolean changeOpen() {
-        return changeStatus(-1, (byte) 0x01);
+        return changeStatus(-1, (byte) 0x01, (byte) 0x01);
     }
 
     /**
@@ -452,7 +452,7 @@ public class MeshController implements MeshPeripheral.MeshCallback {
      * @return 是否发送成功。
      */
     public boolean changeClose() {
-        return changeStatus(-1, (byte) 0x00);
+        return changeStatus(-1, (byte) 0x01, (byte) 0x00);
     }
 
     /**
@@ -842,7 +842,7 @@ public class MeshController implements MeshPeripheral.MeshCallback {
      * @return
      */
     public boolean setCloseDelay(int address, int delay) {
-        return setCloseDelay(address, new byte[]{});
+        return setCloseDelay(address, new byte[]{(byte) (delay & 0xFF), (byte) ((delay >> 8) & 0xFF)});
     }
 
     /**

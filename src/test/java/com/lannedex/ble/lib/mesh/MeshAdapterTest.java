@@ -152,6 +152,13 @@ public class MeshAdapterTest {
         assertEquals(0x40, status[4]);
         assertFalse(light.isOn());
         assertEquals(0x40, light.getLevel());
+
+        controller.changeOpen();  // all lights
+        await(0xDC, 5);
+        assertTrue(light.isOn());
+        controller.changeClose();
+        await(0xDC, 5);
+        assertFalse(light.isOn());
     }
 
     @Test
