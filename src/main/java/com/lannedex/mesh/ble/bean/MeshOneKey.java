@@ -81,7 +81,7 @@ public class MeshOneKey implements Serializable {
 
         if (getShortAddr() == 0xFFFF) {
             setMeshType(Integer.MAX_VALUE);
-        } else if (getShortAddr() > 0x8000 && getShortAddr() < 0x8008) {
+        } else if (getShortAddr() > 0x8000 && getShortAddr() <= 0x8008) {
             setMeshType(2);
         } else {
             setMeshType(0);

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.lannedex.mesh.ble.AppRun;
 import com.lannedex.mesh.ble.R;
 import com.lannedex.mesh.ble.bean.MeshDevice;
+import com.lannedex.mesh.ble.bean.MeshOneKey;
 import com.lannedex.mesh.ble.ui.OneKeySettingsActivity;
 import com.lannedex.mesh.ble.ui.SingleBackPage;
 
@@ -85,5 +86,20 @@ public class OneKeyPagesTest {
         shadowOf(detail.getActivity()).receiveResult(settings, shadowOf(wizard.get()).getResultCode(), shadowOf(wizard.get()).getResultIntent());
         final View action = detail.getView().findViewById(R.id.fragment_onekey_detail_tv_shortclick_action);
         AppRun.await(() -> "Dynamic 2 (jump)".equals(((TextView) action).getText().toString()));
+    }
+
+    @Test
+    public void aBindingToTheEighthGroupIsReadAsAGroup() {
+        final MeshDevice remote = run.app.meshBle.getMeshDevice(2);
+        MeshOneKey key = new MeshOneKey(2);
+        key.setType(MeshOneKey.ONEKEY_TYPE_SWITCH_LEVEL);
+        key.setShortAddr(0x8008);
+        run.app.meshBle.updateOneKey(2, key);  // as the wizard binds a group
+        AppRun.await(() -> run.light(1).getOneKey()[2] == (byte) 0x80);
+        Bundle args = new Bundle();
+        args.putSerializable("MeshDevice", remote);
+        run.open(SingleBackPage.ONE_KEY_DETAIL, args);
+        AppRun.await(() -> run.app.appDb.findMeshOneKey(remote.getMacs()) != null);
+        assertEquals(2, run.app.appDb.findMeshOneKey(remote.getMacs()).getMeshType());
     }
 }
