@@ -117,6 +117,7 @@ public class GatewayUserLoginFragment extends BaseGatewayFragment {
                     userGateway = new UserGateway(accountEmail, accountPassword);
                     appDb.saveUserGateway(userGateway);
                 } else {
+                    userGateway.setPwd(accountPassword);
                     appDb.update(userGateway, "password", "timestamp");
                 }
                 // meshBle receives the user only after it is marked logged in.

@@ -142,6 +142,20 @@ public class GatewayPagesTest {
     }
 
     @Test
+    public void aNewPasswordTypedForTheStoredUserIsStored() {
+        cloud.addUser("ida@home.example", "secret2");
+        run = new AppRun("Gate01", "1234", 0x20);
+        run.app.appDb.saveUserGateway(new UserGateway("ida@home.example", "secret1"));  // changed on the cloud since
+        Bundle args = new Bundle();
+        args.putParcelable("UserGateway", run.app.appDb.getUserGateway());  // as the user center passes it
+        final GatewayUserLoginFragment login = run.open(SingleBackPage.GATEWAY_USER_LOGIN, args);
+        type(login, R.id.fragment_gateway_user_login_account_password, "secret2");
+        click(login.btnLogin);
+        AppRun.await(() -> login.getActivity().isFinishing());
+        assertEquals("secret2", run.app.appDb.getUserGateway().getPwd());
+    }
+
+    @Test
     public void wrongPasswordIsToldAndNobodyIsStored() {
         cloud.addUser("bob@home.example", "secret1");
         run = new AppRun("Gate01", "1234", 0x20);
