@@ -99,9 +99,7 @@ public class LinkView extends View implements ValueAnimator.AnimatorUpdateListen
         // Stroke width drives both the paint and the circle radius inset, so a thick stroke
         // shrinks the drawn circle.
         strokeWidth = a.getDimension(R.styleable.LinkView_strokeWidth,LINEWIDTH);
-        // Reads the waiting colour from the showColorFul index, which holds the boolean flag
-        // above.
-        colorWating = a.getColor(R.styleable.LinkView_showColorFul, COLOR_WATING);
+        colorWating = a.getColor(R.styleable.LinkView_colorWaiting, COLOR_WATING);
         // Indices 7, 8 and 9 are raw styleable positions; reordering the attrs in the declaration
         // changes what they read.
         durationWaiting = a.getInt(7,750);
